@@ -1,0 +1,47 @@
+package app.purchase;
+
+import android.view.View;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+/**
+ * 各アイテムをタップしたときの挙動.
+ */
+public final class ItemClickListener implements View.OnClickListener {
+    public final PurchaseBottomSheetFragment.PurchaseAdapter purchaseAdapter;
+    public final PurchaseBottomSheetFragment.PurchaseViewHolder viewHolder;
+
+    public ItemClickListener(PurchaseBottomSheetFragment.PurchaseAdapter purchaseAdapter, PurchaseBottomSheetFragment.PurchaseViewHolder purchaseViewHolder) {
+        this.purchaseAdapter = purchaseAdapter;
+        this.viewHolder = purchaseViewHolder;
+    }
+
+    @Override
+    public final void onClick(View view) {
+        PurchaseBottomSheetFragment.PurchaseAdapter adapter = this.purchaseAdapter;
+        RecyclerView.ViewHolder holder = this.viewHolder;
+        PurchaseBottomSheetFragment.PurchaseAdapter.OnItemClickListener onItemClickListener = adapter.listener;
+        // With no listener set the tap is ignored.
+        if (onItemClickListener != null) {
+            // バインド中アダプタ内での位置 (取得できなければ -1)
+            RecyclerView.Adapter<?> bindingAdapter = holder.s;
+            // Stays -1 unless holder.s and holder.r are set, holder.r has an adapter, H returns a
+            // position, and holder.s is that same adapter.
+            int position = -1;
+            if (bindingAdapter != null) {
+                RecyclerView owner = holder.r;
+                if (owner != null) {
+                    RecyclerView.Adapter<?> ownerAdapter = owner.getAdapter();
+                    if (ownerAdapter != null) {
+                        int adapterPosition = holder.r.H(holder);
+                        if (adapterPosition != -1 && holder.s == ownerAdapter) {
+                            position = adapterPosition;
+                        }
+                    }
+                }
+            }
+            // Listeners must handle -1, which is passed when no position could be resolved.
+            onItemClickListener.onItemClick(view, position);
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.ui;
+
+import java.util.Comparator;
+
+import app.compare.Comparisons;
+import jp.dranevia.android.DraneviaApplication;
+
+/**
+ * Orders PurchaseResult items by quantity; any other element type throws ClassCastException.
+ */
+public final class AppInfoComparator<T> implements Comparator {
+    @Override
+    public final int compare(Object a, Object b) {
+        DraneviaApplication.PurchaseResult first = (DraneviaApplication.PurchaseResult) a;
+        DraneviaApplication.PurchaseResult second = (DraneviaApplication.PurchaseResult) b;
+        return Comparisons.compare(first.quantity, second.quantity);
+    }
+}

@@ -1,0 +1,83 @@
+package app.ui;
+
+import android.net.Uri;
+import android.webkit.WebResourceRequest;
+import android.webkit.WebView;
+import android.webkit.WebViewClient;
+
+import java.net.URL;
+
+import app.runtime.Intrinsics;
+import app.text.TextSearch;
+
+/**
+ * Keeps every link inside the WebView and calls pageFinishedCallback after each page finishes
+ * loading.
+ */
+public final class AppWebViewClient extends WebViewClient {
+   public final BaseActivity activity;
+
+   @Override
+   public void onPageFinished(WebView view, String url) {
+      // Any throwable, including MalformedURLException from new URL, is rethrown unchecked, and
+      // pageFinishedCallback is then skipped.
+      try {
+         super.onPageFinished(view, url);
+         // With a null url the host check and the layout flag are skipped, but the callback still
+         // fires.
+         if (url != null) {
+            BaseActivity pageActivity = this.activity;
+            URL parsedUrl = new URL(url);
+            String host = parsedUrl.getHost();
+            if (!Intrinsics.areEqual(host, "videohost.example")) {
+               TextSearch.contains(host, ".videohost.example", false, 2);
+            }
+
+            // SYSTEM_UI_FLAG_LAYOUT_STABLE
+            pageActivity.findViewById(android.R.id.content).setSystemUiVisibility(256);
+         }
+
+         BaseActivity.PageFinishedCallback callback = this.activity.pageFinishedCallback;
+         if (callback != null) {
+            callback.onReady();
+         }
+      } catch (Throwable thrown) {
+         throw rethrow(thrown);
+      }
+
+   }
+
+   public AppWebViewClient(BaseActivity activity) {
+      this.activity = activity;
+   }
+
+   @Override
+   public boolean shouldOverrideUrlLoading(WebView view, WebResourceRequest request) {
+      // Returning true always cancels the default navigation and the target is loaded by hand. A
+      // request without a URL loads the string "null".
+      if (view != null) {
+         String target;
+         resolve: {
+            if (request != null) {
+               Uri uri = request.getUrl();
+               if (uri != null) {
+                  target = uri.toString();
+                  break resolve;
+               }
+            }
+
+            target = null;
+         }
+
+         view.loadUrl(String.valueOf(target));
+      }
+
+      return true;
+   }
+
+   // Rethrows a checked exception without declaring it
+   private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
+      // The cast is erased at runtime, so the original throwable propagates unchanged.
+      throw (T) thrown;
+   }
+}

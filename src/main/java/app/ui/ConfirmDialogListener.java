@@ -1,0 +1,118 @@
+package app.ui;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.Uri;
+
+import app.rtp.RtpSession;
+import app.rtp.ServiceRtpSession;
+import jp.dranevia.android.HomeActivity;
+import jp.dranevia.android.LiveSettingActivity;
+import jp.dranevia.android.LiveStreamingActivity;
+import jp.dranevia.android.MainActivity;
+import jp.dranevia.android.production.R;
+import jp.dranevia.android.service.LegacyRtpService;
+import jp.dranevia.android.service.RtpService;
+
+/**
+ * The constructor overload fixes kind, so owner always matches the type the cast for that kind
+ * expects.
+ */
+public final class ConfirmDialogListener implements DialogInterface.OnClickListener {
+	public final int kind;
+	public final Object owner;
+
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		switch (this.kind) {
+			case 0: {
+				HomeActivity homeActivity = (HomeActivity) this.owner;
+				Uri playStoreUri = Uri.parse(homeActivity.getResources().getString(R.string.app_playstore_url));
+				homeActivity.startActivity(new Intent("android.intent.action.VIEW", playStoreUri));
+				dialog.dismiss();
+				return;
+			}
+			case 1: {
+				// Both the legacy client and the service session get the same order: set mode
+				// value to 2, pause if not running, pause again, then release. The static field is
+				// re-read before each step, so a null at any point skips only that step.
+				Activity settingActivity = (LiveSettingActivity) this.owner;
+				RtpSession clientPointer = LegacyRtpService.rtpClient;
+				if (clientPointer != null) {
+					clientPointer.mode.value = 2;
+					if (!clientPointer.running) {
+						clientPointer.pause();
+					}
+				}
+
+				clientPointer = LegacyRtpService.rtpClient;
+				if (clientPointer != null) {
+					clientPointer.pause();
+				}
+
+				clientPointer = LegacyRtpService.rtpClient;
+				if (clientPointer != null) {
+					clientPointer.release();
+				}
+
+				ServiceRtpSession session = RtpService.session;
+				if (session != null) {
+					session.mode.value = 2;
+					if (!session.running) {
+						session.pause();
+					}
+				}
+
+				session = RtpService.session;
+				if (session != null) {
+					session.pause();
+				}
+
+				session = RtpService.session;
+				if (session != null) {
+					session.release();
+				}
+
+				// Starts a fresh task at HomeActivity with the old task cleared; this case never
+				// calls dismiss itself.
+				Intent intent = new Intent(settingActivity, HomeActivity.class);
+				// FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
+				intent.setFlags(268468224);
+				settingActivity.startActivity(intent);
+				return;
+			}
+			case 2: {
+				LiveStreamingActivity streamingActivity = (LiveStreamingActivity) this.owner;
+				streamingActivity.stopStreaming();
+				return;
+			}
+			default: {
+				MainActivity mainActivity = (MainActivity) this.owner;
+				mainActivity.keepBackDefault = true;
+				dialog.dismiss();
+				return;
+			}
+		}
+	}
+
+	public ConfirmDialogListener(HomeActivity activity) {
+		this.kind = 0;
+		this.owner = activity;
+	}
+
+	public ConfirmDialogListener(LiveSettingActivity activity) {
+		this.kind = 1;
+		this.owner = activity;
+	}
+
+	public ConfirmDialogListener(LiveStreamingActivity activity) {
+		this.kind = 2;
+		this.owner = activity;
+	}
+
+	public ConfirmDialogListener(MainActivity activity) {
+		this.kind = 3;
+		this.owner = activity;
+	}
+}

@@ -1,0 +1,86 @@
+package app.ui;
+
+import app.account.ApiResponseHandler;
+import live.video.VideoResponse;
+
+import kotlin.Unit;
+import kotlin.jvm.functions.Function1;
+
+import jp.dranevia.android.PinCodeActivity;
+import jp.dranevia.android.PinCodeActivity.ErrorKind;
+
+import org.json.JSONObject;
+
+/** Pin Code画面API呼び出し結果 */
+public final class PinCodeRequestCallback implements ApiResponseHandler {
+
+    /**
+     * Receives the parsed response only on success. The error paths never call it.
+     */
+    public final Function1<VideoResponse, Unit> callback;
+    public final PinCodeActivity pinCodeActivity;
+
+    public PinCodeRequestCallback(final Function1<? super VideoResponse, Unit> callback, final PinCodeActivity act) {
+        this.callback = (Function1<VideoResponse, Unit>) callback;
+        this.pinCodeActivity = act;
+    }
+
+    @Override
+    public void onError(final JSONObject result) {
+        final PinCodeActivity act;
+        String title;
+        final ErrorKind auth;
+        auth = ErrorKind.Auth;
+        act = this.pinCodeActivity;
+        // An error body is reported as an authentication error on the UI thread. The same title is
+        // also passed to showMessage with 1000.
+        act.runOnUiThread((Runnable)new PinCodeErrorTask(act, auth, 2));
+        title = act.getResources().getString(auth.getTitleRes());
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(title, "resources.getString(e.title())");
+        act.showMessage(title, 1000L);
+    }
+
+    @Override
+    public void onSuccess(final JSONObject result) {
+        Function1<VideoResponse, Unit> callback;
+        ErrorKind auth;
+        PinCodeActivity pac;
+        String title;
+        if (result != null) {
+            callback = this.callback;
+            // The callback runs on whatever thread delivered this response.
+            callback.invoke(new VideoResponse(result));
+        } else {
+            // A null success body is treated like an authentication error.
+            auth = ErrorKind.Auth;
+            pac = this.pinCodeActivity;
+            pac.runOnUiThread((Runnable) new PinCodeAuthTask(pac, auth, 1));
+            title = pac.getResources().getString(auth.getTitleRes());
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(title, "resources.getString(e.title())");
+            pac.showMessage(title, 1000L);
+        }
+    }
+
+    @Override
+    public void onFailure(final int code, final String message) {
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
+        final Integer n = code;
+        // Mapping: 0 gives Auth and -1 gives NoInternet. 40101 and 404 give Code from their first
+        // three characters, while -1001 ("-10") and 500 give System. The prefix test reads three
+        // characters, so positive codes need at least three digits.
+        final ErrorKind kind = (n == null || n == 0) ? ErrorKind.Auth :
+                (n <= 0 && String.valueOf(code).length() < 4) ? ErrorKind.NoInternet :
+                        (kotlin.jvm.internal.Intrinsics.areEqual(String.valueOf(n).substring(0, 3), "401")
+                                || kotlin.jvm.internal.Intrinsics.areEqual(String.valueOf(n).substring(0, 3), "404"))
+                                ? ErrorKind.Code : ErrorKind.System;
+
+        PinCodeActivity act;
+
+        act = this.pinCodeActivity;
+        act.runOnUiThread((Runnable)new PinCodeCodeTask(act, kind, code, 1));
+
+        final String title = act.getResources().getString(kind.getTitleRes());
+        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(title, "resources.getString(e.title())");
+        act.showMessage(title, 1000L);
+    }
+}

@@ -1,0 +1,93 @@
+package app.ui;
+
+import android.app.AlertDialog;
+
+import jp.dranevia.android.SplashActivity;
+import jp.dranevia.android.production.R;
+import kotlin.jvm.internal.Intrinsics;
+
+/**
+ * Runs one splash step chosen by mode. Mode 0 finishes the splash and mode 3 shows the
+ * forced-update dialog. Every other mode, including unknown ones, calls fadeOutLogo2.
+ */
+public final class SplashTask implements Runnable {
+    public final SplashActivity activity;
+    public final int mode;
+
+    /**
+     * Every branch stores the same activity, so mode only has an effect in run.
+     */
+    public SplashTask(SplashActivity splashActivity, int i) {
+        this.mode = i;
+        switch (i) {
+            case 1:
+                this.activity = splashActivity;
+                break;
+            case 2:
+                this.activity = splashActivity;
+                break;
+            case 3:
+                this.activity = splashActivity;
+                break;
+            case 4:
+                this.activity = splashActivity;
+                break;
+            case 5:
+                this.activity = splashActivity;
+                break;
+            case 6:
+                this.activity = splashActivity;
+                break;
+            default:
+                this.activity = splashActivity;
+                break;
+        }
+    }
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        int i = this.mode;
+        SplashActivity splashActivity = this.activity;
+        switch (i) {
+            case 0:
+                int i2 = SplashActivity.DEFAULT_MODE;
+                Intrinsics.checkNotNullParameter(splashActivity, "this$0");
+                // -1 is Activity.RESULT_OK.
+                splashActivity.setResult(-1);
+                splashActivity.finish();
+                break;
+            case 1:
+                int i3 = SplashActivity.DEFAULT_MODE;
+                Intrinsics.checkNotNullParameter(splashActivity, "this$0");
+                splashActivity.fadeOutLogo2();
+                break;
+            case 2:
+                Intrinsics.checkNotNullParameter(splashActivity, "this$0");
+                int i4 = SplashActivity.DEFAULT_MODE;
+                splashActivity.fadeOutLogo2();
+                break;
+            case 3:
+                Intrinsics.checkNotNullParameter(splashActivity, "this$0");
+                // The dialog is not cancelable, so neither back nor an outside tap closes it. Its
+                // only button, labelled in Japanese as updating the app, opens the store listing
+                // through UpdateDialogListener mode 1.
+                new AlertDialog.Builder(splashActivity).setTitle(splashActivity.getResources().getString(R.string.force_update_title)).setMessage(splashActivity.getResources().getString(R.string.force_update_description)).setCancelable(false).setPositiveButton("アプリのアップデート", new UpdateDialogListener(splashActivity, 1)).show();
+                break;
+            case 4:
+                Intrinsics.checkNotNullParameter(splashActivity, "this$0");
+                int i5 = SplashActivity.DEFAULT_MODE;
+                splashActivity.fadeOutLogo2();
+                break;
+            case 5:
+                Intrinsics.checkNotNullParameter(splashActivity, "this$0");
+                int i6 = SplashActivity.DEFAULT_MODE;
+                splashActivity.fadeOutLogo2();
+                break;
+            default:
+                Intrinsics.checkNotNullParameter(splashActivity, "this$0");
+                int i7 = SplashActivity.DEFAULT_MODE;
+                splashActivity.fadeOutLogo2();
+                break;
+        }
+    }
+}

@@ -1,0 +1,11 @@
+package audio;
+
+import flv.FlvPacket;
+
+/**
+ * Callback that receives frames as FlvPacket values.
+ */
+public interface FrameListener {
+    void onFrame(FlvPacket frame);
+
+}

@@ -1,0 +1,331 @@
+package jp.dranevia.android;
+
+import a9.f_2;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.content.pm.PackageManager;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.View;
+import android.widget.Button;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.Toolbar;
+import androidx.drawerlayout.widget.DrawerLayout;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.account.APIManager;
+import account.AppServices;
+import account.ConnectivityListener;
+
+import c.e_2;
+
+import app.ui.DrawerToggleListener;
+import app.ui.HomeLinkClickListener;
+import app.ui.HomeNetworkCallback;
+import app.ui.HomeVersionCallback;
+
+import com.google.firebase.crashlytics.FirebaseCrashlytics;
+import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
+
+import config.ConfigFetchListener;
+
+import java.util.ArrayList;
+
+import jp.dranevia.android.production.R;
+import jp.dranevia.android.service.LegacyRtpService;
+import jp.dranevia.android.service.RtpService;
+
+import live.video.SettingsMenu;
+
+import app.ui2.NavDrawerAdapter;
+import app.ui2.NavTouchListener;
+import app.ui2.ViewUtils;
+
+import app.util.k_2;
+
+import q.d_2;
+
+import z8.l_2;
+
+public final class HomeActivity extends e_2 {
+    public NavDrawerAdapter adapter;
+
+    public final p8.c_2 drawerLayout;
+    public final p8.c_2 transitionQrButton;
+    public final p8.c_2 navigationRecyclerView;
+    public ArrayList<SettingsMenu> menuItems = x2.e_2.b(new SettingsMenu[]{
+            new SettingsMenu(SettingsMenu.SettingsMenuItem.COMPANY),
+            new SettingsMenu(SettingsMenu.SettingsMenuItem.CONTACT),
+            new SettingsMenu(SettingsMenu.SettingsMenuItem.TERMS)});
+
+    @SuppressLint("SetTextI18n")
+    @Override
+    public void onCreate(Bundle bundle) {
+        LegacyRtpService.Companion legacyCompanion = LegacyRtpService.Companion;
+        // While the legacy service has an instance, this screen is closed instead of being built
+        if (LegacyRtpService.instance == null) {
+            RtpService.Companion companion = RtpService.Companion;
+            RtpService.Companion companion2 = RtpService.Companion;
+            // super.onCreate and setContentView must come before any getter below, since every
+            // view lookup depends on the inflated layout.
+            super.onCreate(bundle);
+            setContentView(R.layout.activity_home);
+
+            e4.e_2.g(this);
+
+            // Crash collection is switched on at every launch of this screen.
+            FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
+
+            setSupportActionBar(findViewById(R.id.activity_main_toolbar));
+            final c.a_2 actionBar = getSupportActionBar();
+            if (actionBar != null) {
+                actionBar.p(false);
+            }
+
+            final Toolbar toolbar = findViewById(R.id.activity_main_toolbar);
+            final DrawerLayout drawerLayout = getDrawerLayout();
+            final c.c_2 toggle = new DrawerToggleListener(this, toolbar, drawerLayout);
+
+            TextView versionTextView = getDrawerLayout().findViewById(R.id.version_label);
+            boolean isDebugBuild = d_2.a("release", "debug");
+            // If the package lookup fails, versionName stays empty and the label reads "ver " or
+            // "ver  (0)".
+            String versionName = "";
+            String versionText;
+            // This branch shows only the name, e.g. "ver 1.2.0". The other branch adds the code,
+            // e.g. name "1.2.0" and code 45 give "ver 1.2.0 (45)".
+            if (!isDebugBuild && !d_2.a("production", "staging")) {
+                PackageManager packageManager = getPackageManager();
+                try {
+                    String name = packageManager.getPackageInfo(getPackageName(), 0).versionName;
+                    d_2.d(name, "packageInfo.versionName");
+                    versionName = name;
+                } catch (PackageManager.NameNotFoundException exception) {
+                    exception.printStackTrace();
+                }
+                versionText = d_2.k("ver ", versionName);
+            } else {
+                StringBuilder builder = new StringBuilder().append("ver ");
+                PackageManager packageManager = getPackageManager();
+                try {
+                    String name = packageManager.getPackageInfo(getPackageName(), 0).versionName;
+                    d_2.d(name, "packageInfo.versionName");
+                    versionName = name;
+                } catch (PackageManager.NameNotFoundException exception) {
+                    exception.printStackTrace();
+                }
+                StringBuilder builderWithName = builder.append(versionName).append(" (");
+                PackageManager codePackageManager = getPackageManager();
+                int versionCode;
+                try {
+                    // The long version code is narrowed to int, so a code above Integer.MAX_VALUE
+                    // would wrap.
+                    versionCode = (int) codePackageManager.getPackageInfo(getPackageName(), 0).getLongVersionCode();
+                } catch (PackageManager.NameNotFoundException exception) {
+                    exception.printStackTrace();
+                    versionCode = 0;
+                }
+                versionText = builderWithName.append(versionCode).append(')').toString();
+            }
+            versionTextView.setText(versionText);
+
+            DrawerLayout listenerDrawer = getDrawerLayout();
+            // The drawer's listener list is created on first use; adding the toggle without it
+            // would fail on null.
+            if (listenerDrawer.F == null) {
+                listenerDrawer.F = new ArrayList<>();
+            }
+            listenerDrawer.F.add(toggle);
+            // 8388611 is Gravity.START
+            DrawerLayout toggleDrawer = toggle.b;
+            View startDrawer = toggleDrawer.d(8388611);
+            // This syncs the toggle with the drawer's current state: 1.0 when the start drawer is
+            // open, 0.0 otherwise.
+            toggle.e((startDrawer != null ? toggleDrawer.m(startDrawer) : false) ? 1.0F : 0.0F);
+            if (toggle.e) {
+                e.c_2 slider = toggle.c;
+                DrawerLayout indicatorDrawer = toggle.b;
+                View indicatorStartDrawer = indicatorDrawer.d(8388611);
+                int description = (indicatorStartDrawer != null ? indicatorDrawer.m(indicatorStartDrawer) : false)
+                        ? toggle.g : toggle.f;
+                // The warning is logged at most once per toggle, because the flag set after it
+                // suppresses repeats.
+                if (!toggle.h && !toggle.a.d()) {
+                    Log.w("ActionBarDrawerToggle",
+                            "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
+                    toggle.h = true;
+                }
+                toggle.a.b(slider, description);
+            }
+
+            getNavigationRecyclerView().setLayoutManager(new LinearLayoutManager(1, false));
+            getNavigationRecyclerView().setHasFixedSize(true);
+            RecyclerView navigationView = getNavigationRecyclerView();
+            NavTouchListener touchListener = new NavTouchListener(this, new HomeLinkClickListener(this));
+            navigationView.C.add(touchListener);
+            // This first build of the adapter holds only the three default entries; the coin info
+            // entry is added later by the fetch listener.
+            refreshAdapter(0);
+
+            // 画面遷移用ボタンの制御
+            Object qrButton = transitionQrButton.getValue();
+            d_2.d(qrButton, "<get-transitionQRButton>(...)");
+            final class OpenQrCodeAction extends f_2 implements l_2 {
+                @Override
+                public Object n(Object o) {
+                    View it = (View) o;
+                    d_2.e(it, "it");
+                    // The button is disabled on tap so a second tap cannot start QRCodeActivity
+                    // twice; onResume enables it again.
+                    it.setEnabled(false);
+                    HomeActivity.this.startActivity(new Intent(HomeActivity.this, QRCodeActivity.class));
+                    return k_2.a;
+                }
+
+                public OpenQrCodeAction() {
+                    super(1);
+                }
+            }
+            ViewUtils.setOnClickAction((Button) qrButton, new OpenQrCodeAction());
+
+            // This stores 0 under "LiveSettings" on every build of this screen:
+            // Integer.toString(0, 2) is "0", and parsing "0" in base 2 gives 0.
+            SharedPreferences prefs = getSharedPreferences("LiveSettingStore", Context.MODE_PRIVATE);
+            d_2.d(prefs, "context.getSharedPrefere\u2026e\", Context.MODE_PRIVATE)");
+            SharedPreferences.Editor editor = prefs.edit();
+            v8.f_2.d(2);
+            String liveSetting = Integer.toString(0, 2);
+            d_2.d(liveSetting, "toString(this, checkRadix(radix))");
+            v8.f_2.d(2);
+            editor.putInt("LiveSettings", Integer.parseInt(liveSetting, 2));
+            editor.apply();
+
+            // Remote config fetch; the listener adds the coin info entry to the menu
+            AppServices appServices = AppServices.INSTANCE;
+            ConnectivityListener listener = new ConnectivityListener() {
+                @Override
+                public void onMessage(String msg) {
+                }
+
+                @Override
+                public void onNetworkChanged(boolean isConnected) {
+                    // Every call with true adds one more COININFO entry and rebuilds the adapter.
+                    // A call with false leaves the menu as it is.
+                    if (isConnected) {
+                        HomeActivity.this.menuItems.add(new SettingsMenu(SettingsMenu.SettingsMenuItem.COININFO));
+                        HomeActivity.this.refreshAdapter(0);
+                    }
+                }
+            };
+            x5.c_2 remoteConfig = AppServices.remoteConfig;
+            ConfigFetchHandler fetchHandler = remoteConfig.g;
+            // The stored minimum fetch interval is used when present, else the handler's default.
+            long minimumFetchInterval = fetchHandler.g_3.a.getLong("minimum_fetch_interval_in_seconds",
+                    ConfigFetchHandler.i);
+            fetchHandler.e.b().h(fetchHandler.c, new o1.l_2(fetchHandler, minimumFetchInterval)).o(g1.t_2.E)
+                    .p(remoteConfig.c, new x5.a_2(remoteConfig, 0)).b(new ConfigFetchListener(listener));
+            return;
+        }
+        // super.onCreate is still called on this branch, because Android throws when an activity's
+        // onCreate skips it.
+        super.onCreate(bundle);
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        APIManager apiManager = APIManager.INSTANCE;
+        // Two separate checkAndroid calls run on every resume, each with its own callback.
+        apiManager.checkAndroid(this, new HomeNetworkCallback(this));
+        Object qrButton = transitionQrButton.getValue();
+        d_2.d(qrButton, "<get-transitionQRButton>(...)");
+        ((Button) qrButton).setEnabled(true);
+
+        Log.d("HomeActivity", "checkUpdateVersions()");
+        apiManager.checkAndroid(this, new HomeVersionCallback(this));
+    }
+
+    /**
+     * A new adapter replaces the old one on each call, so items added to menuItems show only after
+     * this runs. The parameter is only passed on to the adapter.
+     */
+    public final void refreshAdapter(int unused) {
+        this.adapter = new NavDrawerAdapter(menuItems, unused);
+        RecyclerView view = getNavigationRecyclerView();
+        NavDrawerAdapter adapter = this.adapter;
+        if (adapter == null) {
+            d_2.l("adapter");
+            throw null;
+        }
+        view.setAdapter(adapter);
+        RecyclerView.Adapter currentAdapter = this.adapter;
+        if (currentAdapter == null) {
+            d_2.l("adapter");
+            throw null;
+        }
+        currentAdapter.a.b();
+    }
+
+    public final DrawerLayout getDrawerLayout() {
+        Object value = this.drawerLayout.getValue();
+        d_2.d(value, "<get-drawerLayout>(...)");
+        return (DrawerLayout) value;
+    }
+
+    public final RecyclerView getNavigationRecyclerView() {
+        Object value = this.navigationRecyclerView.getValue();
+        d_2.d(value, "<get-navigationRecyclerView>(...)");
+        return (RecyclerView) value;
+    }
+
+    /**
+     * Each field wraps a findViewById on this activity. The values are usable only after
+     * setContentView in onCreate.
+     */
+    public HomeActivity() {
+        final class FindDrawerLayout extends f_2 implements z8.a_2 {
+            @Override
+            public Object b() {
+                return (DrawerLayout) HomeActivity.this.findViewById(R.id.drawer_layout);
+            }
+
+            public FindDrawerLayout() {
+                super(0);
+            }
+        }
+        this.drawerLayout = e7.b_2.s(new FindDrawerLayout());
+        final class FindTransitionQrButton extends f_2 implements z8.a_2 {
+            @Override
+            public Object b() {
+                return (Button) HomeActivity.this.findViewById(R.id.buttonTransitionQR);
+            }
+
+            public FindTransitionQrButton() {
+                super(0);
+            }
+        }
+        this.transitionQrButton = e7.b_2.s(new FindTransitionQrButton());
+        final class FindNavigationRecyclerView extends f_2 implements z8.a_2 {
+            @Override
+            public Object b() {
+                return (RecyclerView) HomeActivity.this.findViewById(R.id.navigation_rv);
+            }
+
+            public FindNavigationRecyclerView() {
+                super(0);
+            }
+        }
+        this.navigationRecyclerView = e7.b_2.s(new FindNavigationRecyclerView());
+    }
+}

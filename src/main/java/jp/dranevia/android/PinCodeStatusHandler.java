@@ -1,0 +1,31 @@
+package jp.dranevia.android;
+
+import functions.Fn1;
+import lambdas.LambdaBase;
+import lang.VoidValue;
+import listeners.EndLiveListener;
+import live.video.VideoInfo;
+import live.video.VideoResponse;
+
+/**
+ * Takes a VideoResponse and runs EndLiveListener on the activity's UI thread with that status and
+ * the stored VideoInfo.
+ */
+public final class PinCodeStatusHandler extends LambdaBase implements Fn1 {
+    public final PinCodeActivity activity;
+    public final VideoInfo callback;
+
+    public PinCodeStatusHandler(PinCodeActivity activity, VideoInfo callback) {
+        super(1);
+        this.activity = activity;
+        this.callback = callback;
+    }
+
+    @Override public final Object invoke(Object o) {
+        // Any argument that is not a VideoResponse throws ClassCastException.
+        VideoResponse status = (VideoResponse) o;
+        this.activity.runOnUiThread(
+                new EndLiveListener(this.activity, status, this.callback));
+        return VoidValue.VALUE;
+    }
+}

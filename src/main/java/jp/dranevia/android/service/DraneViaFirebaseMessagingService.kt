@@ -1,0 +1,132 @@
+package jp.dranevia.android.service
+
+import android.app.NotificationManager
+import android.app.PendingIntent
+import android.content.Context
+import android.content.Intent
+import android.provider.Settings
+import android.util.Log
+import com.google.firebase.messaging.FirebaseMessagingService
+import jp.dranevia.android.MainActivity
+import jp.dranevia.android.production.R
+import l.a_2
+import u.h_2
+import u5.w_2
+import u5.z_2
+
+/**
+ * Shows a notification only when the message has both a title and a body. A "path" data value is
+ * forwarded to MainActivity.
+ */
+class DraneViaFirebaseMessagingService : FirebaseMessagingService() {
+
+  override fun c(remoteMessage: z_2) {
+    Log.d(TAG, "◎◎◎◎◎ onMessageReceived()")
+
+    var _title: String? = null
+    var _message: String? = null
+
+    // メッセージ解析
+    if (remoteMessage.o == null) {
+      // o is built from the raw extras m only when w_2.l accepts them.
+      if (w_2.l(remoteMessage.m)) {
+        remoteMessage.o = z_2.b_2(w_2(remoteMessage.m), null)
+      }
+    }
+    remoteMessage.o?.also { notification ->
+      Log.i(TAG, "通知メッセージ : ${notification.b}")
+      _title = notification.a
+      _message = notification.b
+    }
+
+    // データ解析
+    if (remoteMessage.n == null) {
+      remoteMessage.n =
+          remoteMessage.m.let { extras ->
+            a_2<String, String>().apply {
+              // Only String values are kept. Keys starting with "google." or "gcm." are dropped,
+              // as are "from", "message_type" and "collapse_key".
+              for (key in extras.keySet()) {
+                val value = extras.get(key)
+                if (value is String) {
+                  if (!key.startsWith("google.") &&
+                      !key.startsWith("gcm.") &&
+                      key != "from" &&
+                      key != "message_type" &&
+                      key != "collapse_key") {
+                    put(key, value)
+                  }
+                }
+              }
+            }
+          }
+    }
+    // Cannot be null here, because it was filled just above when missing.
+    val data: Map<String, String> = remoteMessage.n!!
+
+    Log.i(TAG, "データメッセージ")
+    for (target in data.entries) {
+      Log.i(TAG, "データ ${target.key} : ${target.value}")
+    }
+
+    var _programId: String? = null
+    if (data.containsKey("path")) {
+      _programId = data["path"]
+    }
+
+    Log.d(TAG, "title : $_title")
+    Log.d(TAG, "message : $_message")
+    Log.d(TAG, "programId : $_programId")
+
+    // If either title or message is null, nothing is shown.
+    _title?.also { title ->
+      _message?.also { message ->
+        sendNotification(title, message, _programId)
+      }
+    }
+  }
+
+  override fun d(token: String) {
+    Log.d(TAG, "◎◎◎◎◎ onNewToken()")
+    Log.d(TAG, "[SERVICE] Token = " + token)
+  }
+
+  private fun sendNotification(title: String, message: String, programId: String?) {
+    Log.d(TAG, "◎◎◎◎◎ createNotification()")
+
+    val intent = Intent(this.applicationContext, MainActivity::class.java)
+    // Clears the existing task, so MainActivity starts fresh.
+    intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK)
+
+    programId?.also { intent.putExtra("path", it) }
+
+    // With request code 0 and FLAG_UPDATE_CURRENT, every notification shares one PendingIntent.
+    // Its "path" extra is replaced by the latest message.
+    val pendingIntent =
+        PendingIntent.getActivity(
+            applicationContext, 0, intent, PendingIntent.FLAG_UPDATE_CURRENT)
+
+    val notificationManager =
+        applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+
+    val b =
+        h_2(
+                this.applicationContext,
+                applicationContext.resources.getString(R.string.default_notification_channel_id))
+            .apply {
+              s.icon = R.drawable.ic_fcm_icon
+              e(title)
+              d(message)
+              c(true)
+              f(Settings.System.DEFAULT_NOTIFICATION_URI)
+              g = pendingIntent
+            }
+            .a()
+    // Fixed id 0, so each notification replaces the previous one.
+    notificationManager.notify(0, b)
+  }
+
+  companion object {
+    private val TAG = "DraneViaFirebaseMessage"
+  }
+}

@@ -1,0 +1,327 @@
+package jp.dranevia.android.service
+
+import android.app.NotificationChannel
+import android.app.NotificationManager
+import android.app.Service
+import android.content.Context
+import android.content.Intent
+import android.os.IBinder
+import android.os.Parcel
+import android.os.Parcelable
+import android.util.Log
+import com.pedro.rtplibrary.view.OpenGlView
+import jp.dranevia.android.production.R
+import kotlin.concurrent.thread
+import kotlin.math.abs
+import u.h_2
+
+/**
+ * Foreground service whose streaming state lives in the companion object, so it outlives any one
+ * service instance. A start command carrying an "endpoint" extra rebuilds rtpClient and starts
+ * streaming.
+ */
+class LegacyRtpService : Service() {
+
+  companion object {
+
+    var notificationManager: NotificationManager? = null
+    var previewView: OpenGlView? = null
+    var appContext: Context? = null
+    var rotation: Int = 0
+    var previousRotation: Int = 0
+    var mirrored: Boolean = false
+    var rtpClient: t7.a_2? = null
+    var streamingActive = false
+    var videoConfig = VideoConfig(0, 0, 0, 0)
+    var filterType: w7.b_2.a_2 = e1.b_2.A
+
+    var connectionListener = object : n8.a_2 {
+      override fun n() {
+        Log.i("RtpService", "onAuthErrorRtp")
+      }
+
+      override fun f(reason: String) {
+        Log.i("RtpService", "onConnectionFailedRtp: $reason")
+      }
+
+      override fun h(bitrate: Long) {
+        Log.i("RtpService", "onNewBitrateRtp: $bitrate" )
+      }
+
+      override fun q() {
+        Log.i("RtpService", "onDisconnectRtp" )
+      }
+
+      override fun c() {
+        Log.i("RtpService", "onAuthSuccessRtp" )
+
+      }
+
+      override fun o() {
+        Log.i("RtpService", "onConnectionSuccessRtp" )
+      }
+
+      override fun i(rtpUrl: String) {
+        Log.i("RtpService", "onConnectionStartedRtp: $rtpUrl" )
+      }
+    }
+
+    fun updateRotation(rotation: Int, mirrored: Boolean) {
+      // The flag passed in only decides whether this block runs. Inside, mirrored is recomputed
+      // from the rotation and is true only for 90 or 270.
+      if (rotation != LegacyRtpService.rotation || mirrored) {
+        LegacyRtpService.rotation = rotation
+        val mirrored = rotation == 90 || rotation == 270
+        // For example, rotation 270 while streaming gives 180. Rotation 0, or any rotation when
+        // not streaming, gives 90.
+        val newRotation = if (LegacyRtpService.streamingActive && mirrored) 180 else 90
+        rtpClient?.also { session ->
+          session.s()
+          session.q(
+              session.b.q, videoConfig.width, videoConfig.height, newRotation)
+          rtpClient?.b?.run {
+            w = newRotation
+            m?.also { camera ->
+              if (o) {
+                camera.stopPreview()
+                camera.setDisplayOrientation(newRotation)
+                camera.startPreview()
+              }
+            }
+          }
+        }
+      }
+    }
+
+    fun stopStreaming() {
+      rtpClient?.also { session ->
+        if (session.g) {
+          // Stopping runs on a new thread so the caller isn't blocked. streamingActive is cleared
+          // only after t() returns.
+          thread {
+            session.t()
+            LegacyRtpService.streamingActive = false
+          }
+        }
+      }
+    }
+  }
+
+  var endpoint: String? = null
+
+  override fun onBind(intent: Intent?): IBinder? = null
+
+  override fun onCreate() {
+    super.onCreate()
+    Log.i("RtpService", "RTP service create")
+    // The channel must exist before startForeground, and its id must match the one passed to h_2
+    // below. Creating an existing channel again has no effect.
+    notificationManager =
+        getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+    val name = "rtmpScreamChannel"
+    val channel =
+        NotificationChannel(name, name, NotificationManager.IMPORTANCE_HIGH)
+    notificationManager?.createNotificationChannel(channel)
+    val notification =
+        h_2(this, "rtmpScreamChannel")
+            .apply {
+              s.icon = R.drawable.ic_fcm_icon
+              e("LIVE配信")
+              d("バックグラウンドで動作中です")
+              j = 0
+            }
+            .a()
+    startForeground(1, notification)
+  }
+
+  override fun onStartCommand(intent: Intent?, flags: Int, startId: Int): Int {
+    Log.i("RtpService", "RTP service started")
+
+    // With no endpoint extra nothing is started. A sticky restart delivers a null intent, so it
+    // does not stream again by itself.
+    endpoint = intent?.extras?.getString("endpoint")
+
+    endpoint?.let {
+      stopStreaming()
+      previousRotation = rotation
+      rtpClient?.run {
+        if (i) {
+          s()
+        }
+      }
+      // Read from the old client before it is replaced, so the new client starts with the same q
+      // value (compared with BACK and FRONT elsewhere).
+      val nowMode = rtpClient?.b?.q
+      rtpClient = previewView
+          ?.let { u7.a_2(it, connectionListener) }
+          ?: u7.a_2(baseContext, connectionListener)
+
+      rtpClient?.run {
+        q(nowMode, videoConfig.width, videoConfig.height, c7.d_2.a(a))
+      }
+
+      rtpClient?.m?.c = filterType
+
+      rtpClient?.also { session ->
+        if (!session.g) {
+          session.p()
+          val videoMargin = 196608
+          // For 90 or 270 the rotation comes from appContext. Every other rotation uses a fixed
+          // 90.
+          val videoRotation = when (rotation) {
+            90, 270 -> c7.d_2.a(appContext)
+            else -> 90
+          }
+          val videoPrepared =
+              session.n(
+                  videoConfig.width, videoConfig.height, videoConfig.fps, videoConfig.bitrate, 2, videoRotation)
+          if (videoPrepared) {
+            // Audio is tried only after video prepared. Both calls use 32000, and h keeps the
+            // result of e.o.
+            val audioPrepared =
+                if (session.d.a(0, 32000, true, true, true)) {
+                  session.m(true, 32000)
+                  session.e.o(videoMargin, 32000, true, session.d.a).also { session.h = it }
+                } else {
+                  false
+                }
+            if (audioPrepared) {
+              // g is set before r(endpoint), so a second start command skips preparation.
+              session.g = true
+              val endpoint = endpoint!!
+              if (!session.j.b()) {
+                val streamSettings = session.c
+                streamSettings.j()
+                if (session.h) {
+                  session.e.j()
+                }
+                session.f?.apply {
+                  setFps(streamSettings.u)
+                  // Width and height are swapped for 90 or 270: 1280x720 becomes 720x1280.
+                  val (sw, sh) =
+                      if (streamSettings.w == 90 || streamSettings.w == 270)
+                          streamSettings.t to streamSettings.s
+                      else streamSettings.s to streamSettings.t
+                  d(sw, sh)
+                  setRotation(0)
+                  // start() runs when t differs from l, or when o is false and s differs from k.
+                  if ((!session.b.o && streamSettings.s != session.k) ||
+                      streamSettings.t != session.l) {
+                    start()
+                  }
+                  streamSettings.r?.also { a(it) }
+                  session.b.n = surfaceTexture
+                }
+                if (session.h) {
+                  session.d.c()
+                }
+                session.b.run {
+                  w = streamSettings.w
+                  if ((!o && streamSettings.s != session.k) ||
+                      streamSettings.t != session.l) {
+                    h(q, streamSettings.s, streamSettings.t, streamSettings.u)
+                  }
+                }
+                session.i = true
+              } else if (session.c.f) {
+                session.c.p()
+              }
+              session.r(endpoint)
+              session.i = true
+              session.h().setIsStreamHorizontalFlip(session.b.q == c7.d_2.a_2.FRONT)
+              if (mirrored) {
+                if (session.h) {
+                  session.d.j = true
+                }
+              } else {
+                if (session.h) {
+                  session.d.j = false
+                }
+              }
+              // Set only after video and audio both prepared and r(endpoint) was called.
+              streamingActive = true
+            }
+          }
+        }
+      }
+    }
+    return Service.START_STICKY
+  }
+
+  override fun onDestroy() {
+    super.onDestroy()
+    Log.i("RtpService", "onDestroy: RTP service destroy")
+    stopStreaming()
+  }
+
+  override fun onTaskRemoved(rootIntent: Intent?) {
+    super.onTaskRemoved(rootIntent)
+    Log.i("RtpService", "onTaskRemoved: RTP service destroy")
+    stopStreaming()
+  }
+
+  /**
+   * createFromParcel reads the four ints in the same order writeToParcel writes them: width,
+   * height, fps, bitrate.
+   */
+  class VideoConfig(var width: Int, var height: Int, var fps: Int, var bitrate: Int) :
+      Parcelable {
+
+    override fun writeToParcel(parcel: Parcel, flags: Int) {
+      parcel.writeInt(width)
+      parcel.writeInt(height)
+      parcel.writeInt(fps)
+      parcel.writeInt(bitrate)
+    }
+
+    override fun describeContents() = 0
+
+    companion object CREATOR : Parcelable.Creator<VideoConfig> {
+
+      override fun createFromParcel(parcel: Parcel): VideoConfig {
+        return VideoConfig(parcel.readInt(), parcel.readInt(), parcel.readInt(), parcel.readInt())
+      }
+
+      override fun newArray(size: Int) = arrayOfNulls<VideoConfig>(size)
+
+      /**
+       * Sizes come from x for BACK and from y otherwise; first() throws on an empty list. A size
+       * replaces the current one only if it is no farther from 1280x720 in both width and height.
+       * Ties go to the later entry. From 1920x1080, 1280x960 wins (0≤640, 240≤360), then 1280x720
+       * wins.
+       */
+      fun createHdConfig(rtpSession: u7.a_2): VideoConfig =
+          rtpSession.b
+              .run { if (q == c7.d_2.a_2.BACK) x else y }
+              .run {
+                var resolution = first()
+                forEach {
+                  if (abs(it.width - 1280) <= abs(resolution.width - 1280) &&
+                      abs(it.height - 720) <= abs(resolution.height - 720)) {
+                    resolution = it
+                  }
+                }
+                resolution
+              }
+              .let { VideoConfig(it.width, it.height, 30, 3000 * 1000) }
+
+      /**
+       * Same selection aimed at 960x540, at 30 fps and 1,500,000 bps.
+       */
+      fun createSdConfig(rtpSession: u7.a_2): VideoConfig =
+          rtpSession.b
+              .run { if (q == c7.d_2.a_2.BACK) x else y }
+              .run {
+                var resolution = first()
+                forEach {
+                  if (abs(it.width - 960) <= abs(resolution.width - 960) &&
+                      abs(it.height - 540) <= abs(resolution.height - 540)) {
+                    resolution = it
+                  }
+                }
+                resolution
+              }
+              .let { VideoConfig(it.width, it.height, 30, 1500 * 1000) }
+    }
+  }
+}

@@ -1,0 +1,39 @@
+package jp.dranevia.android.util;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.text.method.LinkMovementMethod;
+import android.util.AttributeSet;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import jp.dranevia.android.production.R;
+
+import app.ui.AttrIds;
+
+/**
+ * 情報解説用の見出しと本文を表示するビュー
+ */
+public final class PolicyParagraphView extends LinearLayout {
+
+    public PolicyParagraphView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        LinearLayout.inflate(context, R.layout.policy_paragraph_view, this);
+        View headerView = this.findViewById(R.id.policy_header);
+        TextView title = (TextView) headerView;
+        View bodyView = this.findViewById(R.id.policy_body);
+        TextView body = (TextView) bodyView;
+        // Index 1 of AttrIds.attrIds feeds the title and index 0 the body. An absent attribute
+        // gives null, which leaves that view empty.
+        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, AttrIds.attrIds);
+        title.setText(mTypedArray.getString(1));
+        body.setText(mTypedArray.getString(0));
+        // Mask 15 combines the Linkify web, email, phone and map flags.
+        body.setAutoLinkMask(15);
+        body.setMovementMethod(LinkMovementMethod.getInstance());
+        // The TypedArray must not be read after recycle.
+        mTypedArray.recycle();
+    }
+}

@@ -1,0 +1,173 @@
+package live.video;
+
+import java.io.Serializable;
+import java.util.Date;
+import java.util.NoSuchElementException;
+
+import core.UnmatchedBranchException;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+import runtime.Intrinsics;
+
+public final class VideoResponse implements Serializable {
+    public final Video video;
+
+    public static final class Video implements Serializable {
+        public final Channel channel;
+        public final Date onairEndTime;
+        public final Date onairStartTime;
+        public final String name;
+        public final VideoState state;
+
+        /**
+         * id, channel, name, state and onairStartTime are required, and onairEndTime and
+         * ticketRequired are optional. Only the presence of id is checked, and its value is
+         * dropped.
+         */
+        public Video(JSONObject jsonObject) {
+            try {
+                Intrinsics.checkNotNullExpressionValue(jsonObject.getString("id"), "jsonObject.getString(\"id\")");
+                // channel is parsed before name, so a malformed channel fails construction first,
+                // with the exception raised inside Channel.
+                JSONObject channelObject = jsonObject.getJSONObject("channel");
+                Intrinsics.checkNotNullExpressionValue(channelObject, "jsonObject.getJSONObject(\"channel\")");
+                this.channel = new Channel(channelObject);
+                String string = jsonObject.getString("name");
+                Intrinsics.checkNotNullExpressionValue(string, "jsonObject.getString(\"name\")");
+                this.name = string;
+                // Unlike StreamState, there is no fallback here: an unknown state string leaves
+                // state null, so callers must allow for it.
+                String stateValue = jsonObject.getString("state");
+                Intrinsics.checkNotNullExpressionValue(stateValue, "jsonObject.getString(\"state\")");
+                Object obj = null;
+                try {
+                    VideoState[] values = VideoState.values();
+                    int length = values.length;
+                    int i = 0;
+                    while (true) {
+                        if (i >= length) {
+                            throw new NoSuchElementException("Array contains no element matching the predicate.");
+                        }
+                        obj = values[i];
+                        i++;
+                        if (Intrinsics.areEqual(((VideoState) obj).value, stateValue)) {
+                            break;
+                        }
+                    }
+                } catch (NoSuchElementException unused) {
+                    obj = null;
+                }
+                this.state = (VideoState) obj;
+                // The number is taken as milliseconds since the epoch, which is what Date(long)
+                // expects.
+                this.onairStartTime = new Date(jsonObject.getLong("onairStartTime"));
+                Date date = null;
+                // An absent key leaves onairEndTime null, but a present key must hold a readable
+                // number or construction fails.
+                if (jsonObject.has("onairEndTime")) {
+                    date = new Date(jsonObject.getLong("onairEndTime"));
+                }
+                this.onairEndTime = date;
+                // ticketRequired is read only so that a present value not readable as a boolean
+                // fails construction, and the result is discarded.
+                if (jsonObject.has("ticketRequired")) {
+                    jsonObject.getBoolean("ticketRequired");
+                }
+            } catch (JSONException e) {
+                throw sneakyThrow(e);
+            }
+        }
+
+        // Rethrows a checked exception without declaring it.
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    /**
+     * Both id and name are required, and either one missing fails construction.
+     */
+    public static final class Channel implements Serializable {
+        public final String id;
+        public final String name;
+
+        public Channel(JSONObject jsonObject) {
+            try {
+                String id = jsonObject.getString("id");
+                Intrinsics.checkNotNullExpressionValue(id, "jsonObject.getString(\"id\")");
+                this.id = id;
+                String name = jsonObject.getString("name");
+                Intrinsics.checkNotNullExpressionValue(name, "jsonObject.getString(\"name\")");
+                this.name = name;
+            } catch (JSONException e) {
+                throw sneakyThrow(e);
+            }
+        }
+
+        // Rethrows a checked exception without declaring it.
+        @SuppressWarnings("unchecked")
+        private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+            throw (T) thrown;
+        }
+    }
+
+    public enum VideoState {
+        Pre("pre"),
+        Onair("onair"),
+        End("end"),
+        Archive("archive"),
+        Draft("draft");
+
+        public final String value;
+
+        VideoState(String str) {
+            this.value = str;
+        }
+
+        /**
+         * This branches on ordinal, so reordering or inserting constants shifts which label each
+         * state gets. The final throw is reached only if a constant is added without a branch.
+         */
+        public final String getLabel() {
+            int ordinal = ordinal();
+            if (ordinal == 0) {
+                return "配信前";
+            }
+            if (ordinal == 1) {
+                return "配信中";
+            }
+            if (ordinal == 2) {
+                return "配信終了";
+            }
+            if (ordinal == 3) {
+                return "アーカイブ";
+            }
+            if (ordinal == 4) {
+                return "設定中";
+            }
+            throw new UnmatchedBranchException();
+        }
+    }
+
+    /**
+     * The whole response fails unless it holds a "video" object.
+     */
+    public VideoResponse(JSONObject jsonObject) {
+        try {
+            JSONObject videoObject = jsonObject.getJSONObject("video");
+            Intrinsics.checkNotNullExpressionValue(videoObject, "jsonObject.getJSONObject(\"video\")");
+            this.video = new Video(videoObject);
+        } catch (JSONException e) {
+            throw sneakyThrow(e);
+        }
+    }
+
+    // Rethrows a checked exception without declaring it.
+    @SuppressWarnings("unchecked")
+    private static <T extends Throwable> RuntimeException sneakyThrow(Throwable thrown) throws T {
+        throw (T) thrown;
+    }
+}

@@ -1,0 +1,68 @@
+package web.bridge
+
+import android.app.Activity
+import android.content.Context
+import android.hardware.Sensor
+import android.hardware.SensorEvent
+import android.hardware.SensorEventListener
+import android.hardware.SensorManager
+import android.util.Log
+import android.webkit.JavascriptInterface
+import android.webkit.WebView
+
+/*
+		bridge.getAccelerometer JSON.stringify({ promiseName, isStop }) : JSON<{ eventName: String }>
+*/
+class MotionSensorInterface(activity: Activity, webView: WebView): AbstractJsInterface(activity, webView) {
+	private var sensorManager: SensorManager = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
+	private var listener: SensorEventListener? = null
+
+	private fun startListening(eventName:String, isStop: Boolean) {
+		val sensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER)
+		if(listener == null && !isStop) { listener = AccelerometerListener(eventName, this) }
+		listener?.let { listener ->
+			sensorManager.registerListener(listener, sensor[0], SensorManager.SENSOR_DELAY_NORMAL)
+		}
+	}
+
+	private fun stopListening() {
+		listener?.let { listener ->
+			sensorManager.unregisterListener(listener)
+		}
+	}
+
+	@JavascriptInterface
+	fun getAccelerometer(jsonString: String) {
+		Log.d("MotionSensorInterface", "--- getAccelerometer()")
+		parseRequest(jsonString, true)?.let { request ->
+			val promiseName = request.getString("promiseName")
+			val eventName = "draneviaGetAccelerometer" + EventIdProvider.uniqueId()
+			val isStop = if (request.has("isStop")) request.getBoolean("isStop") else  false
+			val response = createPromise(promiseName)
+			if(isStop) {
+				stopListening()
+			}
+			else {
+				startListening(eventName, false)
+				response.put("eventName", eventName)
+			}
+			resolvePromise(response)
+		}
+	}
+
+
+	class AccelerometerListener(private val eventName: String, private val owner:MotionSensorInterface):SensorEventListener {
+		override fun onSensorChanged(event: SensorEvent?) {
+			event?.let { event ->
+
+				val script = "document.dispatchEvent(new CustomEvent('" + eventName + "', {detail: {x: " + (event.values[0] * -1).toString() + ", y: " + (event.values[1] * -1).toString() + ", z: " + (event.values[2] * -1 ).toString() + "}}));";
+				Log.d("MotionSensorInterface", script)
+				this.owner.webView.evaluateJavascript(script, null)
+			}
+		}
+
+		override fun onAccuracyChanged(sensor: Sensor?, accuracy: Int) {
+			// 使用しない
+		}
+	}
+}
