@@ -2,7 +2,7 @@ package flv;
 
 import java.util.Arrays;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class FlvPacket {
     public final byte[] buffer;
@@ -64,7 +64,7 @@ public final class FlvPacket {
 
     @Override
     public String toString() {
-        StringBuilder builder = android.support.v4.media.b_2.a("FlvPacket(buffer=");
+        StringBuilder builder = new StringBuilder("FlvPacket(buffer=");
         builder.append(Arrays.toString(this.buffer));
         builder.append(", timeStamp=");
         builder.append(this.timeStamp);

@@ -33,7 +33,7 @@ public abstract class BaseSheetDialog extends BottomSheetDialogFragment {
      * インジケータを非表示にする.
      */
     public final void dismissIndicator() {
-        Log.d("BaseBottomSheetDialog", "dismissIndicator() : " + e7.b_2.m(getClass()));
+        Log.d("BaseBottomSheetDialog", "dismissIndicator() : " + getClass().getSimpleName());
         Activity activity = getActivity();
         // When the dialog has no activity nothing is posted and progressHud keeps its value.
         if (activity != null) {

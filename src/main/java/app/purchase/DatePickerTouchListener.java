@@ -54,7 +54,7 @@ public final class DatePickerTouchListener implements View.OnTouchListener {
             // DatePicker months start at 0, hence +1; year 1990, month 0, day 5 gives
             // "1990-01-05".
             final String format = String.format("%04d-%02d-%02d", Arrays.copyOf(new Object[]{Integer.valueOf(datePicker.getYear()), Integer.valueOf(datePicker.getMonth() + 1), Integer.valueOf(datePicker.getDayOfMonth())}, 3));
-            Log.d("BaseBottomSheetDialog", "showIndicator() : " + e7.b_2.m(BirthdayBottomSheet.class));
+            Log.d("BaseBottomSheetDialog", "showIndicator() : " + BirthdayBottomSheet.class.getSimpleName());
             // Skips showing when an indicator is already set; the request is still sent.
             if (sheet.progressHud != null) {
                 Log.d("BaseBottomSheetDialog", "showIndicator() すでに KProgressHUD 起動中");

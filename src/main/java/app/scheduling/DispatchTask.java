@@ -29,6 +29,8 @@ import app.ui2.ViewUtils;
 
 import effects.FadeOutRunnable;
 
+import kotlin.jvm.functions.Function0;
+
 /**
  * One Runnable with four untyped slots; which, fixed by the constructor used, decides how run()
  * casts them. Each constructor stores exactly the types its branch casts back, so slot order must
@@ -98,7 +100,7 @@ public final class DispatchTask implements Runnable {
                 Button retryButton = (Button) this.first;
                 ViewGroup layout2 = (ViewGroup) this.second;
                 View errorView2 = (View) this.third;
-                z8.a_2 onRetry = (z8.a_2) this.fourth;
+                Function0 onRetry = (Function0) this.fourth;
                 ViewUtils.setDebouncedClickListener(retryButton, new EnableThenRestoreAction(onRetry));
                 layout2.addView(errorView2, layout2.getLayoutParams());
                 break;
@@ -109,7 +111,7 @@ public final class DispatchTask implements Runnable {
                 Activity activity2 = (Activity) this.first;
                 ViewGroup layout3 = (ViewGroup) this.second;
                 ConstraintLayout view = (ConstraintLayout) this.third;
-                z8.a_2 onHidden = (z8.a_2) this.fourth;
+                Function0 onHidden = (Function0) this.fourth;
                 Animation animation = AnimationUtils.loadAnimation(activity2, R.anim.fade_out);
                 animation.setStartOffset(100L);
                 animation.setFillAfter(true);
@@ -124,7 +126,7 @@ public final class DispatchTask implements Runnable {
         }
     }
 
-    public DispatchTask(Activity activity, ViewGroup layout, ConstraintLayout view, z8.a_2 onHidden) {
+    public DispatchTask(Activity activity, ViewGroup layout, ConstraintLayout view, Function0 onHidden) {
         this.which = 3;
         this.first = activity;
         this.second = layout;
@@ -132,7 +134,7 @@ public final class DispatchTask implements Runnable {
         this.fourth = onHidden;
     }
 
-    public DispatchTask(Button retryButton, ViewGroup layout, View errorView, z8.a_2 onRetry) {
+    public DispatchTask(Button retryButton, ViewGroup layout, View errorView, Function0 onRetry) {
         this.which = 2;
         this.first = retryButton;
         this.second = layout;

@@ -4,6 +4,8 @@ import android.content.Context;
 
 import java.util.concurrent.Executor;
 
+import javax.inject.Provider;
+
 import background.JobPlanner;
 import background.JobStarter;
 import background.SystemJobPlanner;
@@ -18,15 +20,15 @@ import time.TimeSource;
  * kind selects what get() builds: 0 gives a SystemJobPlanner, any other value a JobStarter. The
  * same four providers carry different element types depending on kind.
  */
-public final class SchedulerFactory implements e8.a_2 {
+public final class SchedulerFactory implements Provider {
 
-    public final e8.a_2<Context> setting;
+    public final Provider<Context> setting;
 
-    public final e8.a_2<EventStorage> contextProvider;
+    public final Provider<EventStorage> contextProvider;
 
-    public final e8.a_2<com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2> schedulerProvider;
+    public final Provider<com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2> schedulerProvider;
 
-    public final e8.a_2<TimeSource> factoryProvider;
+    public final Provider<TimeSource> factoryProvider;
 
     public final int kind;
 
@@ -55,7 +57,7 @@ public final class SchedulerFactory implements e8.a_2 {
     /**
      * Every value of i stores the providers unchanged; i only steers get().
      */
-    public SchedulerFactory(e8.a_2 setting, e8.a_2 contextProvider, e8.a_2 schedulerProvider, e8.a_2 factoryProvider, int i) {
+    public SchedulerFactory(Provider setting, Provider contextProvider, Provider schedulerProvider, Provider factoryProvider, int i) {
         this.kind = i;
         if (i != 1) {
             this.setting = setting;

@@ -2,7 +2,7 @@ package app.ui;
 
 import java.util.Comparator;
 
-import app.compare.Comparisons;
+import kotlin.comparisons.ComparisonsKt;
 import jp.dranevia.android.DraneviaApplication;
 
 /**
@@ -13,6 +13,6 @@ public final class AppInfoComparator<T> implements Comparator {
     public final int compare(Object a, Object b) {
         DraneviaApplication.PurchaseResult first = (DraneviaApplication.PurchaseResult) a;
         DraneviaApplication.PurchaseResult second = (DraneviaApplication.PurchaseResult) b;
-        return Comparisons.compare(first.quantity, second.quantity);
+        return ComparisonsKt.compareValues(first.quantity, second.quantity);
     }
 }

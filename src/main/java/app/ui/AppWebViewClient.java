@@ -7,8 +7,8 @@ import android.webkit.WebViewClient;
 
 import java.net.URL;
 
-import app.runtime.Intrinsics;
-import app.text.TextSearch;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.text.StringsKt;
 
 /**
  * Keeps every link inside the WebView and calls pageFinishedCallback after each page finishes
@@ -30,7 +30,7 @@ public final class AppWebViewClient extends WebViewClient {
             URL parsedUrl = new URL(url);
             String host = parsedUrl.getHost();
             if (!Intrinsics.areEqual(host, "videohost.example")) {
-               TextSearch.contains(host, ".videohost.example", false, 2);
+               StringsKt.contains(host, ".videohost.example", false);
             }
 
             // SYSTEM_UI_FLAG_LAYOUT_STABLE

@@ -9,9 +9,8 @@ import android.webkit.ValueCallback;
 import android.widget.ImageView;
 
 import app.analytics.AnalyticsManager;
-import app.compat.MainActivity2;
-import app.reflect.ClassNames;
-import app.runtime.Intrinsics;
+import androidx.appcompat.app.AppCompatActivity;
+import kotlin.jvm.internal.Intrinsics;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import jp.dranevia.android.production.R;
 import web.bridge.EventNames;
@@ -21,7 +20,7 @@ import web.bridge.MotionSensorInterface;
  * Base for screens with the HUD, the web file chooser and the motion sensor bridge. Sensor
  * listening follows resume and pause.
  */
-public abstract class BaseActivity extends MainActivity2 {
+public abstract class BaseActivity extends AppCompatActivity {
    public KProgressHUD progressHud;
    public AnalyticsManager bridge;
    public BaseActivity.PageFinishedCallback pageFinishedCallback;
@@ -100,7 +99,7 @@ public abstract class BaseActivity extends MainActivity2 {
     * otherwise.
     */
    public final void dismissIndicator2() {
-      Log.d("BaseActivity", String.valueOf("dismissIndicator() : " + ClassNames.logName((Class) this.getClass())));
+      Log.d("BaseActivity", String.valueOf("dismissIndicator() : " + this.getClass().getSimpleName()));
       this.runOnUiThread(new IndicatorRunnable(this, 0));
    }
 

@@ -7,9 +7,9 @@ import android.util.Log;
 import app.account.ApiResponseHandler;
 import app.background.DeferredAction;
 import app.background.TaskRunnable;
-import app.prefs.AppPrefs;
-import app.storage.PrefStore;
-import app.storage.TrayStorage;
+import net.grandcentrix.tray.AppPreferences;
+import net.grandcentrix.tray.core.Preferences;
+import net.grandcentrix.tray.core.TrayStorage;
 
 import jp.dranevia.android.HomeActivity;
 import jp.dranevia.android.TermsOfServiceActivity;
@@ -31,7 +31,7 @@ public final class HomeVersionCallback implements ApiResponseHandler {
 
     @Override
     public void onSuccess(JSONObject result) throws JSONException {
-        final PrefStore<TrayStorage> prefs;
+        final Preferences<TrayStorage> prefs;
         int serviceStatus;
         final String text;
         int versionCode;
@@ -42,7 +42,7 @@ public final class HomeVersionCallback implements ApiResponseHandler {
         final PackageManager packageManager;
         final HomeActivity activity = this.activity;
         if (result != null) {
-            prefs = new AppPrefs(activity);
+            prefs = new AppPreferences(activity);
 
             // Each getInt or getJSONObject throws JSONException when its key is missing, so one
             // missing field skips every check below.
@@ -108,7 +108,7 @@ public final class HomeVersionCallback implements ApiResponseHandler {
                     if (isTermsUpdated || updatePrivacyPolicy) {
                         // On the first run the key is absent. The key is only set and no terms
                         // screen opens, because the versions just stored become the baseline.
-                        if (prefs.getValue("is_initialized_version") != null) {
+                        if (prefs.get("is_initialized_version") != null) {
                             final Intent intent = new Intent(activity, TermsOfServiceActivity.class);
                             if (isTermsUpdated) {
                                 intent.putExtra("terms_version", termsVersion);

@@ -7,7 +7,7 @@ import android.view.View;
 import androidx.fragment.app.Fragment;
 
 import app.account.QualityOption;
-import app.debug.DebugHelper;
+import kotlin.text.CharsKt;
 import app.purchase.CameraFragment;
 import app.settings.MicSettings;
 import jp.dranevia.android.LiveSettingActivity;
@@ -105,7 +105,7 @@ public final class LiveClickListener implements View.OnClickListener {
                     }
                     SharedPreferences.Editor edit = sharedPreferences.edit();
                     String qualityOption3 = qualityOption.toString();
-                    DebugHelper.setRadix(2);
+                    CharsKt.checkRadix(2);
                     // The QualityOption string is read back as base 2, so it must be all binary
                     // digits or parseInt throws. For example, stored 6 (110) with ordinal 1
                     // becomes 7 (111), and with ordinal 0 it stays 6.

@@ -5,17 +5,17 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 
-import app.functions.Function0;
-import app.lambda.LambdaBase;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.internal.Lambda;
 import app.purchase.CameraFragment;
-import app.util.Unit;
+import kotlin.Unit;
 import jp.dranevia.android.LiveStreamingActivity;
 
 /**
  * Stops the camera stream when the live fragment is a CameraFragment, then schedules
  * LiveStreamTask kind 22 on the main looper 3000 ms later.
  */
-public final class LiveStreamingResetTask extends LambdaBase implements Function0 {
+public final class LiveStreamingResetTask extends Lambda implements Function0 {
     public final LiveStreamingActivity activity;
 
     @Override

@@ -6,7 +6,7 @@ import android.widget.EditText;
 
 import java.util.List;
 
-import text.search.NumberParser;
+import kotlin.text.StringsKt;
 
 import jp.dranevia.android.PinCodeActivity;
 import jp.dranevia.android.production.R;
@@ -37,7 +37,7 @@ public final class PinCodeTextWatcher implements TextWatcher {
         // 数字以外が入力された場合は入力内容を消す
         boolean b = String.valueOf(s).length() > 0;
         if (b) {
-            final Integer parseOrNull = NumberParser.parseOrNull(String.valueOf(s));
+            final Integer parseOrNull = StringsKt.toIntOrNull(String.valueOf(s));
             // Non-numeric input is cleared and refocused. setText(null) re-enters this watcher
             // with empty text, which skips the numeric check.
             if (parseOrNull == null) {

@@ -7,7 +7,7 @@ import android.widget.EditText;
 
 import java.util.List;
 
-import app.runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 import jp.dranevia.android.PinCodeActivity;
 import jp.dranevia.android.production.R;
 

@@ -7,9 +7,9 @@ import android.util.Log;
 import app.account.ApiResponseHandler;
 import app.background.DeferredAction;
 import app.error.ErrorMessageTask;
-import app.prefs.AppPrefs;
-import app.prefs.PrefStore;
-import app.storage.TrayStorage;
+import net.grandcentrix.tray.AppPreferences;
+import net.grandcentrix.tray.core.Preferences;
+import net.grandcentrix.tray.core.TrayStorage;
 import jp.dranevia.android.SplashActivity;
 import jp.dranevia.android.TermsOfServiceActivity;
 import kotlin.jvm.internal.Intrinsics;
@@ -50,7 +50,7 @@ public final class SplashApiCallback implements ApiResponseHandler {
     public final void onSuccess(JSONObject jSONObject) throws JSONException {
         if (jSONObject != null) {
             SplashActivity splashActivity = this.activity;
-            PrefStore<TrayStorage> appPrefs = new AppPrefs(splashActivity);
+            Preferences<TrayStorage> appPrefs = new AppPreferences(splashActivity);
             // A missing key throws JSONException out of onSuccess. It does not reach the
             // null-response branch below.
             int i2 = jSONObject.getInt("serviceStatus");

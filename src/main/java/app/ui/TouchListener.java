@@ -4,12 +4,12 @@ import android.view.MotionEvent;
 import android.view.View;
 
 import app.analytics.AnalyticsManager;
-import app.prefs.AppPrefs;
-import app.prefs.PrefStore;
+import net.grandcentrix.tray.AppPreferences;
+import net.grandcentrix.tray.core.Preferences;
 import app.purchase.BaseSheetDialog;
 import app.purchase.BirthdayBottomSheet;
 import app.purchase.PurchaseBottomSheetFragment;
-import app.storage.TrayStorage;
+import net.grandcentrix.tray.core.TrayStorage;
 import jp.dranevia.android.TermsOfServiceActivity;
 import kotlin.jvm.internal.Intrinsics;
 
@@ -48,7 +48,7 @@ public final class TouchListener implements View.OnTouchListener {
                 // release. Only positive versions are written. For example, termsVersion 3 with
                 // policyVersion 0 stores only terms_version.
                 if (valueOf != null && valueOf.intValue() == 0) {
-                    PrefStore<TrayStorage> appPrefs = new AppPrefs(termsOfServiceActivity);
+                    Preferences<TrayStorage> appPrefs = new AppPreferences(termsOfServiceActivity);
                     int i2 = termsOfServiceActivity.termsVersion;
                     if (i2 > 0) {
                         appPrefs.putInt("terms_version", i2);

@@ -1,6 +1,6 @@
 package live.video;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class LiveSettingItem {
     public final String currentValue;
@@ -85,7 +85,7 @@ public final class LiveSettingItem {
 
     @Override
     public String toString() {
-        StringBuilder builder = android.support.v4.media.b_2.a("LiveSettingItem(title=");
+        StringBuilder builder = new StringBuilder("LiveSettingItem(title=");
         builder.append(this.title);
         builder.append(", currentValue=");
         builder.append((Object) this.currentValue);

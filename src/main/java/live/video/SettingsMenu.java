@@ -1,7 +1,7 @@
 package live.video;
 
 import jp.dranevia.android.production.R;
-import jvm.ConstructorMarker;
+import kotlin.jvm.internal.DefaultConstructorMarker;
 
 public final class SettingsMenu {
     /**
@@ -47,7 +47,7 @@ public final class SettingsMenu {
         /**
          * The marker argument is ignored, and every constant passes null.
          */
-        SettingsMenuItem(String str, ConstructorMarker marker) {
+        SettingsMenuItem(String str, DefaultConstructorMarker marker) {
             this.title = str;
         }
 

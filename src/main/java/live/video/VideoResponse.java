@@ -4,12 +4,12 @@ import java.io.Serializable;
 import java.util.Date;
 import java.util.NoSuchElementException;
 
-import core.UnmatchedBranchException;
+import kotlin.NoWhenBranchMatchedException;
 
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import runtime.Intrinsics;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class VideoResponse implements Serializable {
     public final Video video;
@@ -148,7 +148,7 @@ public final class VideoResponse implements Serializable {
             if (ordinal == 4) {
                 return "設定中";
             }
-            throw new UnmatchedBranchException();
+            throw new NoWhenBranchMatchedException();
         }
     }
 

@@ -13,8 +13,8 @@ import app.account.AccountManager
 import app.account.UserCallback
 import live.video.UserProfile
 import app.background.TaskRunnable
-import app.main.MainActivity2
-import app.prefs.AppPrefs
+import androidx.appcompat.app.AppCompatActivity
+import net.grandcentrix.tray.AppPreferences
 import app.purchase.BirthdayBottomSheet
 import app.purchase.PurchaseBottomSheetFragment
 import app.ui.BaseActivity
@@ -56,7 +56,7 @@ class LaunchInterface(activity: Activity, webView: WebView) : AbstractJsInterfac
             val promiseName = request.getString("promiseName")
             if(request.has("accessToken")) {
                 val accessToken = request.getString("accessToken")
-                AppPrefs(accountManager.context).putString("access_token", accessToken)
+                AppPreferences(accountManager.context).putString("access_token", accessToken)
                 accountManager.saveRefreshToken(null)
             } else {
                 Log.d("LaunchInterface", "accessToken is null")
@@ -66,11 +66,11 @@ class LaunchInterface(activity: Activity, webView: WebView) : AbstractJsInterfac
                 override fun onSuccess(user: UserProfile) {
                     if(user.isSignup) {
                         if(user.birthday == null) {
-                            BirthdayBottomSheet().show((activity as MainActivity2).supportFragmentManager, "birthday_bottom_sheet")
+                            BirthdayBottomSheet().show((activity as AppCompatActivity).supportFragmentManager, "birthday_bottom_sheet")
                         } else if(DraneviaApplication.purchaseHistory.size > 0) {
                             // 購入履歴があれば購入モーダルを表示
 
-                            PurchaseBottomSheetFragment().show((activity as MainActivity2).supportFragmentManager, "purchase_bottom_sheet")
+                            PurchaseBottomSheetFragment().show((activity as AppCompatActivity).supportFragmentManager, "purchase_bottom_sheet")
                         } else {
                             activity.runOnUiThread(
                                 TaskRunnable(this@LaunchInterface)

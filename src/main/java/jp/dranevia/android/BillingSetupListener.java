@@ -34,7 +34,7 @@ public final class BillingSetupListener implements b1.b_2 {
 
     @Override
     public void b(d_2 billingResult) {
-        q.d_2.e(billingResult, "billingResult");
+        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(billingResult, "billingResult");
         Log.d("DraneviaApplication", "onBillingSetupFinished(" + billingResult.a + ")");
         if (billingResult.a == 0) {
             DraneviaApplication instance = DraneviaApplication.INSTANCE;
@@ -58,12 +58,12 @@ public final class BillingSetupListener implements b1.b_2 {
                     purchasesResult = new Purchase.PurchasesResult(m_2.j, null);
                 }
             }
-            q.d_2.d(purchasesResult, "billingClient?.queryPurc\u2026lingClient.SkuType.INAPP)");
+            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(purchasesResult, "billingClient?.queryPurc\u2026lingClient.SkuType.INAPP)");
             List<Purchase> purchasesList = purchasesResult.a;
             if (purchasesList != null) {
                 DraneviaApplication application = this.application;
                 for (Purchase purchase : purchasesList) {
-                    q.d_2.d(purchase, "purchase");
+                    kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(purchase, "purchase");
                     application.handlePurchase(purchase);
                 }
             }

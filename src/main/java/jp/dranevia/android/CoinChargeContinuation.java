@@ -2,42 +2,42 @@ package jp.dranevia.android;
 
 import android.widget.Toast;
 
-import coroutines.DebugInfo;
-import coroutines.SuspendBlock;
-import functions.Fn2;
-import lang.VoidValue;
-import results.ResultChecks;
-import suspension.Resumable;
+import kotlin.coroutines.jvm.internal.DebugMetadata;
+import kotlin.coroutines.jvm.internal.SuspendLambda;
+import kotlin.jvm.functions.Function2;
+import kotlin.Unit;
+import kotlin.ResultKt;
+import kotlin.coroutines.Continuation;
 
 /* compiled from: DraneviaApplication.kt */
-@DebugInfo(c = "jp.dranevia.android.DraneviaApplication$consumeAsync$1$success$1$1", f = "DraneviaApplication.kt", l = {}, m = "invokeSuspend")
-public final class CoinChargeContinuation extends SuspendBlock implements Fn2 {
+@DebugMetadata(c = "jp.dranevia.android.DraneviaApplication$consumeAsync$1$success$1$1", f = "DraneviaApplication.kt", l = {}, m = "invokeSuspend")
+public final class CoinChargeContinuation extends SuspendLambda implements Function2 {
     // Suspend block that shows the coin-charge-complete toast. create() builds a new instance for
     // each run, tied to its completion.
     public final DraneviaApplication application;
 
-    public CoinChargeContinuation(DraneviaApplication draneviaApplication, Resumable<? super CoinChargeContinuation> completion) {
+    public CoinChargeContinuation(DraneviaApplication draneviaApplication, Continuation<? super CoinChargeContinuation> completion) {
         // Arity 2 matches invoke(scope, continuation).
-        super(2, (Resumable) completion);
+        super(2, (Continuation) completion);
         this.application = draneviaApplication;
     }
 
     @Override
-    public final Resumable<VoidValue> create(Object obj, Resumable<?> completion) {
-        return (Resumable<VoidValue>) (Resumable) new CoinChargeContinuation(this.application, (Resumable) completion);
+    public final Continuation<Unit> create(Object obj, Continuation<?> completion) {
+        return (Continuation<Unit>) (Continuation) new CoinChargeContinuation(this.application, (Continuation) completion);
     }
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((CoinChargeContinuation) create(scope, (Resumable<?>) continuation)).invokeSuspend(VoidValue.VALUE);
+        return ((CoinChargeContinuation) create(scope, (Continuation<?>) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override
     public final Object invokeSuspend(Object obj) {
         // A failed result is rethrown here, so the toast appears only on success.
-        ResultChecks.throwIfFailure(obj);
+        ResultKt.throwOnFailure(obj);
         // A duration of 1 equals Toast.LENGTH_LONG.
         Toast.makeText(this.application, "コインのチャージが完了しました", 1).show();
-        return VoidValue.VALUE;
+        return Unit.INSTANCE;
     }
 }

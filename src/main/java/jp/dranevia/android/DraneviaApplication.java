@@ -39,7 +39,7 @@ import java.util.Objects;
 
 import org.json.JSONObject;
 
-import q.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 public final class DraneviaApplication extends Application implements f_2 {
     public static final DraneviaApplication INSTANCE = null;
@@ -79,7 +79,7 @@ public final class DraneviaApplication extends Application implements f_2 {
     public static final AnalyticsManager getAnalyticsManager() {
         AnalyticsManager analyticsManager2 = analyticsManager;
         if (analyticsManager2 == null) {
-            d_2.l("analyticsManager");
+            Intrinsics.throwUninitializedPropertyAccessException("analyticsManager");
             throw null;
         }
         return analyticsManager2;
@@ -88,7 +88,7 @@ public final class DraneviaApplication extends Application implements f_2 {
     public static final BillingClient getBillingClient() {
         BillingClient client = billingClient;
         if (client == null) {
-            d_2.l("billingClient");
+            Intrinsics.throwUninitializedPropertyAccessException("billingClient");
             throw null;
         }
         return client;
@@ -109,11 +109,11 @@ public final class DraneviaApplication extends Application implements f_2 {
      * defaults to true, so it goes straight to receipt validation.
      */
     public final void handlePurchase(Purchase purchase) {
-        d_2.e(purchase, "purchase");
+        Intrinsics.checkNotNullParameter(purchase, "purchase");
         // purchaseState 4 is reported as pending (2), anything else as purchased (1)
         Log.d("DraneviaApplication", "handlePurchase " + (purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2));
         if ((purchase.c.optInt("purchaseState", 1) != 4 ? 1 : 2) == 1) {
-            Log.d("DraneviaApplication", d_2.k("purchase.isAcknowledged: ", Boolean.valueOf(purchase.c.optBoolean("acknowledged", true))));
+            Log.d("DraneviaApplication", Intrinsics.stringPlus("purchase.isAcknowledged: ", Boolean.valueOf(purchase.c.optBoolean("acknowledged", true))));
             // An unacknowledged purchase is acknowledged first. Validation is not started from
             // this path.
             if (!purchase.c.optBoolean("acknowledged", true)) {
@@ -151,7 +151,7 @@ public final class DraneviaApplication extends Application implements f_2 {
 
     @Override
     public void a(b1.d_2 billingResult, List<Purchase> list) {
-        d_2.e(billingResult, "billingResult");
+        Intrinsics.checkNotNullParameter(billingResult, "billingResult");
         Log.d("DraneviaApplication", "onPurchasesUpdated()");
         int i = billingResult.a;
         boolean userCanceled = false;
@@ -167,14 +167,14 @@ public final class DraneviaApplication extends Application implements f_2 {
                     return;
                 }
                 for (Purchase purchase : list) {
-                    getAnalyticsManager().logEvent("charge_coin", "charge", d_2.k("charge_coin_failure_", purchase.getSku()));
+                    getAnalyticsManager().logEvent("charge_coin", "charge", Intrinsics.stringPlus("charge_coin_failure_", purchase.getSku()));
                 }
                 return;
             }
             Log.d("DraneviaApplication", "OTHER ERROR");
             if (list != null) {
                 for (Purchase purchase : list) {
-                    getAnalyticsManager().logEvent("charge_coin", "charge", d_2.k("charge_coin_failure_", purchase.getSku()));
+                    getAnalyticsManager().logEvent("charge_coin", "charge", Intrinsics.stringPlus("charge_coin_failure_", purchase.getSku()));
                 }
             }
             Log.d("DraneviaApplication", String.valueOf(billingResult.a));
@@ -192,12 +192,12 @@ public final class DraneviaApplication extends Application implements f_2 {
         Log.d("DraneviaApplication", "onCreate()");
         super.onCreate();
         Context applicationContext = getApplicationContext();
-        d_2.d(applicationContext, "applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext, "applicationContext");
         // The managers are set before billing starts, because handlePurchase and validateReceipt
         // read them during setup.
         accountManager = new AccountManager(applicationContext);
         Context applicationContext2 = getApplicationContext();
-        d_2.d(applicationContext2, "applicationContext");
+        Intrinsics.checkNotNullExpressionValue(applicationContext2, "applicationContext");
         analyticsManager = new AnalyticsManager(applicationContext2);
         Context applicationContext3 = getApplicationContext();
         if (applicationContext3 == null) {
@@ -290,13 +290,13 @@ public final class DraneviaApplication extends Application implements f_2 {
         try {
             AccountManager accountManager2 = accountManager;
             if (accountManager2 == null) {
-                d_2.l("accountManager");
+                Intrinsics.throwUninitializedPropertyAccessException("accountManager");
                 throw null;
             }
             String sku = purchase.getSku();
-            d_2.d(sku, "purchase.sku");
+            Intrinsics.checkNotNullExpressionValue(sku, "purchase.sku");
             String purchaseToken = purchase.getPurchaseToken();
-            d_2.d(purchaseToken, "purchase.purchaseToken");
+            Intrinsics.checkNotNullExpressionValue(purchaseToken, "purchase.purchaseToken");
             ReceiptValidationListener receiptCallback = new ReceiptValidationListener(purchase, this);
             Log.d("AccountManager", "receiptValidation()");
             String accessToken = accountManager2.getAccessToken();
@@ -304,7 +304,7 @@ public final class DraneviaApplication extends Application implements f_2 {
                 APIManager apiManager = APIManager.INSTANCE;
                 Context context = accountManager2.context;
                 OrderIdCallback orderIdCallback = new OrderIdCallback(receiptCallback);
-                d_2.e(context, "context");
+                Intrinsics.checkNotNullParameter(context, "context");
                 JSONObject body = new JSONObject();
                 body.put("productID", sku);
                 body.put("purchaseToken", purchaseToken);

@@ -1,18 +1,18 @@
 package jp.dranevia.android;
 
-import functions.Fn1;
-import lambdas.LambdaBase;
-import lang.VoidValue;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 
 /**
  * Stateless one-argument callback that discards its input. Use INSTANCE instead of creating new
  * ones.
  */
-public final class IgnoreResultLambda extends LambdaBase implements Fn1 {
+public final class IgnoreResultLambda extends Lambda implements Function1 {
     public static final IgnoreResultLambda INSTANCE = new IgnoreResultLambda();
 
     @Override public final Object invoke(Object o) {
-        return VoidValue.VALUE;
+        return Unit.INSTANCE;
     }
 
     public IgnoreResultLambda() {

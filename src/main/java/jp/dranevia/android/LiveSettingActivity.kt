@@ -13,9 +13,7 @@ import adapter.LiveSettingAdapter
 import jp.dranevia.android.production.BuildConfig
 import jp.dranevia.android.production.R
 import live.video.LiveSettingItem
-import app.account.LiveQuality
 import app.account.QualityOption
-import setting.SettingValue
 import app.ui.BaseActivity
 import app.ui.ConfirmDialogListener
 import app.ui.DismissDialogListener
@@ -79,10 +77,10 @@ class LiveSettingActivity : BaseActivity() {
                 val settings1 = pref1.getInt("LiveSettings", 0)
                 val pref = getSharedPreferences("LiveSettingStore", Context.MODE_PRIVATE)
                 val settings = pref.getInt("LiveSettings", 0)
-                val liveQuality = LiveQuality(settings)
-                val screenOrientationStatus = SettingValue(settings1 and 2)
-                val gridLineStatus = SettingValue(settings1 and 4)
-                val debugStatus = SettingValue(settings1 and 8)
+                val liveQuality = QualityOption(settings)
+                val screenOrientationStatus = QualityOption(settings1 and 2)
+                val gridLineStatus = QualityOption(settings1 and 4)
+                val debugStatus = QualityOption(settings1 and 8)
                 // The order matters: onResume replaces rows 0 (orientation) and 1 (quality) by
                 // index.
                 val list = arrayListOf<LiveSettingItem>(
@@ -108,14 +106,14 @@ class LiveSettingActivity : BaseActivity() {
                 val settings = pref.getInt("LiveSettings", 0)
                 // The two checks are complements, so exactly one camera row is checked.
                 arrayListOf<LiveSettingItem>(
-                    LiveSettingItem("内カメラ", check = SettingValue(settings and 1) == QualityOption.INTERNAL_CAMERA),
-                    LiveSettingItem("外カメラ", check = SettingValue(settings and 1) != QualityOption.INTERNAL_CAMERA)
+                    LiveSettingItem("内カメラ", check = QualityOption(settings and 1) == QualityOption.INTERNAL_CAMERA),
+                    LiveSettingItem("外カメラ", check = QualityOption(settings and 1) != QualityOption.INTERNAL_CAMERA)
                 )
             }
             SettingAdapterType.ORIENTATION -> {
                 val pref = getSharedPreferences("LiveSettingStore", Context.MODE_PRIVATE)
                 val settings = pref.getInt("LiveSettings", 0)
-                val screenOrientationStatus = SettingValue(settings and 2)
+                val screenOrientationStatus = QualityOption(settings and 2)
                 val isHorizontalOrientation = screenOrientationStatus == QualityOption.HORIZONTAL_ORIENTATION
                 arrayListOf<LiveSettingItem>(
                     LiveSettingItem("縦向き", check = !isHorizontalOrientation),
@@ -125,10 +123,10 @@ class LiveSettingActivity : BaseActivity() {
             SettingAdapterType.QUALITY -> {
                 val pref = getSharedPreferences("LiveQualitySettingStore", Context.MODE_PRIVATE)
                 val setting = pref.getInt("LiveQualitySetting", 0)
-                val liveQuality = LiveQuality(setting)
+                val liveQuality = QualityOption(setting)
                 arrayListOf(
-                    LiveSettingItem("高画質", check = liveQuality == LiveQuality.HIGH),
-                    LiveSettingItem("低画質", check = liveQuality == LiveQuality.LOW)
+                    LiveSettingItem("高画質", check = liveQuality == QualityOption.HIGH),
+                    LiveSettingItem("低画質", check = liveQuality == QualityOption.LOW)
                 )
             }
             // These types only appear as switch or action rows on the root page and never open a
@@ -162,13 +160,13 @@ class LiveSettingActivity : BaseActivity() {
                     // Only bit 1 changes and the other flags are kept. For example, 6 or 1 = 7 for
                     // the internal camera, and 7 and 1.inv() = 6 for the external camera.
                     val newSettings = when(item.title) {
-                        "内カメラ" -> SettingValue(settings or 1)
-                        "外カメラ" -> SettingValue(settings and 1.inv())
+                        "内カメラ" -> QualityOption(settings or 1)
+                        "外カメラ" -> QualityOption(settings and 1.inv())
                         else -> null
                     }
                     newSettings?.let {
                         with(pref.edit()) {
-                            // The stored int is SettingValue's text read as base 2. That text must
+                            // The stored int is QualityOption's text read as base 2. That text must
                             // hold only 0 and 1 digits, or toInt(2) throws.
                             this.putInt("LiveSettings", it.toString().toInt(2))
                             this.apply()
@@ -192,8 +190,8 @@ class LiveSettingActivity : BaseActivity() {
                     val pref = getSharedPreferences("LiveSettingStore", Context.MODE_PRIVATE)
                     val settings = pref.getInt("LiveSettings", 0)
                     val newSettings = when(item.title) {
-                        "横向き" -> SettingValue(settings or 2)
-                        "縦向き" -> SettingValue(settings and 2.inv())
+                        "横向き" -> QualityOption(settings or 2)
+                        "縦向き" -> QualityOption(settings and 2.inv())
                         else -> null
                     }
                     newSettings?.let {
@@ -292,7 +290,7 @@ class LiveSettingActivity : BaseActivity() {
                     val settings = pref.getInt("LiveSettings", 0)
                     // This is a read-modify-write of bit 4 alone. For example, with 3 stored,
                     // turning the grid on gives 7 and turning it off gives 3 again.
-                    val newSettings = if (switchView.isChecked) SettingValue(settings or 4) else SettingValue(settings and 4.inv())
+                    val newSettings = if (switchView.isChecked) QualityOption(settings or 4) else QualityOption(settings and 4.inv())
                     with(pref.edit()) {
                         this.putInt("LiveSettings", newSettings.toString().toInt(2))
                         this.apply()
@@ -302,7 +300,7 @@ class LiveSettingActivity : BaseActivity() {
                     val pref = getSharedPreferences("LiveSettingStore", Context.MODE_PRIVATE)
                     val settings = pref.getInt("LiveSettings", 0)
                     // The same read-modify-write applies here, touching only bit 8.
-                    val newSettings = if (switchView.isChecked) SettingValue(settings or 8) else SettingValue(settings and 8.inv())
+                    val newSettings = if (switchView.isChecked) QualityOption(settings or 8) else QualityOption(settings and 8.inv())
                     with(pref.edit()) {
                         this.putInt("LiveSettings", newSettings.toString().toInt(2))
                         this.apply()
@@ -322,11 +320,11 @@ class LiveSettingActivity : BaseActivity() {
             // Remove and add happen one index at a time, so after replacing row 0, index 1 still
             // holds the old quality row. The debug row at index 3 is unaffected.
             itemList.removeAt(0)
-            itemList.add(0, LiveSettingItem(SettingAdapterType.ORIENTATION.label, if (SettingValue(settings1 and 2) == QualityOption.HORIZONTAL_ORIENTATION) "横向き" else "縦向き", true))
+            itemList.add(0, LiveSettingItem(SettingAdapterType.ORIENTATION.label, if (QualityOption(settings1 and 2) == QualityOption.HORIZONTAL_ORIENTATION) "横向き" else "縦向き", true))
             itemList.removeAt(1)
             val pref = getSharedPreferences("LiveQualitySettingStore", Context.MODE_PRIVATE)
             val setting = pref.getInt("LiveQualitySetting", 0)
-            val liveQuality = LiveQuality(setting)
+            val liveQuality = QualityOption(setting)
             itemList.add(1, LiveSettingItem(SettingAdapterType.QUALITY.label, qualityToLabel(liveQuality), true))
 
             adapter.notifyItemChanged(0)
@@ -337,10 +335,10 @@ class LiveSettingActivity : BaseActivity() {
     /**
      * Any value other than HIGH or LOW is shown as high quality.
      */
-    fun qualityToLabel(quality: LiveQuality): String {
+    fun qualityToLabel(quality: QualityOption): String {
         return when(quality) {
-            LiveQuality.HIGH -> "高画質"
-            LiveQuality.LOW -> "低画質"
+            QualityOption.HIGH -> "高画質"
+            QualityOption.LOW -> "低画質"
             else -> "高画質"
         }
     }

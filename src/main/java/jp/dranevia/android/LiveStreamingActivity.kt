@@ -29,9 +29,7 @@ import app.purchase.CameraFragment
 import com.google.firebase.functions.FirebaseFunctions
 import com.pedro.encoder.input.video.CameraHelper
 import app.account.APIManager
-import app.account.LiveQuality
-import common.LiveSettingFlags
-import common.OptionFlags
+import app.account.QualityOption
 import connection.ConnectionStatusTask
 import jp.dranevia.android.data.LiveInfo
 import jp.dranevia.android.data.LiveStatus
@@ -93,7 +91,7 @@ class LiveStreamingActivity : BaseActivity() {
     var streamingSeconds = 0
     var rotationDegrees: Int? = null
     var orientationListener: OrientationEventListener? = null
-    var qualityFlag: LiveSettingFlags = LiveQuality.HIGH
+    var qualityFlag: QualityOption = QualityOption.HIGH
     var frameRate: Int = 0
     var isReconnecting: Boolean = false
     var isStatusShown = false
@@ -317,7 +315,7 @@ class LiveStreamingActivity : BaseActivity() {
                 val setting = getSharedPreferences("LiveSettingStore", Context.MODE_PRIVATE)
                         .getInt("LiveSettings", 0)
                 rotationDegrees =
-                        when (OptionFlags(setting and 2) == LiveSettingFlags.LANDSCAPE) {
+                        when (QualityOption(setting and 2) == QualityOption.LANDSCAPE) {
                             true -> 270
                             false -> 0
                         }
@@ -326,7 +324,7 @@ class LiveStreamingActivity : BaseActivity() {
 
         val pref: SharedPreferences = getSharedPreferences("LiveSettingStore", Context.MODE_PRIVATE)
         val flags = pref.getInt("LiveSettings", 0)
-        debugLogView.visibility = if (OptionFlags(flags and 8) != LiveSettingFlags.DEBUG_LOG) View.GONE else View.VISIBLE
+        debugLogView.visibility = if (QualityOption(flags and 8) != QualityOption.DEBUG_LOG) View.GONE else View.VISIBLE
         // Task 7 runs 300 ms after resume.
         Handler(Looper.getMainLooper()).postDelayed(LiveStreamTask(this, 7), 300L)
     }
@@ -337,14 +335,14 @@ class LiveStreamingActivity : BaseActivity() {
                 getSharedPreferences("LiveSettingStore", Context.MODE_PRIVATE)
                         .getInt("LiveSettings", 0)
         requestedOrientation =
-                when (OptionFlags(setting and 2) == LiveSettingFlags.LANDSCAPE) {
+                when (QualityOption(setting and 2) == QualityOption.LANDSCAPE) {
                     true -> ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                     false -> ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 }
         val liveFragment = liveFragment
         // Bit 1 selects the front camera. The fragment is toggled only when its current facing
         // differs, so repeated starts never flip it back.
-        when (OptionFlags(setting and 1) == LiveSettingFlags.FRONT_CAMERA) {
+        when (QualityOption(setting and 1) == QualityOption.FRONT_CAMERA) {
             true -> {
                 if (liveFragment is CameraFragment && liveFragment.getCameraFacing() == CameraHelper.Facing.BACK) {
                     liveFragment.toggleCamera()
@@ -360,22 +358,22 @@ class LiveStreamingActivity : BaseActivity() {
         // drops it.
         orientationListener = OrientationListener(this)
 
-        val currentQualityFlag: OptionFlags = LiveQuality(getSharedPreferences("LiveQualitySettingStore", Context.MODE_PRIVATE).getInt("LiveQualitySetting", 0))
+        val currentQualityFlag: QualityOption = QualityOption(getSharedPreferences("LiveQualitySettingStore", Context.MODE_PRIVATE).getInt("LiveQualitySetting", 0))
         // The encoder is reconfigured only when the stored quality differs from the current one.
         // qualityFlag starts at HIGH, so a stored HIGH on first start does nothing.
         when (qualityFlag != currentQualityFlag) {
             true -> {
-                if (currentQualityFlag == LiveQuality.HIGH) {
-                    qualityFlag = LiveQuality.HIGH
-                } else if (currentQualityFlag == LiveQuality.LOW) {
-                    qualityFlag = LiveQuality.LOW
+                if (currentQualityFlag == QualityOption.HIGH) {
+                    qualityFlag = QualityOption.HIGH
+                } else if (currentQualityFlag == QualityOption.LOW) {
+                    qualityFlag = QualityOption.LOW
                 }
                 if (liveFragment is CameraFragment) {
                     val quality = qualityFlag
                     val camera = LegacyRtpService.camera as? u7.a_2
                     if (camera != null) {
                         val config =
-                            if (quality == LiveQuality.HIGH || quality != LiveQuality.LOW) {
+                            if (quality == QualityOption.HIGH || quality != QualityOption.LOW) {
                                 LegacyRtpService.VideoConfig.CREATOR.high(camera)
                             } else {
                                 LegacyRtpService.VideoConfig.CREATOR.low(camera)
@@ -478,22 +476,22 @@ class LiveStreamingActivity : BaseActivity() {
             // branch and 225 to the second. A landscape setting accepts only the 45..135 and
             // 225..315 bands, and a portrait setting only the other two.
             if (orientation in 45..135) {
-                if (OptionFlags(setting and 2) != LiveSettingFlags.LANDSCAPE) return
+                if (QualityOption(setting and 2) != QualityOption.LANDSCAPE) return
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE
                 rotationDegrees = 90
                 task = LiveStreamTask(this, 0)
             } else if (orientation in 135..225) {
-                if (OptionFlags(setting and 2) == LiveSettingFlags.LANDSCAPE) return
+                if (QualityOption(setting and 2) == QualityOption.LANDSCAPE) return
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT
                 rotationDegrees = 180
                 task = LiveStreamTask(this, 1)
             } else if (orientation in 225..315) {
-                if (OptionFlags(setting and 2) != LiveSettingFlags.LANDSCAPE) return
+                if (QualityOption(setting and 2) != QualityOption.LANDSCAPE) return
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE
                 rotationDegrees = 270
                 task = LiveStreamTask(this, 2)
             } else {
-                if (OptionFlags(setting and 2) == LiveSettingFlags.LANDSCAPE) return
+                if (QualityOption(setting and 2) == QualityOption.LANDSCAPE) return
                 requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_PORTRAIT
                 rotationDegrees = 0
                 task = LiveStreamTask(this, 3)
@@ -527,10 +525,10 @@ class LiveStreamingActivity : BaseActivity() {
         // missing preference reads as 0, which means back camera, portrait, grid off.
         val setting = getSharedPreferences("LiveSettingStore", Context.MODE_PRIVATE)
                 .getInt("LiveSettings", 0)
-        val cameraType = if (OptionFlags(setting and 1) == LiveSettingFlags.FRONT_CAMERA) ".infront" else ".back"
-        val orientationType = if (OptionFlags(setting and 2) == LiveSettingFlags.LANDSCAPE) ".landscape" else ".portrait"
-        val grid = if (OptionFlags(setting and 4) == LiveSettingFlags.GRID) "on" else "off"
-        val qualityType = if (qualityFlag == LiveQuality.HIGH) "high" else "low"
+        val cameraType = if (QualityOption(setting and 1) == QualityOption.FRONT_CAMERA) ".infront" else ".back"
+        val orientationType = if (QualityOption(setting and 2) == QualityOption.LANDSCAPE) ".landscape" else ".portrait"
+        val grid = if (QualityOption(setting and 4) == QualityOption.GRID) "on" else "off"
+        val qualityType = if (qualityFlag == QualityOption.HIGH) "high" else "low"
         val versionName: String = try {
             val packageInfo = packageManager.getPackageInfo(packageName, 0)
             packageInfo.versionName

@@ -28,7 +28,7 @@ import androidx.core.app.ActivityCompat
 import app.account.APIManager
 import app.account.ApiCallback
 import app.account.ApiResponseHandler
-import app.account.SettingBits
+import app.account.QualityOption
 import app.scheduling.DispatchTask
 import app.ui.BaseActivity
 import app.ui.PinCheckChangeListener
@@ -131,7 +131,7 @@ class PinCodeActivity : BaseActivity() {
             liveSettings.getInt("LiveSettings", 0),
             1
         )
-        editor.putInt("LiveSettings", SettingBits(liveSetting).toString().toInt(2))
+        editor.putInt("LiveSettings", QualityOption(liveSetting).toString().toInt(2))
         editor.apply()
 
         // 2. LiveSettingStore の bit 0 を1にする
@@ -141,7 +141,7 @@ class PinCodeActivity : BaseActivity() {
             liveSettings.getInt("LiveSettings", 0),
             0
         )
-        editor1.putInt("LiveSettings", SettingBits(liveSetting1).toString().toInt(2))
+        editor1.putInt("LiveSettings", QualityOption(liveSetting1).toString().toInt(2))
         editor1.apply()
 
         // LiveSettings の bit 0 を0にした値を LiveQualitySetting に設定する
@@ -153,7 +153,7 @@ class PinCodeActivity : BaseActivity() {
         liveSetting2 = liveSetting2 and 1.inv()
         editor2.putInt(
             "LiveQualitySetting",
-            SettingBits(liveSetting2).toString().toInt(2)
+            QualityOption(liveSetting2).toString().toInt(2)
         )
         editor2.apply()
 

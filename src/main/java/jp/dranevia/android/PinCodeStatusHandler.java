@@ -1,8 +1,8 @@
 package jp.dranevia.android;
 
-import functions.Fn1;
-import lambdas.LambdaBase;
-import lang.VoidValue;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Lambda;
+import kotlin.Unit;
 import listeners.EndLiveListener;
 import live.video.VideoInfo;
 import live.video.VideoResponse;
@@ -11,7 +11,7 @@ import live.video.VideoResponse;
  * Takes a VideoResponse and runs EndLiveListener on the activity's UI thread with that status and
  * the stored VideoInfo.
  */
-public final class PinCodeStatusHandler extends LambdaBase implements Fn1 {
+public final class PinCodeStatusHandler extends Lambda implements Function1 {
     public final PinCodeActivity activity;
     public final VideoInfo callback;
 
@@ -26,6 +26,6 @@ public final class PinCodeStatusHandler extends LambdaBase implements Fn1 {
         VideoResponse status = (VideoResponse) o;
         this.activity.runOnUiThread(
                 new EndLiveListener(this.activity, status, this.callback));
-        return VoidValue.VALUE;
+        return Unit.INSTANCE;
     }
 }

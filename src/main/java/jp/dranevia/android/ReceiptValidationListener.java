@@ -15,7 +15,7 @@ import com.android.billingclient.api.Purchase;
 
 import org.json.JSONObject;
 
-import q.d_2;
+import kotlin.jvm.internal.Intrinsics;
 
 /**
  * This consumes the purchase only after the server returns a matching order id. onError and
@@ -28,7 +28,7 @@ public final class ReceiptValidationListener implements ReceiptCallback {
     @Override
     public void onOrderId(String orderId) {
         // An order id that differs from the purchase's own id is ignored and nothing is consumed.
-        if (!d_2.a(orderId, this.purchase.c.optString("orderId"))) {
+        if (!Intrinsics.areEqual(orderId, this.purchase.c.optString("orderId"))) {
             return;
         }
         String purchaseToken = this.purchase.getPurchaseToken();

@@ -8,10 +8,10 @@ import android.util.Log;
 import android.widget.Button;
 import android.widget.TextView;
 
-import functions.Fn0;
+import kotlin.jvm.functions.Function0;
 import jp.dranevia.android.production.R;
-import lang.LazyValue;
-import lazyinit.LazyFactory;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import app.ui.BaseActivity;
 import app.ui.TouchListener;
 
@@ -35,7 +35,7 @@ public final class TermsOfServiceActivity extends BaseActivity {
      * This must not be read before setContentView, because findViewById finds nothing before the
      * layout is set.
      */
-    public final LazyValue textViewLazy = LazyFactory.create(new Fn0() {
+    public final Lazy textViewLazy = LazyKt.lazy(new Function0() {
         @Override public Object invoke() {
             return findViewById(R.id.text_view);
         }
@@ -47,7 +47,7 @@ public final class TermsOfServiceActivity extends BaseActivity {
         return (TextView) obj;
     }
 
-    public final LazyValue okButtonLazy = LazyFactory.create(new Fn0() {
+    public final Lazy okButtonLazy = LazyKt.lazy(new Function0() {
         @Override public Object invoke() {
             return findViewById(R.id.ok_button);
         }

@@ -7,12 +7,12 @@ import android.view.MotionEvent;
 import android.view.ViewConfiguration;
 import android.webkit.WebView;
 
-import functions.Fn0;
+import kotlin.jvm.functions.Function0;
 import jp.dranevia.android.production.R;
-import lang.LazyValue;
-import lazyinit.LazyFactory;
+import kotlin.Lazy;
+import kotlin.LazyKt;
 import web.ScrollTopCallback;
-import widgets.PullRefreshLayout;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.util.Objects;
 
@@ -20,9 +20,9 @@ import java.util.Objects;
  * Pull-to-refresh layout that never intercepts ACTION_MOVE, so move events always reach the web
  * view. It also polls the page's scroll offset.
  */
-public final class OnlyVerticalSwipeRefreshLayout extends PullRefreshLayout {
+public final class OnlyVerticalSwipeRefreshLayout extends SwipeRefreshLayout {
 
-    public final LazyValue webViewLazy;
+    public final Lazy webViewLazy;
     public int touchSlop = 0;
 
     public OnlyVerticalSwipeRefreshLayout(Context context, AttributeSet attrs) {
@@ -32,7 +32,7 @@ public final class OnlyVerticalSwipeRefreshLayout extends PullRefreshLayout {
         touchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
 
         // Lazy because the child web view is not inflated yet when the constructor runs.
-        webViewLazy = LazyFactory.create(new Fn0() {
+        webViewLazy = LazyKt.lazy(new Function0() {
             @Override public Object invoke() {
                 return findViewById(R.id.web_view);
             }

@@ -6,9 +6,9 @@ import android.view.LayoutInflater;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
-import app.util.Lazy;
+import kotlin.Lazy;
 
-import core.Lazies;
+import kotlin.LazyKt;
 
 import jp.dranevia.android.production.R;
 
@@ -22,11 +22,11 @@ public final class DebugLogView extends LinearLayout {
     /**
      * Each getter below casts getValue() to TextView, so every binding must yield a TextView.
      */
-    public final Lazy fpsLabel = Lazies.of(new DebugTextBinding(this, 3));
-    public final Lazy bitrateLabel = Lazies.of(new DebugTextBinding(this, 1));
-    public final Lazy bitrateAveLabel = Lazies.of(new DebugTextBinding(this, 0));
-    public final Lazy rtmpStatusLabel = Lazies.of(new DebugTextBinding(this, 4));
-    public final Lazy connectionStatusLabel = Lazies.of(new DebugTextBinding(this, 2));
+    public final Lazy fpsLabel = LazyKt.lazy(new DebugTextBinding(this, 3));
+    public final Lazy bitrateLabel = LazyKt.lazy(new DebugTextBinding(this, 1));
+    public final Lazy bitrateAveLabel = LazyKt.lazy(new DebugTextBinding(this, 0));
+    public final Lazy rtmpStatusLabel = LazyKt.lazy(new DebugTextBinding(this, 4));
+    public final Lazy connectionStatusLabel = LazyKt.lazy(new DebugTextBinding(this, 2));
 
     private TextView getFpsLabel() {
         Object value = fpsLabel.getValue();

@@ -10,7 +10,6 @@ import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.View;
 
-import app.account.CameraFlags;
 import app.account.QualityOption;
 
 /**
@@ -52,9 +51,9 @@ public final class GuideView extends View {
             // Bit 2 of the stored settings chooses the frame shape and bit 4 the grid. A missing
             // key reads as 0.
             int live_settings = sharedPreferences.getInt("LiveSettings", 0);
-            CameraFlags flags = CameraFlags.LANDSCAPE;
+            QualityOption flags = QualityOption.LANDSCAPE;
             // The frame is treated as portrait unless the option built from bit 2 equals
-            // CameraFlags.LANDSCAPE.
+            // QualityOption.LANDSCAPE.
             boolean portraitFrame = !new QualityOption(live_settings & 2).equals(flags);
             // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. Any other value counts as
             // portrait.
@@ -86,7 +85,7 @@ public final class GuideView extends View {
                 canvas.drawRect(0.0f, 0.0f, frameWidth, height, this.paint);
                 canvas.drawRect(0.0f, frameHeight + height, frameWidth, (float) getHeight(), this.paint);
             }
-            CameraFlags gridFlags = CameraFlags.GRID;
+            QualityOption gridFlags = QualityOption.GRID;
             if (new QualityOption(live_settings & 4).equals(gridFlags)) {
                 this.paint.setColor(-1);
                 // The grid is shifted right only for a portrait frame on a landscape screen. It is
