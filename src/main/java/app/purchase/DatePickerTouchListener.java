@@ -75,7 +75,7 @@ public final class DatePickerTouchListener implements View.OnTouchListener {
             // message above.
             if (token != null) {
                 // 誕生日を PUT auth/user で送信する
-                APIManager api = APIManager.instance;
+                APIManager api = APIManager.INSTANCE;
                 Context context = account.context;
                 ResultForwarder forwarder = new ResultForwarder(handler);
                 api.setAccessToken(token);
@@ -86,8 +86,8 @@ public final class DatePickerTouchListener implements View.OnTouchListener {
                     // Rethrows the checked JSONException unchanged without declaring it.
                     throw rethrow(e);
                 }
-                HashMap<String, String> headers = api.getHeaders(context);
-                APIManager.ApiCallback callback = new APIManager.ApiCallback(context, "auth/user", forwarder);
+                HashMap<String, String> headers = api.createHeaders(context);
+                APIManager.ResponseHandler callback = new APIManager.ResponseHandler(context, "auth/user", forwarder);
                 v_2.a_2 urlBuilder = new v_2.a_2();
                 String protocol = context.getResources().getString(R.string.dranevia_protocol);
                 urlBuilder.i(protocol);

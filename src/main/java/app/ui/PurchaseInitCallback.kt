@@ -77,9 +77,9 @@ class PurchaseInitCallback(private val application: DraneviaApplication) : Drane
         APIManager.requestGet(
             context,
             "purchases/android",
-            APIManager.buildHeaders(context),
+            APIManager.createHeaders(context),
             null,
-            APIManager.ApiCallback(context, "purchases/android", object :
+            APIManager.ResponseHandler(context, "purchases/android", object :
                 ApiResponseHandler {
                 override fun onSuccess(result: JSONObject?) = handleSuccess(result)
                 override fun onError(result: JSONObject?) = handleError(result)

@@ -14,7 +14,7 @@ import app.account.APIManager;
 import app.account.AccountManager;
 import app.account.OrderIdCallback;
 
-import analytics.AnalyticsManager;
+import app.analytics.AnalyticsManager;
 
 import b1.f_2;
 import b1.g_2;

@@ -250,7 +250,7 @@ class LiveStreamingActivity : BaseActivity() {
                 val activity = this@LiveStreamingActivity
                 val callback = NextLiveCallback(activity)
                 val path = "/next_live/${liveInfo.videoId}/status"
-                APIManager.get(activity, path, APIManager.headers(activity), null, APIManager.ResponseHandler(activity, path, callback))
+                APIManager.requestGet(activity, path, APIManager.createHeaders(activity), null, APIManager.ResponseHandler(activity, path, callback))
                 APIManager.fetchLiveStatus(activity, liveInfo.videoId, LiveStreamingStatusCallback(activity))
                 if (logEntries.size > 0) {
                     val entry = logEntries.first()

@@ -189,7 +189,7 @@ class MainActivity : BaseActivity() {
         }
 
         // アプリの初期情報取得API叩く
-        APIManager.instance.checkAndroid(this, object: ApiResponseHandler {
+        APIManager.checkAndroid(this, object: ApiResponseHandler {
             override fun onSuccess(json: JSONObject?) {
                 if (json == null) {
                     Log.e(TAG, "アプリ初期情報取得APIのレスポンスJSONパースに失敗しました")

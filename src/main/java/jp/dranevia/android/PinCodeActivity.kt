@@ -26,7 +26,6 @@ import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.app.ActivityCompat
 
 import app.account.APIManager
-import app.account.ApiCallback
 import app.account.ApiResponseHandler
 import app.account.QualityOption
 import app.scheduling.DispatchTask
@@ -282,7 +281,7 @@ class PinCodeActivity : BaseActivity() {
         }
 
         val request = Request.Builder().url(url).method("GET", null).build()
-        apiManager.client.newCall(request).enqueue(ApiCallback(url, this, handler))
+        apiManager.client.newCall(request).enqueue(APIManager.ResponseHandler(this, url, handler))
     }
 
     private fun hideConnectionError() {

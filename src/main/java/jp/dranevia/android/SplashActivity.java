@@ -100,7 +100,7 @@ public final class SplashActivity extends BaseActivity {
             fadeOutLogo2();
         } else {
             Log.d(TAG, "checkUpdateVersions()");
-            APIManager.instance.checkAndroid(this, new SplashApiCallback(this));
+            APIManager.INSTANCE.checkAndroid(this, new SplashApiCallback(this));
         }
     }
 
