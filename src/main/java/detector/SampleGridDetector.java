@@ -1,68 +1,69 @@
 package detector;
 
-import d6.f_2;
+import com.google.zxing.NotFoundException;
+import com.google.zxing.ResultPoint;
+import com.google.zxing.common.BitMatrix;
+import com.google.zxing.common.GridSampler;
+import com.google.zxing.common.PerspectiveTransform;
+import com.google.zxing.common.detector.MathUtils;
+import com.google.zxing.common.detector.WhiteRectangleDetector;
 
 import java.io.Serializable;
 import java.util.Comparator;
 import java.util.Map;
 
-import x2.e_2;
-
-import z5.h_2;
-import z5.n_2;
-
 /**
- * Holds an image and a grid built over it with 10 and the image's m/2 and n/2.
+ * Holds an image and a grid built over it with 10 and the image's width/2 and height/2.
  */
 public final class SampleGridDetector {
 
-    public final d6.b_2 image;
-    public final e6.a_2 grid;
+    public final BitMatrix image;
+    public final WhiteRectangleDetector grid;
 
-    public SampleGridDetector(d6.b_2 image) throws h_2 {
+    public SampleGridDetector(BitMatrix image) throws NotFoundException {
         this.image = image;
-        this.grid = new e6.a_2(image, 10, image.m / 2, image.n / 2);
+        this.grid = new WhiteRectangleDetector(image, 10, image.getWidth() / 2, image.getHeight() / 2);
     }
 
     /**
      * Callers pass corners as topLeft, bottomLeft, bottomRight, topRight, but both point lists
      * below run top-left, top-right, bottom-right, bottom-left.
      */
-    public static d6.b_2 sampleGrid(d6.b_2 image,
-                             n_2 topLeft,
-                             n_2 bottomLeft,
-                             n_2 bottomRight,
-                             n_2 topRight, int dimensionX,int dimensionY) throws h_2 {
+    public static BitMatrix sampleGrid(BitMatrix image,
+                             ResultPoint topLeft,
+                             ResultPoint bottomLeft,
+                             ResultPoint bottomRight,
+                             ResultPoint topRight, int dimensionX,int dimensionY) throws NotFoundException {
 
-        f_2 transform = f_2.a;
+        GridSampler transform = GridSampler.getInstance();
         // The first four pairs sit half a unit inside the grid edges, e.g. dimensionX 21 gives x
         // from 0.5 to 20.5, paired with the given corners.
-        return transform.a(image, dimensionX, dimensionY, d6.h_2.a(
+        return transform.sampleGrid(image, dimensionX, dimensionY, PerspectiveTransform.quadrilateralToQuadrilateral(
                 0.5f, 0.5f,
                 dimensionX - 0.5f, 0.5f,
                 dimensionX - 0.5f, dimensionY - 0.5f,
                 0.5f, dimensionY - 0.5f,
-                topLeft.a, topLeft.b,
-                topRight.a, topRight.b,
-                bottomRight.a, bottomRight.b,
-                bottomLeft.a, bottomLeft.b
+                topLeft.getX(), topLeft.getY(),
+                topRight.getX(), topRight.getY(),
+                bottomRight.getX(), bottomRight.getY(),
+                bottomLeft.getX(), bottomLeft.getY()
                 )
         );
     }
 
-    public final boolean isInside(n_2 p) {
-        // Upper bounds are exclusive, so p.a equal to image.m or p.b equal to image.n is outside.
-        return p.a >= 0f && p.a < image.m && p.b > 0 && p.b < image.n;
+    public final boolean isInside(ResultPoint p) {
+        // Upper bounds are exclusive, so x equal to the width or y equal to the height is outside.
+        return p.getX() >= 0f && p.getX() < image.getWidth() && p.getY() > 0 && p.getY() < image.getHeight();
     }
 
     public static final class TransitionPair
     {
 
-        public final n_2 from;
-        public final n_2 to;
+        public final ResultPoint from;
+        public final ResultPoint to;
         public final int transitions;
 
-        public TransitionPair(n_2 from, n_2 to, int transitions) {
+        public TransitionPair(ResultPoint from, ResultPoint to, int transitions) {
             this.from = from;
             this.to = to;
             this.transitions = transitions;
@@ -89,7 +90,7 @@ public final class SampleGridDetector {
     /**
      * A center seen for the first time gets 1; each repeat adds one.
      */
-    public static void incrementCount(Map<n_2, Integer> centers, n_2 center) {
+    public static void incrementCount(Map<ResultPoint, Integer> centers, ResultPoint center) {
         Integer count = centers.get(center);
         if (count == null) {
             centers.put(center, 1);
@@ -98,18 +99,18 @@ public final class SampleGridDetector {
         }
     }
 
-    public static int distance(n_2 a, n_2 b)
+    public static int distance(ResultPoint a, ResultPoint b)
     {
-        return e_2.t(e_2.h(a.a, a.b, b.a, b.b));
+        return MathUtils.round(MathUtils.distance(a.getX(), a.getY(), b.getX(), b.getY()));
     }
 
-    public final TransitionPair countTransitions(n_2 from, n_2 to)
+    public final TransitionPair countTransitions(ResultPoint from, ResultPoint to)
     {
         // Walks the line with Bresenham's algorithm and counts black/white changes
-        int fromX = (int) from.a;
-        int fromY = (int) from.b;
-        int toX = (int) to.a;
-        int toY = (int) to.b;
+        int fromX = (int) from.getX();
+        int fromY = (int) from.getY();
+        int toX = (int) to.getX();
+        int toY = (int) to.getY();
         // Swapping axes on steep lines makes the loop step once per pixel along the longer axis;
         // reads swap back.
         boolean steep = Math.abs(toY - fromY) > Math.abs(toX - fromX);
@@ -131,11 +132,11 @@ public final class SampleGridDetector {
         int transitions = 0;
         // Seeding with the start pixel's colour keeps the first sample from counting as a
         // transition.
-        boolean inBlack = image.b(steep ? fromY : fromX, steep ? fromX : fromY);
+        boolean inBlack = image.get(steep ? fromY : fromX, steep ? fromX : fromY);
         // The end pixel is never sampled, and equal truncated endpoints give zero transitions.
         for (int x = fromX, y = fromY; x != toX; x += xstep) {
 
-            boolean isBlack = image.b(steep ? y : x, steep ? x : y);
+            boolean isBlack = image.get(steep ? y : x, steep ? x : y);
             if (isBlack != inBlack) {
                 transitions++;
                 inBlack = isBlack;

@@ -20,14 +20,16 @@ import app.account.ResultForwarder;
 
 import jp.dranevia.android.production.R;
 
+import kotlin.text.Charsets;
+
+import okhttp3.Headers;
+import okhttp3.HttpUrl;
+import okhttp3.MediaType;
+import okhttp3.Request;
+import okhttp3.RequestBody;
+
 import org.json.JSONException;
 import org.json.JSONObject;
-
-import q9.a0_2;
-import q9.b0_2;
-import q9.u_2;
-import q9.v_2;
-import q9.x_2;
 
 public final class DatePickerTouchListener implements View.OnTouchListener {
     public final DatePicker datePicker;
@@ -88,15 +90,18 @@ public final class DatePickerTouchListener implements View.OnTouchListener {
                 }
                 HashMap<String, String> headers = api.createHeaders(context);
                 APIManager.ResponseHandler callback = new APIManager.ResponseHandler(context, "auth/user", forwarder);
-                v_2.a_2 urlBuilder = new v_2.a_2();
+                HttpUrl.Builder urlBuilder = new HttpUrl.Builder();
                 String protocol = context.getResources().getString(R.string.dranevia_protocol);
-                urlBuilder.i(protocol);
+                urlBuilder.scheme(protocol);
                 String host = context.getResources().getString(R.string.dranevia_host);
-                urlBuilder.f(host);
-                urlBuilder.a("auth/user");
-                v_2 url = urlBuilder.c();
+                // The host setting carries the port ("host:port"); the builder takes them apart.
+                String[] hostAndPort = host.split(":", 2);
+                urlBuilder.host(hostAndPort[0]);
+                if (hostAndPort.length > 1) urlBuilder.port(Integer.parseInt(hostAndPort[1]));
+                urlBuilder.addPathSegments("auth/user");
+                HttpUrl url = urlBuilder.build();
                 Log.d("APIManager", "url : " + url);
-                u_2.a_2 headersBuilder = new u_2.a_2();
+                Headers.Builder headersBuilder = new Headers.Builder();
                 Set<Map.Entry<String, String>> entries;
                 Iterator<Map.Entry<String, String>> iterator;
                 // A null header map or entry set leaves the request with no headers.
@@ -108,34 +113,34 @@ public final class DatePickerTouchListener implements View.OnTouchListener {
                 if (iterator != null) {
                     while (iterator.hasNext()) {
                         Map.Entry<String, String> entry = iterator.next();
-                        headersBuilder.a(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
+                        headersBuilder.add(String.valueOf(entry.getKey()), String.valueOf(entry.getValue()));
                     }
                 }
-                u_2 requestHeaders = headersBuilder.c();
-                a0_2.a_2 requestBuilder = new a0_2.a_2();
-                requestBuilder.c(requestHeaders);
-                requestBuilder.f(url);
+                Headers requestHeaders = headersBuilder.build();
+                Request.Builder requestBuilder = new Request.Builder();
+                requestBuilder.headers(requestHeaders);
+                requestBuilder.url(url);
                 String json = String.valueOf(body);
-                x_2 mediaType = x_2.c("application/json; charset=utf-8");
-                Charset charset = h9.a_2.b;
+                MediaType mediaType = MediaType.parse("application/json; charset=utf-8");
+                Charset charset = Charsets.UTF_8;
                 // A type without a declared charset gets utf-8 appended; a declared one replaces
-                // the default h9.a_2.b for encoding.
+                // the default UTF-8 for encoding.
                 if (mediaType != null) {
-                    Charset declared = mediaType.a(null);
+                    Charset declared = mediaType.charset(null);
                     if (declared == null) {
-                        mediaType = x_2.c(mediaType + "; charset=utf-8");
+                        mediaType = MediaType.parse(mediaType + "; charset=utf-8");
                     } else {
                         charset = declared;
                     }
                 }
                 byte[] bytes = json.getBytes(charset);
                 int length = bytes.length;
-                r9.c_2.b(bytes.length, 0, length);
-                b0_2 requestBody = new b0_2(bytes, mediaType, length, 0);
-                requestBuilder.d("PUT", requestBody);
+                // create checks the offset and length against the array.
+                RequestBody requestBody = RequestBody.create(bytes, mediaType, 0, length);
+                requestBuilder.method("PUT", requestBody);
                 // The call completes later through callback, so this method returns at once.
-                a0_2 request = requestBuilder.a();
-                ((u9.c_2) APIManager.client.a(request)).f(callback);
+                Request request = requestBuilder.build();
+                APIManager.client.newCall(request).enqueue(callback);
                 //処理終了
                 return view.onTouchEvent(motionEvent);
             }

@@ -21,11 +21,11 @@ public final class IndicatorTask implements Runnable {
                 BaseSheetDialog dialog = this.owner;
                 int index = BaseSheetDialog.DEFAULT_INDEX;
                 KProgressHUD hud = dialog.progressHud;
-                // Clearing the field lets a later show request create a fresh indicator. hud.a()
-                // runs only when hud.b() is true.
+                // Clearing the field lets a later show request create a fresh indicator. dismiss()
+                // runs only when isShowing() is true.
                 if (hud != null) {
-                    if (hud.b()) {
-                        hud.a();
+                    if (hud.isShowing()) {
+                        hud.dismiss();
                     }
                     dialog.progressHud = null;
                     return;
@@ -36,10 +36,10 @@ public final class IndicatorTask implements Runnable {
                 int defaultIndex = BaseSheetDialog.DEFAULT_INDEX;
                 KProgressHUD newHud = new KProgressHUD(target.getActivity());
                 newHud.e(1);
-                newHud.c(false);
+                newHud.setCancellable(false);
                 newHud.f = 2;
-                newHud.d(0.5f);
-                newHud.f();
+                newHud.setDimAmount(0.5f);
+                newHud.show();
                 // Only the show branch sets the field; callers check it for null to avoid a second
                 // indicator.
                 target.progressHud = newHud;

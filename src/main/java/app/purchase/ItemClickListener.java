@@ -24,17 +24,17 @@ public final class ItemClickListener implements View.OnClickListener {
         // With no listener set the tap is ignored.
         if (onItemClickListener != null) {
             // バインド中アダプタ内での位置 (取得できなければ -1)
-            RecyclerView.Adapter<?> bindingAdapter = holder.s;
-            // Stays -1 unless holder.s and holder.r are set, holder.r has an adapter, H returns a
-            // position, and holder.s is that same adapter.
+            RecyclerView.Adapter<?> bindingAdapter = adapter;
+            // Stays -1 unless the row sits in a RecyclerView that has an adapter, the holder has an
+            // adapter position, and this adapter is that same adapter.
             int position = -1;
             if (bindingAdapter != null) {
-                RecyclerView owner = holder.r;
+                RecyclerView owner = holder.itemView.getParent() instanceof RecyclerView ? (RecyclerView) holder.itemView.getParent() : null;
                 if (owner != null) {
                     RecyclerView.Adapter<?> ownerAdapter = owner.getAdapter();
                     if (ownerAdapter != null) {
-                        int adapterPosition = holder.r.H(holder);
-                        if (adapterPosition != -1 && holder.s == ownerAdapter) {
+                        int adapterPosition = holder.getAdapterPosition();
+                        if (adapterPosition != -1 && bindingAdapter == ownerAdapter) {
                             position = adapterPosition;
                         }
                     }

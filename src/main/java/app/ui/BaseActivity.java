@@ -13,7 +13,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import kotlin.jvm.internal.Intrinsics;
 import com.kaopiz.kprogresshud.KProgressHUD;
 import jp.dranevia.android.production.R;
-import web.bridge.EventNames;
+import web.bridge.EventIdProvider;
 import web.bridge.MotionSensorInterface;
 
 /**
@@ -87,8 +87,8 @@ public abstract class BaseActivity extends AppCompatActivity {
       MotionSensorInterface sensor = this.sensorBridge;
       if (sensor != null) {
          // Restarted on every resume because onPause stops it; the callback name is the fixed
-         // prefix plus EventNames.callbackId().
-         sensor.startListening(Intrinsics.stringPlus("draneviaGetAccelerometer", EventNames.callbackId()), true);
+         // prefix plus EventIdProvider.uniqueId().
+         sensor.startListening(Intrinsics.stringPlus("draneviaGetAccelerometer", EventIdProvider.uniqueId()), true);
       }
 
       super.onResume();
@@ -101,6 +101,16 @@ public abstract class BaseActivity extends AppCompatActivity {
    public final void dismissIndicator2() {
       Log.d("BaseActivity", String.valueOf("dismissIndicator() : " + this.getClass().getSimpleName()));
       this.runOnUiThread(new IndicatorRunnable(this, 0));
+   }
+
+   /** Shows the progress HUD unless one is already up. Callable from any thread. */
+   public final void showIndicator() {
+      Log.d("BaseActivity", "showIndicator() : " + this.getClass().getSimpleName());
+      if (this.progressHud != null) {
+         Log.d("BaseActivity", "showIndicator() すでに KProgressHUD 起動中");
+         return;
+      }
+      this.runOnUiThread(new IndicatorRunnable(this, 1));
    }
 
    public final void showMessage(String message, long hideMilliTime) {

@@ -12,11 +12,11 @@ import kotlin.jvm.internal.Lambda;
  * A no-argument Kotlin function that stops streaming on the live fragment. It does nothing when
  * that fragment is not a CameraFragment.
  */
-public final class FragmentRefreshTask extends Lambda implements Function0 {
+public final class FragmentRefreshTask extends Lambda<Unit> implements Function0<Unit> {
     public final LiveStreamingActivity activity;
 
     @Override // kotlin.jvm.functions.Function0
-    public final Object invoke() {
+    public final Unit invoke() {
         Fragment fragment = this.activity.liveFragment;
         CameraFragment cameraFragment = null;
         if (fragment instanceof CameraFragment) {

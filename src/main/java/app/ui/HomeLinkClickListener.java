@@ -23,7 +23,7 @@ public final class HomeLinkClickListener implements OnItemClickListener {
         final Resources resources;
         final int urlResId;
         // 項目の種類に応じたURLを開く
-        switch(this.activity.menuItems.get(position).getType().ordinal()) {
+        switch(this.activity.menuItems.get(position).selected.ordinal()) {
             case 4: {
                 intent = new Intent("android.intent.action.VIEW");
                 resources = this.activity.getResources();

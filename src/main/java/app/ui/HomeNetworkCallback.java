@@ -65,7 +65,7 @@ public final class HomeNetworkCallback implements ApiResponseHandler {
             Log.d("HomeActivity", kotlin.jvm.internal.Intrinsics.stringPlus("serviceStatus : ", serviceStatus));
             // A positive serviceStatus shows the text as a toast on the UI thread and ends here.
             if (serviceStatus > 0) {
-                activity.runOnUiThread((Runnable)new ShowToastAction(activity, text, 1));
+                activity.runOnUiThread((Runnable)new HomeMessageRunnable(activity, text, 1));
                 return;
             }
         }

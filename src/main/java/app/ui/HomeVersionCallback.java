@@ -142,7 +142,7 @@ public final class HomeVersionCallback implements ApiResponseHandler {
         Log.e("HomeActivity", "\u30a2\u30d7\u30ea\u521d\u671f\u60c5\u5831\u53d6\u5f97API\u306b\u5931\u6557\u3057\u307e\u3057\u305f");
         final HomeActivity activity = this.activity;
         // The failure message is shown as a toast on the UI thread.
-        activity.runOnUiThread(new ShowToastAction(activity, message, 0));
+        activity.runOnUiThread(new HomeMessageRunnable(activity, message, 0));
     }
 
     public HomeVersionCallback(final HomeActivity activity) {

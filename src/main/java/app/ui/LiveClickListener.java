@@ -9,13 +9,12 @@ import androidx.fragment.app.Fragment;
 import app.account.QualityOption;
 import kotlin.text.CharsKt;
 import app.purchase.CameraFragment;
-import app.settings.MicSettings;
+import com.pedro.encoder.input.video.CameraHelper;
 import jp.dranevia.android.LiveSettingActivity;
 import jp.dranevia.android.LiveStreamingActivity;
 import jp.dranevia.android.production.R;
 import jp.dranevia.android.service.LegacyRtpService;
 import kotlin.jvm.internal.Intrinsics;
-import live.rtp.RtpSession;
 
 /**
  * Serves three buttons of the live screen, chosen by mode: 0 toggles the mic, 1 flips the camera,
@@ -52,23 +51,23 @@ public final class LiveClickListener implements View.OnClickListener {
                 // The stream is only touched when the live fragment is a CameraFragment. Otherwise
                 // the click only changes the button's tag and icon.
                 if (cameraFragment2 != null) {
-                    LegacyRtpService.RtpStreamController rtpStreamController = LegacyRtpService.controller;
+                    LegacyRtpService.Companion rtpStreamController = LegacyRtpService.Companion;
                     // The flag is set before the session check, so the new mute state is kept even
                     // when no session is active.
                     LegacyRtpService.mirrored = z;
                     if (z) {
-                        RtpSession rtpSession = LegacyRtpService.rtpClient;
+                        t7.a_2 rtpSession = LegacyRtpService.rtpClient;
                         // Muting reaches the audio sender only for an active session. An inactive
                         // or missing session is left alone.
-                        if (rtpSession != null && rtpSession.active) {
-                            rtpSession.audioSender.muted = true;
+                        if (rtpSession != null && rtpSession.h) {
+                            rtpSession.d.j = true;
                             return;
                         }
                         return;
                     }
-                    RtpSession rtpSession2 = LegacyRtpService.rtpClient;
-                    if (rtpSession2 != null && rtpSession2.active) {
-                        rtpSession2.audioSender.muted = false;
+                    t7.a_2 rtpSession2 = LegacyRtpService.rtpClient;
+                    if (rtpSession2 != null && rtpSession2.h) {
+                        rtpSession2.d.j = false;
                         return;
                     }
                     return;
@@ -88,7 +87,7 @@ public final class LiveClickListener implements View.OnClickListener {
                 Fragment fragment3 = liveStreamingActivity2.liveFragment;
                 CameraFragment cameraFragment4 = fragment3 instanceof CameraFragment ? (CameraFragment) fragment3 : null;
                 if (cameraFragment4 != null) {
-                    MicSettings.MicMode cameraFacing = cameraFragment4.getCameraFacing();
+                    CameraHelper.Facing cameraFacing = cameraFragment4.getCameraFacing();
                     SharedPreferences sharedPreferences = liveStreamingActivity2.getSharedPreferences("LiveSettingStore", 0);
                     Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPrefere…e\", Context.MODE_PRIVATE)");
                     int settings = sharedPreferences.getInt("LiveSettings", 0);

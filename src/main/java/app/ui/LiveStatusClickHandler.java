@@ -15,7 +15,7 @@ import live.video.VideoResponse;
  * A one-argument Kotlin click handler. The view argument is only null-checked, and the current
  * live status decides the action.
  */
-public final class LiveStatusClickHandler extends Lambda implements Function1 {
+public final class LiveStatusClickHandler extends Lambda<Unit> implements Function1<View, Unit> {
     public final LiveStreamingActivity activity;
 
     public LiveStatusClickHandler(LiveStreamingActivity liveStreamingActivity) {
@@ -24,7 +24,7 @@ public final class LiveStatusClickHandler extends Lambda implements Function1 {
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Object invoke(Object obj) {
+    public final Unit invoke(View obj) {
         Intrinsics.checkNotNullParameter((View) obj, "it");
         LiveStreamingActivity liveStreamingActivity = this.activity;
         VideoResponse videoResponse = liveStreamingActivity.liveStatusInfo;
@@ -34,7 +34,7 @@ public final class LiveStatusClickHandler extends Lambda implements Function1 {
             VideoResponse.VideoState videoState2 = videoResponse.video.state;
             if (videoState2 != null) {
                 // Recording is disabled before any branch runs.
-                liveStreamingActivity.disableRecording();
+                liveStreamingActivity.disableRecordButton();
                 // When not recording, task 9 runs now and task 10 after one second. While on air,
                 // task 12 runs now and task 21 after one second. Any other state stops streaming
                 // at once.
@@ -45,7 +45,7 @@ public final class LiveStatusClickHandler extends Lambda implements Function1 {
                     liveStreamingActivity.runOnUiThread(new LiveStreamTask(liveStreamingActivity, 12));
                     new Handler(Looper.getMainLooper()).postDelayed(new LiveStreamTask(liveStreamingActivity, 21), 1000L);
                 } else {
-                    liveStreamingActivity.stopStreaming();
+                    liveStreamingActivity.finishStreaming();
                 }
             }
         } else {

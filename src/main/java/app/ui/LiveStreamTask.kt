@@ -45,21 +45,21 @@ class LiveStreamTask(
                 cameraFragment?.setRotation(0)
             }
             4 -> {
-                activity.setConnectionStatus(
-                    LiveConnectionStatusView.ConnectionState.NOINTERNET,
-                    updateText = true,
-                    animate = false
+                activity.updateConnectionStatus(
+                    LiveConnectionStatusView.ConnectionStatus.NOINTERNET,
+                    show = true,
+                    autoHide = false
                 )
-                activity.showConnectionError()
+                activity.showInternetConnectionError()
             }
-            5 -> activity.setConnectionStatus(
-                LiveConnectionStatusView.ConnectionState.RETRY,
-                updateText = true,
-                animate = false
+            5 -> activity.updateConnectionStatus(
+                LiveConnectionStatusView.ConnectionStatus.RETRY,
+                show = true,
+                autoHide = false
             )
             6 -> Toast.makeText(activity, R.string.back_button_alert, Toast.LENGTH_SHORT).show()
             // Throws if rotationDegrees is null, so this action requires it to be set first.
-            7 -> activity.applyRotation(activity.rotationDegrees!!)
+            7 -> activity.handleOrientationChange(activity.rotationDegrees!!)
             8 -> AlertDialog.Builder(activity)
                 .setTitle(R.string.connect_error_title)
                 .setMessage(R.string.connect_error_message)
@@ -69,19 +69,19 @@ class LiveStreamTask(
                 )
                 .show()
             9 -> {
-                activity.isErrorShown = false // エラー状態のフラグをfalseにする
+                activity.isConnectionErrorShown = false // エラー状態のフラグをfalseにする
                 activity.reconnectAttempts = 0
-                activity.recordButtonView.reset()
+                activity.recordButtonView.toggleAnimation()
                 activity.settingButton.isEnabled = false
                 activity.settingButton.alpha = 0.3f
                 //配信時間の色を赤色にする
-                activity.streamingTimeLabel.setTextColor(Color.parseColor("#FF0000"))
+                activity.streamingTime.setTextColor(Color.parseColor("#FF0000"))
                 activity.bitrateSamples.clear()
-                activity.debugLogView.updateStats(averageBitrate = activity.averageBitrate)
-                activity.setConnectionStatus(
-                    LiveConnectionStatusView.ConnectionState.CONNECTING,
-                    updateText = true,
-                    animate = false
+                DebugLogView.updateStats(activity.debugLogView, null, null, activity.averageBitrate, null, null, 27)
+                activity.updateConnectionStatus(
+                    LiveConnectionStatusView.ConnectionStatus.CONNECTING,
+                    show = true,
+                    autoHide = false
                 )
             }
             10 -> {
@@ -91,24 +91,24 @@ class LiveStreamTask(
                 cameraFragment?.startStreaming(activity.liveInfo.ingestEndpoint + activity.liveInfo.streamKey)
             }
             11 -> {
-                activity.recordButtonView.reset()
+                activity.recordButtonView.toggleAnimation()
                 activity.settingButton.isEnabled = true
                 activity.settingButton.alpha = 1.0f
-                activity.updateStreamingTimer(isStart = false)
+                activity.updateStreamingTimer(start = false)
                 activity.reconnectAttempts = 0
                 activity.scheduleLayoutUpdate(isAfterRecord = false)
                 // After an end with no connection, recording stays disabled and ENDED is not
                 // shown.
                 if (activity.connectionStatusView.status ==
-                    LiveConnectionStatusView.ConnectionState.NOINTERNET
+                    LiveConnectionStatusView.ConnectionStatus.NOINTERNET
                 ) {
-                    activity.disableRecording()
+                    activity.disableRecordButton()
                 } else {
-                    activity.enableRecording()
-                    activity.setConnectionStatus(
-                        LiveConnectionStatusView.ConnectionState.ENDED,
-                        updateText = true,
-                        animate = true
+                    activity.enableRecordButton()
+                    activity.updateConnectionStatus(
+                        LiveConnectionStatusView.ConnectionStatus.ENDED,
+                        show = true,
+                        autoHide = true
                     )
                 }
             }
@@ -116,32 +116,32 @@ class LiveStreamTask(
                 .setMessage(R.string.change_live_end_alert_message)
                 .setPositiveButton(
                     activity.resources.getString(R.string.input_ok_button),
-                    EndLiveListener(activity)
+                    ConfirmDialogListener(activity)
                 )
                 .setNegativeButton(
                     activity.resources.getString(R.string.input_cancel_button),
-                    CancelListener.NOOP
+                    DismissListener.NOOP
                 )
                 .show()
             // ステータスコード更新
             13, 14, 15, 16, 17, 20 ->
-                activity.debugLogView.updateStats(rtmpCode = activity.rtmpStatusCode)
+                DebugLogView.updateStats(activity.debugLogView, null, null, null, activity.rtmpStatusCode, null, 23)
             // 通信状態別処理
             18 -> {
-                activity.setConnectionStatus(
-                    LiveConnectionStatusView.ConnectionState.POOR,
-                    updateText = true,
-                    animate = false
+                activity.updateConnectionStatus(
+                    LiveConnectionStatusView.ConnectionStatus.POOR,
+                    show = true,
+                    autoHide = false
                 )
             }
             19 -> {
-                activity.setConnectionStatus(
-                    LiveConnectionStatusView.ConnectionState.CONNECTED,
-                    updateText = false,
-                    animate = true
+                activity.updateConnectionStatus(
+                    LiveConnectionStatusView.ConnectionStatus.CONNECTED,
+                    show = false,
+                    autoHide = true
                 )
             }
-            21 -> activity.enableRecording()
+            21 -> activity.enableRecordButton()
             // 配信の再接続用処理
             22 -> Handler(Looper.getMainLooper()).postDelayed(
                 LiveStreamTask(activity, 23),
@@ -181,7 +181,7 @@ class LiveStreamTask(
                     val hours = activity.streamingSeconds / 3600
                     val minutes = (activity.streamingSeconds - hours * 3600) / 60
                     val seconds = activity.streamingSeconds % 60
-                    activity.streamingTimeLabel.text = java.lang.String.format(
+                    activity.streamingTime.text = java.lang.String.format(
                         "%1\$02d:%2\$02d:%3\$02d",
                         hours,
                         minutes,
@@ -197,12 +197,12 @@ class LiveStreamTask(
             }
             else -> {
                 // Any unlisted action code is handled as a lost connection.
-                activity.setConnectionStatus(
-                    LiveConnectionStatusView.ConnectionState.NOINTERNET,
-                    updateText = true,
-                    animate = false
+                activity.updateConnectionStatus(
+                    LiveConnectionStatusView.ConnectionStatus.NOINTERNET,
+                    show = true,
+                    autoHide = false
                 )
-                activity.disableRecording()
+                activity.disableRecordButton()
             }
         }
     }

@@ -15,11 +15,11 @@ import jp.dranevia.android.LiveStreamingActivity;
  * Stops the camera stream when the live fragment is a CameraFragment, then schedules
  * LiveStreamTask kind 22 on the main looper 3000 ms later.
  */
-public final class LiveStreamingResetTask extends Lambda implements Function0 {
+public final class LiveStreamingResetTask extends Lambda<Unit> implements Function0<Unit> {
     public final LiveStreamingActivity activity;
 
     @Override
-    public Object invoke() {
+    public Unit invoke() {
         CameraFragment cameraFragment;
         Fragment fragment = activity.liveFragment;
         if (fragment instanceof CameraFragment) {

@@ -25,8 +25,8 @@ public final class LiveStreamingStatusCallback implements ApiResponseHandler {
    public void onFailure(int code, String message) {
       LiveStreamingActivity streamingActivity = this.activity;
       if (streamingActivity.shouldReconnect()) {
-         LiveStreamingActivity.tryReconnect(this.activity);
-      } else if (this.activity.getConnectionStatusView().getStatus() != LiveConnectionStatusView.ConnectionState.NOINTERNET) {
+         this.activity.tryReconnect();
+      } else if (this.activity.getConnectionStatusView().getStatus() != LiveConnectionStatusView.ConnectionStatus.NOINTERNET) {
          LiveStreamingActivity uiActivity = this.activity;
          uiActivity.runOnUiThread(new LiveStreamTask(uiActivity, 25));
       }
@@ -37,7 +37,7 @@ public final class LiveStreamingStatusCallback implements ApiResponseHandler {
       // Errors only attempt a reconnect; with no reconnect nothing else happens.
       LiveStreamingActivity streamingActivity = this.activity;
       if (streamingActivity.shouldReconnect()) {
-         LiveStreamingActivity.tryReconnect(this.activity);
+         this.activity.tryReconnect();
       }
    }
 

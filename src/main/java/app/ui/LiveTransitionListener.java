@@ -12,7 +12,7 @@ import jp.dranevia.android.util.LiveConnectionStatusView;
 public final class LiveTransitionListener implements Transition.TransitionListener {
     public final LiveStreamingActivity activity;
     public final boolean isEntering;
-    public final LiveConnectionStatusView.ConnectionState status;
+    public final LiveConnectionStatusView.ConnectionStatus status;
 
     @Override // android.transition.Transition.TransitionListener
     public final void onTransitionCancel(Transition transition) {
@@ -26,7 +26,7 @@ public final class LiveTransitionListener implements Transition.TransitionListen
     public final void onTransitionResume(Transition transition) {
     }
 
-    public LiveTransitionListener(boolean z, LiveStreamingActivity liveStreamingActivity, LiveConnectionStatusView.ConnectionState connectionState) {
+    public LiveTransitionListener(boolean z, LiveStreamingActivity liveStreamingActivity, LiveConnectionStatusView.ConnectionStatus connectionState) {
         this.isEntering = z;
         this.activity = liveStreamingActivity;
         this.status = connectionState;
@@ -40,10 +40,10 @@ public final class LiveTransitionListener implements Transition.TransitionListen
             LiveStreamingActivity liveStreamingActivity = this.activity;
             int i = LiveStreamingActivity.initialCount;
             liveStreamingActivity.getConnectionStatusView().updateStatus(this.status);
-            LiveStreamingActivity.refreshStatusViews(this.activity);
+            this.activity.refreshStatusViews();
             // LOST is applied again after refreshStatusViews, so the view ends on LOST even if the
             // refresh changed it.
-            if (this.status == LiveConnectionStatusView.ConnectionState.LOST) {
+            if (this.status == LiveConnectionStatusView.ConnectionStatus.LOST) {
                 this.activity.getConnectionStatusView().updateStatus(this.status);
             }
         }

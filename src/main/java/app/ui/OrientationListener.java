@@ -19,7 +19,7 @@ public final class OrientationListener extends OrientationEventListener {
             // Rotation follows the sensor only while system auto-rotate is on. getInt throws
             // SettingNotFoundException when the setting is absent.
             if (Settings.System.getInt(this.activity.getContentResolver(), "accelerometer_rotation") != 0) {
-                this.activity.applyRotation(i);
+                this.activity.handleOrientationChange(i);
             }
         } catch (Throwable th) {
             // The original exception type, such as the checked SettingNotFoundException, escapes

@@ -34,7 +34,7 @@ public final class PinCodeTask implements Runnable {
             }
             case 1: {
                 PinCodeActivity pinCodeActivity = this.pinCodeActivity;
-                boolean isAgreedToTerms = pinCodeActivity.isAgreedToTerms;
+                boolean isAgreedToTerms = pinCodeActivity.agreedToPolicy;
                 if (isAgreedToTerms) {
                     code_num_01 = pinCodeActivity.getCodeNum01();
                     // Posting queues the runnable on the field's UI thread instead of running it
@@ -69,7 +69,7 @@ public final class PinCodeTask implements Runnable {
                 }
                 pinCodeActivity.showError(kind, errorCode);
                 // Sending is enabled again after the error so the user can retry.
-                pinCodeActivity.setSendEnabled(true);
+                pinCodeActivity.setSendButtonEnabled(true);
                 return;
             }
         }

@@ -76,7 +76,7 @@ public final class PinCodeTextWatcher implements TextWatcher {
                 if (activity2.hasCameraPermission() && this.activity.hasAudioPermission()) {
                     this.activity.hideKeyboard(this.target);
                     final PinCodeActivity activity3 = this.activity;
-                    if (activity3.isAgreedToTerms) {
+                    if (activity3.agreedToPolicy) {
                         activity3.submitCode();
                     }
                     return;

@@ -13,10 +13,10 @@ import org.json.JSONObject
 
 /**
  * Loads the product list once billing init has succeeded. Every failure path below retries
- * initPurchases2 after 30,000 ms (30 s).
+ * initPurchases after 30,000 ms (30 s).
  */
 class PurchaseInitCallback(private val application: DraneviaApplication) : DraneviaApplication.InitCallback {
-    override fun success() {
+    override fun onSuccess() {
         Log.d("DraneviaApplication", "success()")
         val context = application.applicationContext
         fun handleSuccess(result: JSONObject?) {
@@ -63,7 +63,7 @@ class PurchaseInitCallback(private val application: DraneviaApplication) : Drane
             // Launched in GlobalScope, so the retry is not cancelled when a screen goes away.
             GlobalScope.launch {
                 delay(30_000)
-                DraneviaApplication.initPurchases2(application)
+                DraneviaApplication.initPurchases(application)
             }
         }
 
@@ -71,7 +71,7 @@ class PurchaseInitCallback(private val application: DraneviaApplication) : Drane
             Log.d("DraneviaApplication", "failure($statusCode: $message)")
             GlobalScope.launch {
                 delay(30_000)
-                DraneviaApplication.initPurchases2(application)
+                DraneviaApplication.initPurchases(application)
             }
         }
         APIManager.requestGet(
@@ -89,11 +89,11 @@ class PurchaseInitCallback(private val application: DraneviaApplication) : Drane
         )
     }
 
-    override fun failure() {
+    override fun onFailure() {
         Log.d("DraneviaApplication", "fail()")
         GlobalScope.launch {
             delay(30_000)
-            DraneviaApplication.initPurchases2(application)
+            DraneviaApplication.initPurchases(application)
         }
     }
 }

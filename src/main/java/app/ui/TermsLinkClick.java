@@ -12,12 +12,12 @@ import jp.dranevia.android.PinCodeActivity;
 import jp.dranevia.android.production.R;
 
 /** Pin Code画面の利用規約リンクタップ時処理 */
-public final class TermsLinkClick extends Lambda implements Function1 {
+public final class TermsLinkClick extends Lambda implements Function1<Object, Unit> {
 
     public final PinCodeActivity activity;
 
     @Override
-    public final Object invoke(final Object p1) {
+    public final Unit invoke(final Object p1) {
         final View view = (View)p1;
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(view, "it");
         // Disabling the link first stops repeated taps from opening the page more than once.

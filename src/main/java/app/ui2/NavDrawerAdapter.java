@@ -56,7 +56,7 @@ public final class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapte
 
         // Title and icon both come from the item's selected entry.
         navigationTitle.setText(items.get(position).selected.title);
-        navigationIcon.setImageResource(items.get(position).selected.getIcon());
+        navigationIcon.setImageResource(items.get(position).selected.getIconResId());
     }
 
     @Override

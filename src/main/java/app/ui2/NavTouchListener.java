@@ -29,8 +29,8 @@ public final class NavTouchListener implements RecyclerView.OnItemTouchListener 
         View child = null;
         // Scanning from the highest index down picks the last match. Translation is added so a
         // shifted view is hit where it is drawn.
-        for (int i = recyclerView.q.e() - 1; i >= 0; --i) {
-            final View c = recyclerView.q.d(i);
+        for (int i = recyclerView.getChildCount() - 1; i >= 0; --i) {
+            final View c = recyclerView.getChildAt(i);
             float translationX = c.getTranslationX();
             float translationY = c.getTranslationY();
             if (x >= c.getLeft() + translationX
@@ -44,9 +44,9 @@ public final class NavTouchListener implements RecyclerView.OnItemTouchListener 
 
         // The detector sees this event only when a view was hit.
         if (child != null && gestureDetector.onTouchEvent(motionEvent)) {
-            RecyclerView.ViewHolder holder = RecyclerView.K(child);
+            RecyclerView.ViewHolder holder = recyclerView.getChildViewHolder(child);
             // Without a view holder, -1 is reported as the position.
-            listener.onItemClick(child, holder != null ? holder.e() : -1);
+            listener.onItemClick(child, holder != null ? holder.getAdapterPosition() : -1);
         }
         // Never intercepts, so the RecyclerView keeps scrolling and dispatching touches normally.
         return false;

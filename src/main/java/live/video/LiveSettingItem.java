@@ -37,6 +37,14 @@ public final class LiveSettingItem {
         this.withCheck = withCheck;
     }
 
+    public LiveSettingItem(String title, String currentValue, boolean withArrow) {
+        this(title, currentValue, withArrow, null, false, false, 0);
+    }
+
+    public LiveSettingItem(String title, String currentValue) {
+        this(title, currentValue, false);
+    }
+
     @Override
     public boolean equals(Object obj) {
         if (this == obj) {

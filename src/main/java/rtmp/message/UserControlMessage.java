@@ -95,4 +95,21 @@ public final class UserControlMessage extends RtmpMessage {
     public String toString() {
         return "UserControl(type=" + type + ", event=" + event + ", bodySize=" + bodySize + ")";
     }
+
+    /** User control event types of the RTMP specification, with their 2-byte event type value. */
+    public enum Type {
+        STREAM_BEGIN(0),
+        STREAM_EOF(1),
+        STREAM_DRY(2),
+        SET_BUFFER_LENGTH(3),
+        STREAM_IS_RECORDED(4),
+        PING_REQUEST(6),
+        PING_RESPONSE(7);
+
+        public final int value;
+
+        Type(int value) {
+            this.value = value;
+        }
+    }
 }

@@ -17,7 +17,7 @@ class MotionSensorInterface(activity: Activity, webView: WebView): AbstractJsInt
 	private var sensorManager: SensorManager = activity.getSystemService(Context.SENSOR_SERVICE) as SensorManager
 	private var listener: SensorEventListener? = null
 
-	private fun startListening(eventName:String, isStop: Boolean) {
+	fun startListening(eventName:String, isStop: Boolean) {
 		val sensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER)
 		if(listener == null && !isStop) { listener = AccelerometerListener(eventName, this) }
 		listener?.let { listener ->
@@ -25,7 +25,7 @@ class MotionSensorInterface(activity: Activity, webView: WebView): AbstractJsInt
 		}
 	}
 
-	private fun stopListening() {
+	fun stopListening() {
 		listener?.let { listener ->
 			sensorManager.unregisterListener(listener)
 		}

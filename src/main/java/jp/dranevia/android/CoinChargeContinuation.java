@@ -11,7 +11,7 @@ import kotlin.coroutines.Continuation;
 
 /* compiled from: DraneviaApplication.kt */
 @DebugMetadata(c = "jp.dranevia.android.DraneviaApplication$consumeAsync$1$success$1$1", f = "DraneviaApplication.kt", l = {}, m = "invokeSuspend")
-public final class CoinChargeContinuation extends SuspendLambda implements Function2 {
+public final class CoinChargeContinuation extends SuspendLambda implements Function2<Object, Object, Object> {
     // Suspend block that shows the coin-charge-complete toast. create() builds a new instance for
     // each run, tied to its completion.
     public final DraneviaApplication application;
@@ -29,7 +29,7 @@ public final class CoinChargeContinuation extends SuspendLambda implements Funct
 
     @Override
     public final Object invoke(Object scope, Object continuation) {
-        return ((CoinChargeContinuation) create(scope, (Continuation<?>) continuation)).invokeSuspend(Unit.INSTANCE);
+        return ((CoinChargeContinuation) (Continuation) create(scope, (Continuation<?>) continuation)).invokeSuspend(Unit.INSTANCE);
     }
 
     @Override

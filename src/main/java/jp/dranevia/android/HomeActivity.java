@@ -1,7 +1,5 @@
 package jp.dranevia.android;
 
-import a9.f_2;
-
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.Intent;
@@ -13,6 +11,9 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.TextView;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.ActionBarDrawerToggle;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.appcompat.widget.Toolbar;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -21,8 +22,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.account.APIManager;
 import account.AppServices;
 import account.ConnectivityListener;
-
-import c.e_2;
 
 import app.ui.DrawerToggleListener;
 import app.ui.HomeLinkClickListener;
@@ -38,7 +37,6 @@ import java.util.ArrayList;
 
 import jp.dranevia.android.production.R;
 import jp.dranevia.android.service.LegacyRtpService;
-import jp.dranevia.android.service.RtpService;
 
 import live.video.SettingsMenu;
 
@@ -46,19 +44,23 @@ import app.ui2.NavDrawerAdapter;
 import app.ui2.NavTouchListener;
 import app.ui2.ViewUtils;
 
-import app.util.k_2;
+import kotlin.Lazy;
+import kotlin.LazyKt;
+import kotlin.Unit;
+import kotlin.collections.CollectionsKt;
+import kotlin.jvm.functions.Function0;
+import kotlin.jvm.functions.Function1;
+import kotlin.jvm.internal.Intrinsics;
+import kotlin.jvm.internal.Lambda;
+import kotlin.text.CharsKt;
 
-import q.d_2;
-
-import z8.l_2;
-
-public final class HomeActivity extends e_2 {
+public final class HomeActivity extends AppCompatActivity {
     public NavDrawerAdapter adapter;
 
-    public final p8.c_2 drawerLayout;
-    public final p8.c_2 transitionQrButton;
-    public final p8.c_2 navigationRecyclerView;
-    public ArrayList<SettingsMenu> menuItems = x2.e_2.b(new SettingsMenu[]{
+    public final Lazy drawerLayout;
+    public final Lazy transitionQrButton;
+    public final Lazy navigationRecyclerView;
+    public ArrayList<SettingsMenu> menuItems = CollectionsKt.arrayListOf(new SettingsMenu[]{
             new SettingsMenu(SettingsMenu.SettingsMenuItem.COMPANY),
             new SettingsMenu(SettingsMenu.SettingsMenuItem.CONTACT),
             new SettingsMenu(SettingsMenu.SettingsMenuItem.TERMS)});
@@ -69,8 +71,6 @@ public final class HomeActivity extends e_2 {
         LegacyRtpService.Companion legacyCompanion = LegacyRtpService.Companion;
         // While the legacy service has an instance, this screen is closed instead of being built
         if (LegacyRtpService.instance == null) {
-            RtpService.Companion companion = RtpService.Companion;
-            RtpService.Companion companion2 = RtpService.Companion;
             // super.onCreate and setContentView must come before any getter below, since every
             // view lookup depends on the inflated layout.
             super.onCreate(bundle);
@@ -82,39 +82,39 @@ public final class HomeActivity extends e_2 {
             FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true);
 
             setSupportActionBar(findViewById(R.id.activity_main_toolbar));
-            final c.a_2 actionBar = getSupportActionBar();
+            final ActionBar actionBar = getSupportActionBar();
             if (actionBar != null) {
-                actionBar.p(false);
+                actionBar.setDisplayShowTitleEnabled(false);
             }
 
             final Toolbar toolbar = findViewById(R.id.activity_main_toolbar);
             final DrawerLayout drawerLayout = getDrawerLayout();
-            final c.c_2 toggle = new DrawerToggleListener(this, toolbar, drawerLayout);
+            final ActionBarDrawerToggle toggle = new DrawerToggleListener(this, toolbar, drawerLayout);
 
             TextView versionTextView = getDrawerLayout().findViewById(R.id.version_label);
-            boolean isDebugBuild = d_2.a("release", "debug");
+            boolean isDebugBuild = Intrinsics.areEqual("release", "debug");
             // If the package lookup fails, versionName stays empty and the label reads "ver " or
             // "ver  (0)".
             String versionName = "";
             String versionText;
             // This branch shows only the name, e.g. "ver 1.2.0". The other branch adds the code,
             // e.g. name "1.2.0" and code 45 give "ver 1.2.0 (45)".
-            if (!isDebugBuild && !d_2.a("production", "staging")) {
+            if (!isDebugBuild && !Intrinsics.areEqual("production", "staging")) {
                 PackageManager packageManager = getPackageManager();
                 try {
                     String name = packageManager.getPackageInfo(getPackageName(), 0).versionName;
-                    d_2.d(name, "packageInfo.versionName");
+                    Intrinsics.checkNotNullExpressionValue(name, "packageInfo.versionName");
                     versionName = name;
                 } catch (PackageManager.NameNotFoundException exception) {
                     exception.printStackTrace();
                 }
-                versionText = d_2.k("ver ", versionName);
+                versionText = Intrinsics.stringPlus("ver ", versionName);
             } else {
                 StringBuilder builder = new StringBuilder().append("ver ");
                 PackageManager packageManager = getPackageManager();
                 try {
                     String name = packageManager.getPackageInfo(getPackageName(), 0).versionName;
-                    d_2.d(name, "packageInfo.versionName");
+                    Intrinsics.checkNotNullExpressionValue(name, "packageInfo.versionName");
                     versionName = name;
                 } catch (PackageManager.NameNotFoundException exception) {
                     exception.printStackTrace();
@@ -134,74 +134,49 @@ public final class HomeActivity extends e_2 {
             }
             versionTextView.setText(versionText);
 
-            DrawerLayout listenerDrawer = getDrawerLayout();
-            // The drawer's listener list is created on first use; adding the toggle without it
-            // would fail on null.
-            if (listenerDrawer.F == null) {
-                listenerDrawer.F = new ArrayList<>();
-            }
-            listenerDrawer.F.add(toggle);
-            // 8388611 is Gravity.START
-            DrawerLayout toggleDrawer = toggle.b;
-            View startDrawer = toggleDrawer.d(8388611);
-            // This syncs the toggle with the drawer's current state: 1.0 when the start drawer is
-            // open, 0.0 otherwise.
-            toggle.e((startDrawer != null ? toggleDrawer.m(startDrawer) : false) ? 1.0F : 0.0F);
-            if (toggle.e) {
-                e.c_2 slider = toggle.c;
-                DrawerLayout indicatorDrawer = toggle.b;
-                View indicatorStartDrawer = indicatorDrawer.d(8388611);
-                int description = (indicatorStartDrawer != null ? indicatorDrawer.m(indicatorStartDrawer) : false)
-                        ? toggle.g : toggle.f;
-                // The warning is logged at most once per toggle, because the flag set after it
-                // suppresses repeats.
-                if (!toggle.h && !toggle.a.d()) {
-                    Log.w("ActionBarDrawerToggle",
-                            "DrawerToggle may not show up because NavigationIcon is not visible. You may need to call actionbar.setDisplayHomeAsUpEnabled(true);");
-                    toggle.h = true;
-                }
-                toggle.a.b(slider, description);
-            }
+            getDrawerLayout().addDrawerListener(toggle);
+            // This syncs the toggle with the drawer's current state.
+            toggle.syncState();
 
-            getNavigationRecyclerView().setLayoutManager(new LinearLayoutManager(1, false));
+            getNavigationRecyclerView().setLayoutManager(new LinearLayoutManager(this, RecyclerView.VERTICAL, false));
             getNavigationRecyclerView().setHasFixedSize(true);
             RecyclerView navigationView = getNavigationRecyclerView();
             NavTouchListener touchListener = new NavTouchListener(this, new HomeLinkClickListener(this));
-            navigationView.C.add(touchListener);
+            navigationView.addOnItemTouchListener(touchListener);
             // This first build of the adapter holds only the three default entries; the coin info
             // entry is added later by the fetch listener.
             refreshAdapter(0);
 
             // 画面遷移用ボタンの制御
             Object qrButton = transitionQrButton.getValue();
-            d_2.d(qrButton, "<get-transitionQRButton>(...)");
-            final class OpenQrCodeAction extends f_2 implements l_2 {
+            Intrinsics.checkNotNullExpressionValue(qrButton, "<get-transitionQRButton>(...)");
+            final class OpenQrCodeAction extends Lambda implements Function1 {
                 @Override
-                public Object n(Object o) {
+                public Object invoke(Object o) {
                     View it = (View) o;
-                    d_2.e(it, "it");
+                    Intrinsics.checkNotNullParameter(it, "it");
                     // The button is disabled on tap so a second tap cannot start QRCodeActivity
                     // twice; onResume enables it again.
                     it.setEnabled(false);
                     HomeActivity.this.startActivity(new Intent(HomeActivity.this, QRCodeActivity.class));
-                    return k_2.a;
+                    return Unit.INSTANCE;
                 }
 
                 public OpenQrCodeAction() {
                     super(1);
                 }
             }
-            ViewUtils.setOnClickAction((Button) qrButton, new OpenQrCodeAction());
+            ViewUtils.setDebouncedClickListener((Button) qrButton, new OpenQrCodeAction());
 
             // This stores 0 under "LiveSettings" on every build of this screen:
             // Integer.toString(0, 2) is "0", and parsing "0" in base 2 gives 0.
             SharedPreferences prefs = getSharedPreferences("LiveSettingStore", Context.MODE_PRIVATE);
-            d_2.d(prefs, "context.getSharedPrefere\u2026e\", Context.MODE_PRIVATE)");
+            Intrinsics.checkNotNullExpressionValue(prefs, "context.getSharedPrefere\u2026e\", Context.MODE_PRIVATE)");
             SharedPreferences.Editor editor = prefs.edit();
-            v8.f_2.d(2);
+            CharsKt.checkRadix(2);
             String liveSetting = Integer.toString(0, 2);
-            d_2.d(liveSetting, "toString(this, checkRadix(radix))");
-            v8.f_2.d(2);
+            Intrinsics.checkNotNullExpressionValue(liveSetting, "toString(this, checkRadix(radix))");
+            CharsKt.checkRadix(2);
             editor.putInt("LiveSettings", Integer.parseInt(liveSetting, 2));
             editor.apply();
 
@@ -249,7 +224,7 @@ public final class HomeActivity extends e_2 {
         // Two separate checkAndroid calls run on every resume, each with its own callback.
         apiManager.checkAndroid(this, new HomeNetworkCallback(this));
         Object qrButton = transitionQrButton.getValue();
-        d_2.d(qrButton, "<get-transitionQRButton>(...)");
+        Intrinsics.checkNotNullExpressionValue(qrButton, "<get-transitionQRButton>(...)");
         ((Button) qrButton).setEnabled(true);
 
         Log.d("HomeActivity", "checkUpdateVersions()");
@@ -265,27 +240,27 @@ public final class HomeActivity extends e_2 {
         RecyclerView view = getNavigationRecyclerView();
         NavDrawerAdapter adapter = this.adapter;
         if (adapter == null) {
-            d_2.l("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
         view.setAdapter(adapter);
         RecyclerView.Adapter currentAdapter = this.adapter;
         if (currentAdapter == null) {
-            d_2.l("adapter");
+            Intrinsics.throwUninitializedPropertyAccessException("adapter");
             throw null;
         }
-        currentAdapter.a.b();
+        currentAdapter.notifyDataSetChanged();
     }
 
     public final DrawerLayout getDrawerLayout() {
         Object value = this.drawerLayout.getValue();
-        d_2.d(value, "<get-drawerLayout>(...)");
+        Intrinsics.checkNotNullExpressionValue(value, "<get-drawerLayout>(...)");
         return (DrawerLayout) value;
     }
 
     public final RecyclerView getNavigationRecyclerView() {
         Object value = this.navigationRecyclerView.getValue();
-        d_2.d(value, "<get-navigationRecyclerView>(...)");
+        Intrinsics.checkNotNullExpressionValue(value, "<get-navigationRecyclerView>(...)");
         return (RecyclerView) value;
     }
 
@@ -294,9 +269,9 @@ public final class HomeActivity extends e_2 {
      * setContentView in onCreate.
      */
     public HomeActivity() {
-        final class FindDrawerLayout extends f_2 implements z8.a_2 {
+        final class FindDrawerLayout extends Lambda implements Function0 {
             @Override
-            public Object b() {
+            public Object invoke() {
                 return (DrawerLayout) HomeActivity.this.findViewById(R.id.drawer_layout);
             }
 
@@ -304,10 +279,10 @@ public final class HomeActivity extends e_2 {
                 super(0);
             }
         }
-        this.drawerLayout = e7.b_2.s(new FindDrawerLayout());
-        final class FindTransitionQrButton extends f_2 implements z8.a_2 {
+        this.drawerLayout = LazyKt.lazy(new FindDrawerLayout());
+        final class FindTransitionQrButton extends Lambda implements Function0 {
             @Override
-            public Object b() {
+            public Object invoke() {
                 return (Button) HomeActivity.this.findViewById(R.id.buttonTransitionQR);
             }
 
@@ -315,10 +290,10 @@ public final class HomeActivity extends e_2 {
                 super(0);
             }
         }
-        this.transitionQrButton = e7.b_2.s(new FindTransitionQrButton());
-        final class FindNavigationRecyclerView extends f_2 implements z8.a_2 {
+        this.transitionQrButton = LazyKt.lazy(new FindTransitionQrButton());
+        final class FindNavigationRecyclerView extends Lambda implements Function0 {
             @Override
-            public Object b() {
+            public Object invoke() {
                 return (RecyclerView) HomeActivity.this.findViewById(R.id.navigation_rv);
             }
 
@@ -326,6 +301,6 @@ public final class HomeActivity extends e_2 {
                 super(0);
             }
         }
-        this.navigationRecyclerView = e7.b_2.s(new FindNavigationRecyclerView());
+        this.navigationRecyclerView = LazyKt.lazy(new FindNavigationRecyclerView());
     }
 }

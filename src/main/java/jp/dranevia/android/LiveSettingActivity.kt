@@ -17,7 +17,7 @@ import app.account.QualityOption
 import app.ui.BaseActivity
 import app.ui.ConfirmDialogListener
 import app.ui.DismissDialogListener
-import ui.DismissListener
+import app.ui.DismissListener
 import app.ui.LiveSettingLaunchConfirm
 import app.ui.LiveSettingLaunchListener
 
@@ -28,7 +28,7 @@ import app.ui.LiveSettingLaunchListener
  */
 class LiveSettingActivity : BaseActivity() {
     companion object {
-        const val defaultPosition = 0
+        const val DEFAULT_POSITION = 0
     }
 
     /**
@@ -86,16 +86,16 @@ class LiveSettingActivity : BaseActivity() {
                 val list = arrayListOf<LiveSettingItem>(
                     LiveSettingItem(SettingAdapterType.ORIENTATION.label, if (screenOrientationStatus == QualityOption.HORIZONTAL_ORIENTATION) "横向き" else "縦向き", true),
                     LiveSettingItem(SettingAdapterType.QUALITY.label, qualityToLabel(liveQuality), true),
-                    LiveSettingItem(SettingAdapterType.GRID.label, switch = true, withCheck = gridLineStatus == QualityOption.GRID),
-                    LiveSettingItem(SettingAdapterType.DETAILS.label, hasSubtitle = true),
-                    LiveSettingItem(SettingAdapterType.TRANSITION.label, hasSubtitle = true)
+                    LiveSettingItem(SettingAdapterType.GRID.label, null, false, true, false, gridLineStatus == QualityOption.GRID, 0),
+                    LiveSettingItem(SettingAdapterType.DETAILS.label, null, true),
+                    LiveSettingItem(SettingAdapterType.TRANSITION.label, null, true)
                 )
 
                 // If the current build is "debug" or "staging", add a switch item for debug mode
                 if (BuildConfig.BUILD_TYPE == "debug" || BuildConfig.FLAVOR == "staging") {
                     // Inserting at index 3 puts debug between the grid and details rows, so rows 0
                     // and 1 stay where onResume expects them.
-                    list.add(3, LiveSettingItem(SettingAdapterType.DEBUG.label, switch = true, withCheck = debugStatus == QualityOption.DEBUG))
+                    list.add(3, LiveSettingItem(SettingAdapterType.DEBUG.label, null, false, true, false, debugStatus == QualityOption.DEBUG, 0))
                 }
 
                 list // Return the list for the RecyclerView
@@ -106,8 +106,8 @@ class LiveSettingActivity : BaseActivity() {
                 val settings = pref.getInt("LiveSettings", 0)
                 // The two checks are complements, so exactly one camera row is checked.
                 arrayListOf<LiveSettingItem>(
-                    LiveSettingItem("内カメラ", check = QualityOption(settings and 1) == QualityOption.INTERNAL_CAMERA),
-                    LiveSettingItem("外カメラ", check = QualityOption(settings and 1) != QualityOption.INTERNAL_CAMERA)
+                    LiveSettingItem("内カメラ", null, false, null, false, QualityOption(settings and 1) == QualityOption.INTERNAL_CAMERA, 0),
+                    LiveSettingItem("外カメラ", null, false, null, false, QualityOption(settings and 1) != QualityOption.INTERNAL_CAMERA, 0)
                 )
             }
             SettingAdapterType.ORIENTATION -> {
@@ -116,8 +116,8 @@ class LiveSettingActivity : BaseActivity() {
                 val screenOrientationStatus = QualityOption(settings and 2)
                 val isHorizontalOrientation = screenOrientationStatus == QualityOption.HORIZONTAL_ORIENTATION
                 arrayListOf<LiveSettingItem>(
-                    LiveSettingItem("縦向き", check = !isHorizontalOrientation),
-                    LiveSettingItem("横向き", check = isHorizontalOrientation)
+                    LiveSettingItem("縦向き", null, false, null, false, !isHorizontalOrientation, 0),
+                    LiveSettingItem("横向き", null, false, null, false, isHorizontalOrientation, 0)
                 )
             }
             SettingAdapterType.QUALITY -> {
@@ -125,8 +125,8 @@ class LiveSettingActivity : BaseActivity() {
                 val setting = pref.getInt("LiveQualitySetting", 0)
                 val liveQuality = QualityOption(setting)
                 arrayListOf(
-                    LiveSettingItem("高画質", check = liveQuality == QualityOption.HIGH),
-                    LiveSettingItem("低画質", check = liveQuality == QualityOption.LOW)
+                    LiveSettingItem("高画質", null, false, null, false, liveQuality == QualityOption.HIGH, 0),
+                    LiveSettingItem("低画質", null, false, null, false, liveQuality == QualityOption.LOW, 0)
                 )
             }
             // These types only appear as switch or action rows on the root page and never open a
@@ -176,7 +176,7 @@ class LiveSettingActivity : BaseActivity() {
                     // This marks only the tapped row as checked, which gives radio-button
                     // behaviour.
                     itemList.forEach {
-                        it.check = (it.title == item.title)
+                        it.withCheck = (it.title == item.title)
                     }
                     adapter.notifyItemChanged(0)
                     adapter.notifyItemChanged(1)
@@ -202,7 +202,7 @@ class LiveSettingActivity : BaseActivity() {
                     }
 
                     itemList.forEach {
-                        it.check = (it.title == item.title)
+                        it.withCheck = (it.title == item.title)
                     }
                     adapter.notifyItemChanged(0)
                     adapter.notifyItemChanged(1)
@@ -225,7 +225,7 @@ class LiveSettingActivity : BaseActivity() {
                         }
                     }
                     itemList.forEach {
-                        it.check = (it.title == item.title)
+                        it.withCheck = (it.title == item.title)
                     }
                     adapter.notifyItemChanged(0)
                     adapter.notifyItemChanged(1)

@@ -3,6 +3,7 @@ package jp.dranevia.android
 import android.Manifest
 import android.annotation.SuppressLint
 import android.content.Context
+import android.content.SharedPreferences
 import android.content.pm.ActivityInfo
 import android.content.pm.PackageManager
 import android.graphics.Color
@@ -24,6 +25,7 @@ import android.widget.Toast
 import androidx.constraintlayout.widget.ConstraintLayout
 import androidx.core.content.ContextCompat
 import androidx.fragment.app.Fragment
+import app.ui.FragmentRefreshTask
 import app.ui.LiveStreamingCallback
 import app.purchase.CameraFragment
 import com.google.firebase.functions.FirebaseFunctions
@@ -31,13 +33,9 @@ import com.pedro.encoder.input.video.CameraHelper
 import app.account.APIManager
 import app.account.QualityOption
 import connection.ConnectionStatusTask
-import jp.dranevia.android.data.LiveInfo
-import jp.dranevia.android.data.LiveStatus
-import jp.dranevia.android.data.Session
 import jp.dranevia.android.production.BuildConfig
 import jp.dranevia.android.production.R
 import jp.dranevia.android.service.LegacyRtpService
-import jp.dranevia.android.service.RtpService
 import jp.dranevia.android.util.DebugLogView
 import jp.dranevia.android.util.LiveConnectionStatusView
 import jp.dranevia.android.util.LiveConnectionStatusView.ConnectionStatus
@@ -46,24 +44,30 @@ import logging.LogType
 import overlay.StatusShownTask
 import rtp.StreamCallback
 import app.ui.BaseActivity
-import streaming.FinishStreamingTask
 import app.ui.LiveClickListener
 import app.ui.LiveStatusClickHandler
 import app.ui.LiveStreamTask
 import app.ui.LiveStreamingResetTask
 import app.ui.LiveStreamingStatusCallback
+import app.ui.LogElapsedTask
 import app.ui.LogTaskFilter
-import streaming.NextLiveCallback
 import app.ui.OrientationListener
-import streaming.ReconnectTask
 import timing.DelayedConnectionStatusTask
-import views.setDebouncedClickListener
+import app.ui2.ViewUtils
+import live.video.StreamState
+import live.video.VideoInfo
+import live.video.VideoResponse
 import java.util.Date
 import java.util.Timer
 import java.util.TimerTask
 import kotlin.concurrent.thread
 
 class LiveStreamingActivity : BaseActivity() {
+
+    companion object {
+        @JvmField val initialCount: Int = 0
+        const val DEFAULT_VALUE: Int = 0
+    }
 
     var connectionStatus: ConnectionStatus = ConnectionStatus.CONNECTED
 
@@ -82,19 +86,20 @@ class LiveStreamingActivity : BaseActivity() {
     val volumeVisualizer: SurfaceView by lazy { findViewById(R.id.volume_visualizer) as SurfaceView }
 
     var streamingTimer: Timer? = null
-    var liveFragment: Fragment? = null
-    var sessionInfo: Session? = null
-    lateinit var liveInfo: LiveInfo
-    lateinit var liveStatusInfo: LiveStatus
+    val statusTimer = Timer()
+    @JvmField var liveFragment: Fragment? = null
+    var sessionInfo: StreamState? = null
+    lateinit var liveInfo: VideoInfo
+    lateinit var liveStatusInfo: VideoResponse
     val mainHandler = Handler()
     var isStreaming = false
     var streamingSeconds = 0
     var rotationDegrees: Int? = null
     var orientationListener: OrientationEventListener? = null
     var qualityFlag: QualityOption = QualityOption.HIGH
-    var frameRate: Int = 0
+    @JvmField var frameRate: Int = 0
     var isReconnecting: Boolean = false
-    var isStatusShown = false
+    @JvmField var isStatusShown = false
     var isConnectionErrorShown = false
     var reconnectAttempts: Int = 0
     var logEntries: MutableList<HashMap<String, Any>> = ArrayList()
@@ -102,7 +107,7 @@ class LiveStreamingActivity : BaseActivity() {
     val bitrateWindowSize: Int = 10
     val poorBitrateThreshold: Long = 1
     val isRecordingActive: Boolean
-        get() = recordButtonView.isRecording
+        get() = recordButtonView.recording
 
     var rtmpStatusCode: String? = null
     var recentFlags: List<Boolean> =
@@ -118,6 +123,8 @@ class LiveStreamingActivity : BaseActivity() {
         override fun onConnectionSuccessRtp() {
             rtmpStatusCode = "onConnectionSuccessRtp"
             runOnUiThread(LiveStreamTask(this@LiveStreamingActivity, 13))
+            // The timer starts with the first connection; a reconnect keeps it running.
+            runOnUiThread { if (streamingTimer == null) updateStreamingTimer(true) }
             recordStatusEntry(5, connectionStatus)
         }
 
@@ -160,7 +167,7 @@ class LiveStreamingActivity : BaseActivity() {
             // needs 10 fresh samples.
             if (bitrateSamples.size >= bitrateWindowSize && !isReconnecting) {
                 val info = sessionInfo ?: return
-                if (info.state == Session.State.OFFLINE) return
+                if (info.state == StreamState.State.OFFLINE) return
                 val ave = averageBitrate
                 // Rounds to two decimals for the log, e.g. 0.8437 becomes 84.37, then 84, then
                 // 0.84.
@@ -180,7 +187,7 @@ class LiveStreamingActivity : BaseActivity() {
                         bitrateSamples.clear()
                     }
                 }
-                runOnUiThread(LiveStreamingResetTask(this@LiveStreamingActivity, bitrate))
+                runOnUiThread(LogElapsedTask(this@LiveStreamingActivity, bitrate))
             }
         }
 
@@ -234,21 +241,21 @@ class LiveStreamingActivity : BaseActivity() {
         cameraButton.setOnClickListener(LiveClickListener(this, 1))
         settingButton.setOnClickListener(LiveClickListener(this, 2))
         micButton.setOnClickListener(LiveClickListener(this, 0))
-        recordButton.setDebouncedClickListener(LiveStatusClickHandler(this))
+        ViewUtils.setDebouncedClickListener(recordButton, LiveStatusClickHandler(this))
         // Both extras must be present. Casting a missing extra to a non-null type throws.
-        liveInfo = intent.getSerializableExtra("info") as LiveInfo
-        liveStatusInfo = intent.getSerializableExtra("status") as LiveStatus
-        liveTitle.text = liveStatusInfo.live.name
-        liveStatus.text = liveStatusInfo.live.status?.label
+        liveInfo = intent.getSerializableExtra("info") as VideoInfo
+        liveStatusInfo = intent.getSerializableExtra("status") as VideoResponse
+        liveTitle.text = liveStatusInfo.video.name
+        liveStatus.text = liveStatusInfo.video.state?.label
         liveStatusBG.backgroundTintList = getColorStateList(R.color.colorPrimaryDark)
         streamingTime.text = "00:00:00"
 
         // Runs every 3000 ms starting at once. It polls next-live and live status, then removes
         // the oldest queued log entry along with every entry LogTaskFilter matches for it.
-        Timer().schedule(object : TimerTask() {
+        statusTimer.schedule(object : TimerTask() {
             override fun run() {
                 val activity = this@LiveStreamingActivity
-                val callback = NextLiveCallback(activity)
+                val callback = LiveStreamingCallback(activity)
                 val path = "/next_live/${liveInfo.videoId}/status"
                 APIManager.requestGet(activity, path, APIManager.createHeaders(activity), null, APIManager.ResponseHandler(activity, path, callback))
                 APIManager.fetchLiveStatus(activity, liveInfo.videoId, LiveStreamingStatusCallback(activity))
@@ -275,8 +282,11 @@ class LiveStreamingActivity : BaseActivity() {
 
     override fun onDestroy() {
         super.onDestroy()
-        if (!LegacyRtpService.isStreaming) {
-            RtpService.isStreaming
+        // The polls and the timer end with this activity; a recreated one starts its own.
+        statusTimer.cancel()
+        streamingTimer?.cancel()
+        if (!LegacyRtpService.streamingActive) {
+            LegacyRtpService.streamingActive
         }
     }
 
@@ -290,8 +300,8 @@ class LiveStreamingActivity : BaseActivity() {
         when (liveFragment) {
             is CameraFragment -> {
                 // After recreation, the record animation and the timer are restarted only if
-                // RtpService still reports streaming.
-                if (RtpService.isStreaming) {
+                // LegacyRtpService still reports streaming.
+                if (LegacyRtpService.streamingActive) {
                     recordButtonView.toggleAnimation()
                     updateStreamingTimer(isRecordingActive)
                 }
@@ -370,13 +380,13 @@ class LiveStreamingActivity : BaseActivity() {
                 }
                 if (liveFragment is CameraFragment) {
                     val quality = qualityFlag
-                    val camera = LegacyRtpService.camera as? u7.a_2
+                    val camera = LegacyRtpService.rtpClient as? u7.a_2
                     if (camera != null) {
                         val config =
                             if (quality == QualityOption.HIGH || quality != QualityOption.LOW) {
-                                LegacyRtpService.VideoConfig.CREATOR.high(camera)
+                                LegacyRtpService.VideoConfig.CREATOR.createHdConfig(camera)
                             } else {
-                                LegacyRtpService.VideoConfig.CREATOR.low(camera)
+                                LegacyRtpService.VideoConfig.CREATOR.createSdConfig(camera)
                             }
                         LegacyRtpService.videoConfig = config
                         camera.n(config.width, config.height, 30, config.bitrate, 2, CameraHelper.getCameraOrientation(camera.a))
@@ -418,7 +428,7 @@ class LiveStreamingActivity : BaseActivity() {
                 isReconnecting = true
                 reconnectAttempts = attempt
                 runOnUiThread(LiveStreamTask(this, 5))
-                thread(block = ReconnectTask(this))
+                thread(block = LiveStreamingResetTask(this))
             } else {
                 runOnUiThread(LiveStreamTask(this, 4))
             }
@@ -426,8 +436,8 @@ class LiveStreamingActivity : BaseActivity() {
     }
 
     fun updateLiveStatus() {
-        liveTitle.text = liveStatusInfo.live.name
-        val status = liveStatusInfo.live.status
+        liveTitle.text = liveStatusInfo.video.name
+        val status = liveStatusInfo.video.state
         // Background tint is chosen by the status ordinal.
         liveStatusBG.backgroundTintList = if (status == null) {
             null
@@ -442,12 +452,12 @@ class LiveStreamingActivity : BaseActivity() {
                 else -> throw NoWhenBranchMatchedException()
             }
         }
-        liveStatus.text = liveStatusInfo.live.status?.label
+        liveStatus.text = liveStatusInfo.video.state?.label
         // While recording with the connection view hidden, ordinals 0 and 2 show the status banner
         // once. Ordinals 1, 3 and 4 hide it if it is shown. In every other case a shown banner is
         // hidden.
         if (isRecordingActive && !connectionStatusView.shownStatus) {
-            when (liveStatusInfo.live.status?.ordinal) {
+            when (liveStatusInfo.video.state?.ordinal) {
                 1, 3, 4 -> {
                     if (!isStatusShown) return
                 }
@@ -554,16 +564,16 @@ class LiveStreamingActivity : BaseActivity() {
             "orientationType" to orientationType,
             "qualityType" to qualityType,
             "grid" to grid,
-            "channelId" to liveStatusInfo.live.channel.id,
-            "channelName" to liveStatusInfo.live.channel.name,
-            "onairStartTime" to liveStatusInfo.live.onairStartTime.time,
-            "name" to liveStatusInfo.live.name,
+            "channelId" to liveStatusInfo.video.channel.id,
+            "channelName" to liveStatusInfo.video.channel.name,
+            "onairStartTime" to liveStatusInfo.video.onairStartTime.time,
+            "name" to liveStatusInfo.video.name,
             "connectionStatus" to status.name,
             "fps" to frameRate,
             "bitrate" to averageBitrate,
             "rtmpStatusCode" to if (code == null || logType != 5) "unknown" else code,
         )
-        val endTime = liveStatusInfo.live.onairEndTime
+        val endTime = liveStatusInfo.video.onairEndTime
         if (endTime != null) {
             entry["onairEndTime"] = endTime.time
         }
@@ -645,6 +655,22 @@ class LiveStreamingActivity : BaseActivity() {
     fun finishStreaming() {
         // The UI task is queued on the UI thread. The stop work runs on a new background thread.
         runOnUiThread(LiveStreamTask(this, 11))
-        thread(block = FinishStreamingTask(this))
+        thread(block = FragmentRefreshTask(this))
+    }
+
+    /** A failed status poll is met with a reconnect only while recording. */
+    fun shouldReconnect(): Boolean = isRecordingActive
+
+    /** Schedules the status banner to be shown (true) or taken down (false) when it differs. */
+    fun scheduleLayoutUpdate(isAfterRecord: Boolean) {
+        if (isStatusShown != isAfterRecord) {
+            postStatusShown(isAfterRecord)
+        }
+    }
+
+    /** Redraws the connection status view and decides the status banner again. */
+    fun refreshStatusViews() {
+        connectionStatusView.invalidate()
+        updateLiveStatus()
     }
 }

@@ -43,6 +43,11 @@ import web.bridge.MotionSensorInterface
  */
 class MainActivity : BaseActivity() {
 
+    companion object {
+        /** Default code read by the tasks this screen runs. */
+        const val DEFAULT_CODE = 0
+    }
+
     private val TAG = "MainActivity"
 
     /** スプラッシュ画面を表示済みかどうか */
@@ -174,7 +179,7 @@ class MainActivity : BaseActivity() {
         Log.d(TAG, "onResume() isShownSplash : $isShownSplash")
         if (isShownSplash) {
             // 2回目以降
-            analyticsManager.trackEvent("splash", "foreground", "foreground")
+            bridge.trackEvent("splash", "foreground", "foreground")
 
             // FirebaseのインスタンスIDを取得する
             FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(TaskListeners.instanceIdSuccess)
@@ -182,7 +187,7 @@ class MainActivity : BaseActivity() {
             runResumeProcess2()
         } else {
             // 1回目
-            analyticsManager.trackEvent("splash", "start", "start")
+            bridge.trackEvent("splash", "start", "start")
             isShownSplash = true
             startActivityForResult(Intent(this, SplashActivity::class.java), 40000)
             overridePendingTransition(0, 0)

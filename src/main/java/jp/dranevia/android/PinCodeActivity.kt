@@ -38,7 +38,7 @@ import app.ui.PinCodeTask
 import app.ui.PinCodeTextWatcher
 import app.ui.PinKeyListener
 import app.ui.TermsLinkClick
-import app.ui.VideoInfoCallback
+import app.ui.PinCodeRequestCallback
 import app.ui.ViewClickListener
 import app.ui2.ViewUtils
 import jp.dranevia.android.production.R
@@ -55,8 +55,8 @@ import org.json.JSONObject
 
 class PinCodeActivity : BaseActivity() {
 
-    private var indicatorShown = false
-    private var agreedToPolicy = false
+    @JvmField var indicatorShown = false
+    @JvmField var agreedToPolicy = false
 
     val headerTitle: TextView by lazy { findViewById(R.id.headerTitle) }
     val headerSubTitle: TextView by lazy { findViewById(R.id.headerSubTitle) }
@@ -197,7 +197,7 @@ class PinCodeActivity : BaseActivity() {
         if (agreedToPolicy) {
             termAgreementLayout.visibility = View.GONE
             val params = sendPinCodeButton.layoutParams as ConstraintLayout.LayoutParams
-            params.H = 80
+            params.topMargin = 80
             sendPinCodeButton.layoutParams = params
         } else {
             agreeCheckBox.setOnCheckedChangeListener(PinCheckChangeListener(this))
@@ -337,9 +337,9 @@ class PinCodeActivity : BaseActivity() {
         fetchInfo(lastRequestUrl) { videoInfo ->
             val videoId = videoInfo.videoId
 
-            val statusHandler = VideoInfoHandler(this, videoInfo)
+            val statusHandler = PinCodeStatusHandler(this, videoInfo)
 
-            APIManager.getVideo(this, videoId, VideoInfoCallback(statusHandler, this))
+            APIManager.getVideo(this, videoId, PinCodeRequestCallback(statusHandler, this))
         }
 
     }
@@ -397,17 +397,17 @@ class PinCodeActivity : BaseActivity() {
         }
     }
 
-    private fun showToast(context: Context, messageRes: Int, duration: Int) {
+    fun showToast(context: Context, messageRes: Int, duration: Int) {
         val toast = Toast.makeText(context, messageRes, duration)
         toast.setGravity(Gravity.BOTTOM, 0, 64) // Set the gravity and offset here
         toast.show()
     }
 
-    private fun hasAudioPermission(): Boolean {
+    fun hasAudioPermission(): Boolean {
         return ActivityCompat.checkSelfPermission(this, Manifest.permission.RECORD_AUDIO) == PackageManager.PERMISSION_GRANTED
     }
 
-    private fun hasCameraPermission(): Boolean {
+    fun hasCameraPermission(): Boolean {
         return ActivityCompat.checkSelfPermission(this, Manifest.permission.CAMERA) == PackageManager.PERMISSION_GRANTED
     }
 
@@ -424,7 +424,7 @@ class PinCodeActivity : BaseActivity() {
         }
     }
 
-    private fun requestCameraAndMicPermissions() {
+    fun requestCameraAndMicPermissions() {
         ActivityCompat.requestPermissions(
             this, arrayOf(
                 Manifest.permission.CAMERA,
@@ -460,12 +460,12 @@ class PinCodeActivity : BaseActivity() {
         imm.hideSoftInputFromWindow(view.windowToken, 0)
     }
 
-    private fun isCodeComplete(): Boolean {
+    fun isCodeComplete(): Boolean {
         return codeNum01.text.isNotEmpty() && codeNum02.text.isNotEmpty() &&
             codeNum03.text.isNotEmpty() && codeNum04.text.isNotEmpty()
     }
 
-    private fun setSendButtonEnabled(enabled: Boolean) {
+    fun setSendButtonEnabled(enabled: Boolean) {
         if (enabled) {
             sendPinCodeButton.isEnabled = true
             sendPinCodeButton.alpha = 1f

@@ -11,7 +11,7 @@ import live.video.VideoResponse;
  * Takes a VideoResponse and runs EndLiveListener on the activity's UI thread with that status and
  * the stored VideoInfo.
  */
-public final class PinCodeStatusHandler extends Lambda implements Function1 {
+public final class PinCodeStatusHandler extends Lambda implements Function1<Object, Unit> {
     public final PinCodeActivity activity;
     public final VideoInfo callback;
 
@@ -21,7 +21,7 @@ public final class PinCodeStatusHandler extends Lambda implements Function1 {
         this.callback = callback;
     }
 
-    @Override public final Object invoke(Object o) {
+    @Override public final Unit invoke(Object o) {
         // Any argument that is not a VideoResponse throws ClassCastException.
         VideoResponse status = (VideoResponse) o;
         this.activity.runOnUiThread(

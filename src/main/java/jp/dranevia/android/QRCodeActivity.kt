@@ -26,7 +26,7 @@ class QRCodeActivity : BaseActivity(), ZXingScannerView.ResultHandler {
 
     private lateinit var scannerView: ZXingScannerView
     private lateinit var vibrator: Vibrator
-    private var scanDetected = false;
+    @JvmField var scanDetected = false;
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -82,8 +82,8 @@ class QRCodeActivity : BaseActivity(), ZXingScannerView.ResultHandler {
         if (qrText.contains("://livecamera:")) {
             runOnUiThread(DeferredAction(this, rawResult))
         } else {
-            // scanDetected is never reset in this class, so only the first non-matching scan
-            // vibrates and starts QrCodeTask. Later ones only resume the preview.
+            // QrCodeTask resets scanDetected 3 s later, so within that time only the first
+            // non-matching scan vibrates and starts QrCodeTask. Later ones only resume the preview.
             if (!scanDetected) {
                 scanDetected = true
                 vibrateFeedback() // バイブ

@@ -26,7 +26,7 @@ public final class TermsOfServiceActivity extends BaseActivity {
      * A missing extra falls back to 0, which counts as not revised. Only versions above 0 show a
      * notice.
      */
-    private static final int DEFAULT_VERSION = 0;
+    public static final int DEFAULT_VERSION = 0;
 
     public int termsVersion;
     public int policyVersion;

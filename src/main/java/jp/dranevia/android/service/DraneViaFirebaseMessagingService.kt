@@ -5,12 +5,12 @@ import android.app.PendingIntent
 import android.content.Context
 import android.content.Intent
 import android.provider.Settings
+import android.util.ArrayMap
 import android.util.Log
+import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.FirebaseMessagingService
 import jp.dranevia.android.MainActivity
 import jp.dranevia.android.production.R
-import l.a_2
-import u.h_2
 import u5.w_2
 import u5.z_2
 
@@ -43,7 +43,7 @@ class DraneViaFirebaseMessagingService : FirebaseMessagingService() {
     if (remoteMessage.n == null) {
       remoteMessage.n =
           remoteMessage.m.let { extras ->
-            a_2<String, String>().apply {
+            ArrayMap<String, String>().apply {
               // Only String values are kept. Keys starting with "google." or "gcm." are dropped,
               // as are "from", "message_type" and "collapse_key".
               for (key in extras.keySet()) {
@@ -110,18 +110,18 @@ class DraneViaFirebaseMessagingService : FirebaseMessagingService() {
         applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
     val b =
-        h_2(
+        NotificationCompat.Builder(
                 this.applicationContext,
                 applicationContext.resources.getString(R.string.default_notification_channel_id))
             .apply {
-              s.icon = R.drawable.ic_fcm_icon
-              e(title)
-              d(message)
-              c(true)
-              f(Settings.System.DEFAULT_NOTIFICATION_URI)
-              g = pendingIntent
+              setSmallIcon(R.drawable.ic_fcm_icon)
+              setContentTitle(title)
+              setContentText(message)
+              setAutoCancel(true)
+              setSound(Settings.System.DEFAULT_NOTIFICATION_URI)
+              setContentIntent(pendingIntent)
             }
-            .a()
+            .build()
     // Fixed id 0, so each notification replaces the previous one.
     notificationManager.notify(0, b)
   }

@@ -9,11 +9,13 @@ import android.os.IBinder
 import android.os.Parcel
 import android.os.Parcelable
 import android.util.Log
+import androidx.core.app.NotificationCompat
+import com.pedro.encoder.input.video.CameraHelper
 import com.pedro.rtplibrary.view.OpenGlView
 import jp.dranevia.android.production.R
 import kotlin.concurrent.thread
 import kotlin.math.abs
-import u.h_2
+import rtp.StreamCallback
 
 /**
  * Foreground service whose streaming state lives in the companion object, so it outlives any one
@@ -24,44 +26,46 @@ class LegacyRtpService : Service() {
 
   companion object {
 
+    /** The running service, null while none runs (HomeActivity closes itself while it is set). */
+    @JvmField var instance: LegacyRtpService? = null
     var notificationManager: NotificationManager? = null
     var previewView: OpenGlView? = null
     var appContext: Context? = null
     var rotation: Int = 0
     var previousRotation: Int = 0
-    var mirrored: Boolean = false
-    var rtpClient: t7.a_2? = null
+    @JvmField var mirrored: Boolean = false
+    @JvmField var rtpClient: t7.a_2? = null
     var streamingActive = false
     var videoConfig = VideoConfig(0, 0, 0, 0)
     var filterType: w7.b_2.a_2 = e1.b_2.A
 
-    var connectionListener = object : n8.a_2 {
-      override fun n() {
+    var connectionListener: StreamCallback = object : StreamCallback {
+      override fun onAuthErrorRtp() {
         Log.i("RtpService", "onAuthErrorRtp")
       }
 
-      override fun f(reason: String) {
+      override fun onConnectionFailedRtp(reason: String?) {
         Log.i("RtpService", "onConnectionFailedRtp: $reason")
       }
 
-      override fun h(bitrate: Long) {
+      override fun onNewBitrateRtp(bitrate: Long) {
         Log.i("RtpService", "onNewBitrateRtp: $bitrate" )
       }
 
-      override fun q() {
+      override fun onDisconnectRtp() {
         Log.i("RtpService", "onDisconnectRtp" )
       }
 
-      override fun c() {
+      override fun onAuthSuccessRtp() {
         Log.i("RtpService", "onAuthSuccessRtp" )
 
       }
 
-      override fun o() {
+      override fun onConnectionSuccessRtp() {
         Log.i("RtpService", "onConnectionSuccessRtp" )
       }
 
-      override fun i(rtpUrl: String) {
+      override fun onConnectionStartedRtp(rtpUrl: String?) {
         Log.i("RtpService", "onConnectionStartedRtp: $rtpUrl" )
       }
     }
@@ -105,6 +109,27 @@ class LegacyRtpService : Service() {
         }
       }
     }
+
+    /**
+     * Ends the stream and the preview, drops the session and the preview view and stops the
+     * service, so that nothing streams or previews afterwards.
+     */
+    @JvmStatic
+    fun release() {
+      rtpClient?.also { session ->
+        if (session.g) {
+          session.t()
+          streamingActive = false
+        }
+        if (session.i) {
+          session.s()
+        }
+      }
+      rtpClient = null
+      previewView = null
+      appContext?.also { it.stopService(Intent(it, LegacyRtpService::class.java)) }
+      instance = null
+    }
   }
 
   var endpoint: String? = null
@@ -114,8 +139,9 @@ class LegacyRtpService : Service() {
   override fun onCreate() {
     super.onCreate()
     Log.i("RtpService", "RTP service create")
-    // The channel must exist before startForeground, and its id must match the one passed to h_2
-    // below. Creating an existing channel again has no effect.
+    instance = this
+    // The channel must exist before startForeground, and its id must match the one passed to the
+    // builder below. Creating an existing channel again has no effect.
     notificationManager =
         getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
     val name = "rtmpScreamChannel"
@@ -123,14 +149,14 @@ class LegacyRtpService : Service() {
         NotificationChannel(name, name, NotificationManager.IMPORTANCE_HIGH)
     notificationManager?.createNotificationChannel(channel)
     val notification =
-        h_2(this, "rtmpScreamChannel")
+        NotificationCompat.Builder(this, "rtmpScreamChannel")
             .apply {
-              s.icon = R.drawable.ic_fcm_icon
-              e("LIVE配信")
-              d("バックグラウンドで動作中です")
-              j = 0
+              setSmallIcon(R.drawable.ic_fcm_icon)
+              setContentTitle("LIVE配信")
+              setContentText("バックグラウンドで動作中です")
+              priority = 0
             }
-            .a()
+            .build()
     startForeground(1, notification)
   }
 
@@ -157,7 +183,7 @@ class LegacyRtpService : Service() {
           ?: u7.a_2(baseContext, connectionListener)
 
       rtpClient?.run {
-        q(nowMode, videoConfig.width, videoConfig.height, c7.d_2.a(a))
+        q(nowMode, videoConfig.width, videoConfig.height, CameraHelper.getCameraOrientation(a))
       }
 
       rtpClient?.m?.c = filterType
@@ -169,7 +195,7 @@ class LegacyRtpService : Service() {
           // For 90 or 270 the rotation comes from appContext. Every other rotation uses a fixed
           // 90.
           val videoRotation = when (rotation) {
-            90, 270 -> c7.d_2.a(appContext)
+            90, 270 -> CameraHelper.getCameraOrientation(appContext)
             else -> 90
           }
           val videoPrepared =
@@ -228,7 +254,7 @@ class LegacyRtpService : Service() {
               }
               session.r(endpoint)
               session.i = true
-              session.h().setIsStreamHorizontalFlip(session.b.q == c7.d_2.a_2.FRONT)
+              session.h().setIsStreamHorizontalFlip(session.b.q == CameraHelper.Facing.FRONT)
               if (mirrored) {
                 if (session.h) {
                   session.d.j = true
@@ -252,6 +278,7 @@ class LegacyRtpService : Service() {
     super.onDestroy()
     Log.i("RtpService", "onDestroy: RTP service destroy")
     stopStreaming()
+    instance = null
   }
 
   override fun onTaskRemoved(rootIntent: Intent?) {
@@ -292,7 +319,7 @@ class LegacyRtpService : Service() {
        */
       fun createHdConfig(rtpSession: u7.a_2): VideoConfig =
           rtpSession.b
-              .run { if (q == c7.d_2.a_2.BACK) x else y }
+              .run { if (q == CameraHelper.Facing.BACK) x else y }
               .run {
                 var resolution = first()
                 forEach {
@@ -310,7 +337,7 @@ class LegacyRtpService : Service() {
        */
       fun createSdConfig(rtpSession: u7.a_2): VideoConfig =
           rtpSession.b
-              .run { if (q == c7.d_2.a_2.BACK) x else y }
+              .run { if (q == CameraHelper.Facing.BACK) x else y }
               .run {
                 var resolution = first()
                 forEach {

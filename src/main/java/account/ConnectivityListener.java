@@ -1,0 +1,8 @@
+package account;
+
+/** Told the outcome of a background check. */
+public interface ConnectivityListener {
+    void onMessage(String message);
+
+    void onNetworkChanged(boolean isConnected);
+}

@@ -1,0 +1,6 @@
+package protocol;
+
+/** RTMP message types (USER_CONTROL is message type id 4). */
+public enum MessageType {
+    USER_CONTROL
+}
