@@ -20,7 +20,7 @@ public final class l_2 implements ServiceConnection {
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        p2.a_2.a("BillingClient", "Billing service connected.");
+        p2.a_2.a("BillingClient", "The store's service is connected.");
         if (!(service instanceof TestBillingStore)) {
             client.a = 0;
             listener.b(m_2.c);
@@ -34,7 +34,7 @@ public final class l_2 implements ServiceConnection {
 
     @Override
     public void onServiceDisconnected(ComponentName name) {
-        p2.a_2.b("BillingClient", "Billing service disconnected.");
+        p2.a_2.b("BillingClient", "The store's service went away.");
         client.h = null;
         client.a = 0;
         listener.a();

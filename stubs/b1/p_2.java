@@ -37,7 +37,7 @@ public final class p_2 extends BroadcastReceiver {
                 try {
                     purchases.add(new Purchase(text));
                 } catch (JSONException e) {
-                    p2.a_2.b("BillingClient", "Got an exception trying to decode the purchase: " + e);
+                    p2.a_2.b("BillingClient", "Could not read a purchase: " + e);
                 }
             }
         }

@@ -5,8 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.TestBillingStore;
 
@@ -21,6 +19,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** The rules the purchase handling rests on, with a store the test connects. */
@@ -33,7 +32,7 @@ public class BillingRulesTest {
     public void setUp() throws Exception {
         StubServer.start();
         StubServer.reset();
-        app = ApplicationProvider.getApplicationContext();
+        app = (DraneviaApplication) RuntimeEnvironment.getApplication();
         store = StoreSetup.install(app);
         new AppPreferences(app).putString("access_token", "token-member");
     }

@@ -4,8 +4,6 @@ import static billing.StoreSetup.logged;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import androidx.test.core.app.ApplicationProvider;
-
 import com.android.billingclient.api.Purchase;
 import com.android.billingclient.api.TestBillingStore;
 
@@ -19,6 +17,7 @@ import org.json.JSONArray;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowToast;
 
@@ -34,7 +33,7 @@ public class BillingStartTest {
         long start = System.currentTimeMillis();
         StubServer.start();
         StubServer.reset();
-        DraneviaApplication app = ApplicationProvider.getApplicationContext();
+        DraneviaApplication app = (DraneviaApplication) RuntimeEnvironment.getApplication();
         assertTrue(logged("onBillingSetupFinished(3)"));
         assertTrue(logged("fail()"));
 

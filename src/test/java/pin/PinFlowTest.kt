@@ -11,7 +11,7 @@ import android.os.Vibrator
 import android.view.KeyEvent
 import android.view.View
 import android.widget.CheckBox
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.ui.PinCodeRequestCallback
 import com.google.zxing.BarcodeFormat
 import com.google.zxing.qrcode.QRCodeWriter
@@ -45,7 +45,7 @@ import javax.crypto.spec.SecretKeySpec
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class PinFlowTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
     private val scheme get() = app.getString(R.string.dranevia_uri_scheme)
 
     /** The QR text for [url]: hex of AES/CBC/PKCS7 under the app's key and IV + [pin], as the server makes it. */
@@ -119,8 +119,8 @@ class PinFlowTest {
         assertTrue(activity.scanDetected)
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2))
         assertFalse(activity.scanDetected)
-        assertEquals(null, shadowOf(activity).nextStartedActivity)
 
+        assertEquals(listOf(CAMERA), shadowOf(activity).lastRequestedPermission.requestedPermissions.toList())
         activity.onRequestPermissionsResult(1, arrayOf(CAMERA), intArrayOf(PackageManager.PERMISSION_DENIED))
         assertEquals(app.getString(R.string.permission_error), lastToast())
     }

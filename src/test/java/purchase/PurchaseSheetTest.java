@@ -15,7 +15,6 @@ import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.test.core.app.ApplicationProvider;
 
 import app.purchase.BirthdayBottomSheet;
 import app.purchase.PurchaseBottomSheetFragment;
@@ -36,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
 /** Job 13: the birthday sheet and the purchase sheet on a screen of the app. */
@@ -48,7 +48,7 @@ public class PurchaseSheetTest {
     public void setUp() {
         StubServer.start();
         StubServer.reset();
-        app = ApplicationProvider.getApplicationContext();
+        app = (DraneviaApplication) RuntimeEnvironment.getApplication();
         activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
     }
 

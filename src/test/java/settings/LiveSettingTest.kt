@@ -8,13 +8,15 @@ import android.os.Looper
 import android.widget.Switch
 import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
-import androidx.test.core.app.ApplicationProvider
+import org.robolectric.RuntimeEnvironment
 import app.account.QualityOption
 import jp.dranevia.android.HomeActivity
 import jp.dranevia.android.LiveSettingActivity
 import jp.dranevia.android.LiveSettingActivity.SettingAdapterType
 import jp.dranevia.android.production.R
+import jp.dranevia.android.service.LegacyRtpService
 import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
@@ -30,7 +32,7 @@ import org.robolectric.shadows.ShadowDialog
 @RunWith(RobolectricTestRunner::class)
 @Config(application = Application::class)
 class LiveSettingTest {
-    private val app: Application = ApplicationProvider.getApplicationContext()
+    private val app: Application = RuntimeEnvironment.getApplication()
     private val bits get() = app.getSharedPreferences("LiveSettingStore", Context.MODE_PRIVATE).getInt("LiveSettings", -1)
     private val quality get() = app.getSharedPreferences("LiveQualitySettingStore", Context.MODE_PRIVATE).getInt("LiveQualitySetting", -1)
 
@@ -87,8 +89,12 @@ class LiveSettingTest {
         confirm()
         assertEquals(SettingAdapterType.QUALITY, shadowOf(page).nextStartedActivity.getSerializableExtra("SETTING_TYPE"))
 
+        val session = u7.a_2(app, null).apply { q(null, 1280, 720, 0) }
+        LegacyRtpService.rtpClient = session
         page.tap("トップ画面へ移動")
         confirm()
+        assertEquals(null, LegacyRtpService.rtpClient)
+        assertFalse(session.i)
         val home = shadowOf(page).nextStartedActivity
         assertEquals(HomeActivity::class.java.name, home.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, home.flags)

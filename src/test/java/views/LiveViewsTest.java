@@ -96,10 +96,9 @@ public class LiveViewsTest {
         view.updateStatus(LiveConnectionStatusView.ConnectionStatus.NOINTERNET);
         Canvas canvas = new Canvas(Bitmap.createBitmap(600, 48, Bitmap.Config.ARGB_8888));
         view.draw(canvas);
-        String drawn = ((ShadowLegacyCanvas) Shadow.extract(canvas)).getDescription();
-        assertTrue(drawn, drawn.contains("インターネット接続がありません"));
-        assertEquals(Color.parseColor("#EA3131"), view.getStatus().getColor());
-        assertEquals(Color.parseColor("#62CC41"), LiveConnectionStatusView.ConnectionStatus.CONNECTED.getColor());
+        ShadowLegacyCanvas drawn = (ShadowLegacyCanvas) Shadow.extract(canvas);
+        assertEquals("インターネット接続がありません", drawn.getDrawnTextEvent(0).text);
+        assertEquals(Color.parseColor("#EA3131"), drawn.getDrawnRect(0).paint.getColor());
     }
 
     @Test

@@ -5,15 +5,12 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
 
-import app.rtp.RtpSession;
-import app.rtp.ServiceRtpSession;
 import jp.dranevia.android.HomeActivity;
 import jp.dranevia.android.LiveSettingActivity;
 import jp.dranevia.android.LiveStreamingActivity;
 import jp.dranevia.android.MainActivity;
 import jp.dranevia.android.production.R;
 import jp.dranevia.android.service.LegacyRtpService;
-import jp.dranevia.android.service.RtpService;
 
 /**
  * The constructor overload fixes kind, so owner always matches the type the cast for that kind
@@ -34,45 +31,9 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
 				return;
 			}
 			case 1: {
-				// Both the legacy client and the service session get the same order: set mode
-				// value to 2, pause if not running, pause again, then release. The static field is
-				// re-read before each step, so a null at any point skips only that step.
+				// Ends the stream and the preview, drops the streaming session and stops the service.
 				Activity settingActivity = (LiveSettingActivity) this.owner;
-				RtpSession clientPointer = LegacyRtpService.rtpClient;
-				if (clientPointer != null) {
-					clientPointer.mode.value = 2;
-					if (!clientPointer.running) {
-						clientPointer.pause();
-					}
-				}
-
-				clientPointer = LegacyRtpService.rtpClient;
-				if (clientPointer != null) {
-					clientPointer.pause();
-				}
-
-				clientPointer = LegacyRtpService.rtpClient;
-				if (clientPointer != null) {
-					clientPointer.release();
-				}
-
-				ServiceRtpSession session = RtpService.session;
-				if (session != null) {
-					session.mode.value = 2;
-					if (!session.running) {
-						session.pause();
-					}
-				}
-
-				session = RtpService.session;
-				if (session != null) {
-					session.pause();
-				}
-
-				session = RtpService.session;
-				if (session != null) {
-					session.release();
-				}
+				LegacyRtpService.release();
 
 				// Starts a fresh task at HomeActivity with the old task cleared; this case never
 				// calls dismiss itself.
@@ -84,7 +45,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
 			}
 			case 2: {
 				LiveStreamingActivity streamingActivity = (LiveStreamingActivity) this.owner;
-				streamingActivity.stopStreaming();
+				streamingActivity.finishStreaming();
 				return;
 			}
 			default: {

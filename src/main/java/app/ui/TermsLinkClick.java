@@ -12,7 +12,7 @@ import jp.dranevia.android.PinCodeActivity;
 import jp.dranevia.android.production.R;
 
 /** Pin Code画面の利用規約リンクタップ時処理 */
-public final class TermsLinkClick extends Lambda implements Function1<Object, Unit> {
+public final class TermsLinkClick extends Lambda<Unit> implements Function1<Object, Unit> {
 
     public final PinCodeActivity activity;
 

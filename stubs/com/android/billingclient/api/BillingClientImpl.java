@@ -46,7 +46,7 @@ public class BillingClientImpl extends BillingClient {
     });
 
     public BillingClientImpl(String version, Context context, f_2 purchasesUpdatedListener) {
-        this.b = version != null ? version : "3.0.0";
+        this.b = version != null ? version : "stand-in";
         this.e = context.getApplicationContext();
         this.d = new q_2(this.e, purchasesUpdatedListener);
     }
@@ -71,14 +71,14 @@ public class BillingClientImpl extends BillingClient {
         try {
             future = executor.submit(request);
         } catch (Exception e) {
-            p2.a_2.b("BillingClient", "Async task throws exception " + e);
+            p2.a_2.b("BillingClient", "Could not queue the request: " + e);
             return null;
         }
         if (onTimeout != null) {
             mainHandler.postDelayed(() -> {
                 if (!future.isDone() && !future.isCancelled()) {
                     future.cancel(true);
-                    p2.a_2.b("BillingClient", "Async task is taking too long, cancel it!");
+                    p2.a_2.b("BillingClient", "The request took too long and was cancelled.");
                     onTimeout.run();
                 }
             }, (long) (timeoutMillis * 0.95));

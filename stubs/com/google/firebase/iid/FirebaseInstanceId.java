@@ -1,17 +1,15 @@
 // Stand-in for the Firebase instance id client (com.google.firebase.iid.FirebaseInstanceId): it
-// cannot start without Google's project files. The id and token are made on this device (random,
+// cannot start without Google's project files. The push token is made on this device (random,
 // once per process); no server is asked.
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
 
 import java.security.SecureRandom;
-import java.util.UUID;
 
 public class FirebaseInstanceId {
     private static final FirebaseInstanceId INSTANCE = new FirebaseInstanceId();
 
-    private final String id = UUID.randomUUID().toString();
     private final String token;
 
     private FirebaseInstanceId() {
@@ -30,17 +28,7 @@ public class FirebaseInstanceId {
 
     public Task<InstanceIdResult> getInstanceId() {
         Task<InstanceIdResult> task = new Task<>();
-        task.setResult(new InstanceIdResult() {
-            @Override
-            public String getId() {
-                return id;
-            }
-
-            @Override
-            public String getToken() {
-                return token;
-            }
-        });
+        task.setResult(() -> token);
         return task;
     }
 }

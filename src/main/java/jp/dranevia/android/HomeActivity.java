@@ -29,7 +29,6 @@ import app.ui.HomeNetworkCallback;
 import app.ui.HomeVersionCallback;
 
 import com.google.firebase.crashlytics.FirebaseCrashlytics;
-import com.google.firebase.remoteconfig.internal.ConfigFetchHandler;
 
 import config.ConfigFetchListener;
 
@@ -197,13 +196,7 @@ public final class HomeActivity extends AppCompatActivity {
                     }
                 }
             };
-            x5.c_2 remoteConfig = AppServices.remoteConfig;
-            ConfigFetchHandler fetchHandler = remoteConfig.g;
-            // The stored minimum fetch interval is used when present, else the handler's default.
-            long minimumFetchInterval = fetchHandler.g_3.a.getLong("minimum_fetch_interval_in_seconds",
-                    ConfigFetchHandler.i);
-            fetchHandler.e.b().h(fetchHandler.c, new o1.l_2(fetchHandler, minimumFetchInterval)).o(g1.t_2.E)
-                    .p(remoteConfig.c, new x5.a_2(remoteConfig, 0)).b(new ConfigFetchListener(listener));
+            AppServices.remoteConfig.fetchAndActivate().addOnCompleteListener(new ConfigFetchListener(listener));
             return;
         }
         // super.onCreate is still called on this branch, because Android throws when an activity's

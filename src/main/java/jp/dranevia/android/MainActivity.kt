@@ -53,15 +53,15 @@ class MainActivity : BaseActivity() {
     /** スプラッシュ画面を表示済みかどうか */
     var isShownSplash = false
     /** onResume の処理中かどうか */
-    var isResumeRunning = false
+    @JvmField var isResumeRunning = false
     /** resume 時にリロードしない判定 */
-    var skipReloading = false
+    @JvmField var skipReloading = false
     /** サーバーURL */
     var serverUrl: String? = null
     /** 立下げにより遷移するURL（環境設定のserverURLから始まるパス） */
     var pendingPath: String? = null
     /** 戻るリンクのロジックを強制的にデフォルトのものに変更するフラグ */
-    var keepBackDefault = false
+    @JvmField var keepBackDefault = false
 
     /** エラー画面（最初の1回しか生成しない） */
     private var errorView: View? = null

@@ -11,7 +11,7 @@ import live.video.VideoResponse;
  * Takes a VideoResponse and runs EndLiveListener on the activity's UI thread with that status and
  * the stored VideoInfo.
  */
-public final class PinCodeStatusHandler extends Lambda implements Function1<Object, Unit> {
+public final class PinCodeStatusHandler extends Lambda<Unit> implements Function1<Object, Unit> {
     public final PinCodeActivity activity;
     public final VideoInfo callback;
 

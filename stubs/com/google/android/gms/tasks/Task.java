@@ -1,6 +1,6 @@
 // Stand-in for the Google Play services task (com.google.android.gms.tasks.Task): its AAR is not
-// in the build. A result that completes once; listeners run on the main thread, also when they
-// are added after completion.
+// in the build. A result that completes once (the stand-ins that make tasks complete them with a
+// result); listeners run on the main thread, also when they are added after completion.
 package com.google.android.gms.tasks;
 
 import android.os.Handler;
@@ -14,55 +14,20 @@ public class Task<T> {
     private final List<Runnable> pending = new ArrayList<>();
     private boolean complete;
     private T result;
-    private Exception exception;
-
-    public synchronized boolean isComplete() {
-        return complete;
-    }
 
     public synchronized boolean isSuccessful() {
-        return complete && exception == null;
+        return complete;
     }
 
     public synchronized T getResult() {
         if (!complete) {
             throw new IllegalStateException("Task is not yet complete");
         }
-        if (exception != null) {
-            throw new RuntimeException(exception);
-        }
         return result;
     }
 
-    public synchronized Exception getException() {
-        return exception;
-    }
-
-    /** Completes the task with a result (done by the stand-in that made the task). */
+    /** Completes the task (done by the stand-in that made it). */
     public void setResult(T value) {
-        complete(value, null);
-    }
-
-    /** Completes the task with a failure (done by the stand-in that made the task). */
-    public void setException(Exception error) {
-        complete(null, error);
-    }
-
-    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
-        whenComplete(() -> {
-            if (isSuccessful()) {
-                listener.onSuccess(getResult());
-            }
-        });
-        return this;
-    }
-
-    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
-        whenComplete(() -> listener.onComplete(this));
-        return this;
-    }
-
-    private void complete(T value, Exception error) {
         List<Runnable> toRun;
         synchronized (this) {
             if (complete) {
@@ -70,13 +35,22 @@ public class Task<T> {
             }
             complete = true;
             result = value;
-            exception = error;
             toRun = new ArrayList<>(pending);
             pending.clear();
         }
         for (Runnable runnable : toRun) {
             mainHandler.post(runnable);
         }
+    }
+
+    public Task<T> addOnSuccessListener(OnSuccessListener<? super T> listener) {
+        whenComplete(() -> listener.onSuccess(getResult()));
+        return this;
+    }
+
+    public Task<T> addOnCompleteListener(OnCompleteListener<T> listener) {
+        whenComplete(() -> listener.onComplete(this));
+        return this;
     }
 
     private void whenComplete(Runnable runnable) {
