@@ -3,17 +3,16 @@ package launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
 import android.content.Intent;
 import android.widget.TextView;
 
 import jp.dranevia.android.MainActivity;
+import jp.dranevia.android.SplashActivity;
 import server.StubServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -29,11 +28,19 @@ public class StartApp {
         AppHost host = new AppHost().launch(null);
         System.out.println("launched: " + host.main.get().getClass().getSimpleName()
                 + ", then " + host.splash.get().getClass().getSimpleName());
-        MainActivity main = host.finishSplash();
-        Application app = RuntimeEnvironment.getApplication();
-        Intent next = shadowOf(app).peekNextStartedActivity();
-        System.out.println("on top: " + (next != null ? next.getComponent() : main.getClass().getName()));
-        System.out.println("WebView loaded: " + shadowOf(main.getWebView()).getLastLoadedUrl());
+        SplashActivity splash = host.splash.get();
+        // The splash either finishes, or stops at a dialog or the terms screen.
+        AppHost.waitFor(() -> splash.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null
+                || shadowOf(splash).peekNextStartedActivity() != null);
+        if (splash.isFinishing()) {
+            MainActivity main = host.finishSplash();
+            System.out.println("on top: " + main.getClass().getSimpleName());
+            System.out.println("WebView loaded: " + shadowOf(main.getWebView()).getLastLoadedUrl());
+        } else {
+            Intent next = shadowOf(splash).peekNextStartedActivity();
+            System.out.println("on top: " + (next != null ? next.getComponent().getShortClassName()
+                    : splash.getClass().getSimpleName()));
+        }
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         if (dialog != null && dialog.isShowing()) {
             TextView message = dialog.findViewById(android.R.id.message);
