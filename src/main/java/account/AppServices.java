@@ -1,12 +1,12 @@
 package account;
 
-import x5.c_2;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /** Holds the app-wide service clients. */
 public final class AppServices {
     public static final AppServices INSTANCE = new AppServices();
 
-    public static final c_2 remoteConfig = c_2.getInstance();
+    public static final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
     private AppServices() {
     }

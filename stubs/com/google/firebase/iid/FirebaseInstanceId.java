@@ -4,6 +4,7 @@
 package com.google.firebase.iid;
 
 import com.google.android.gms.tasks.Task;
+import com.google.android.gms.tasks.Tasks;
 
 import java.security.SecureRandom;
 
@@ -27,8 +28,6 @@ public class FirebaseInstanceId {
     }
 
     public Task<InstanceIdResult> getInstanceId() {
-        Task<InstanceIdResult> task = new Task<>();
-        task.setResult(() -> token);
-        return task;
+        return Tasks.forResult(() -> token);
     }
 }
