@@ -19,6 +19,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import java.time.Duration;
 
+import app.ui.HomeLinkClickListener;
 import jp.dranevia.android.HomeActivity;
 import jp.dranevia.android.QRCodeActivity;
 import jp.dranevia.android.TermsOfServiceActivity;
@@ -73,6 +74,12 @@ public class HomeTest {
         tap(rows, contact.getLeft() + 5, contact.getTop() + 5);
         Intent opened = shadowOf(home).getNextStartedActivity();
         assertEquals(home.getString(R.string.contact_url), opened.getDataString());
+
+        int[] urls = {R.string.dranevia_web_url, R.string.contact_url, R.string.terms_url, R.string.extra_url};
+        for (int row = 0; row < urls.length; row++) {
+            new HomeLinkClickListener(home).onItemClick(null, row);
+            assertEquals(home.getString(urls[row]), shadowOf(home).getNextStartedActivity().getDataString());
+        }
     }
 
     @Test
