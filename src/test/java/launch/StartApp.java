@@ -3,7 +3,6 @@ package launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.widget.TextView;
 
 import jp.dranevia.android.MainActivity;
@@ -13,6 +12,7 @@ import server.StubServer;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -31,14 +31,14 @@ public class StartApp {
         SplashActivity splash = host.splash.get();
         // The splash either finishes, or stops at a dialog or the terms screen.
         AppHost.waitFor(() -> splash.isFinishing() || ShadowAlertDialog.getLatestAlertDialog() != null
-                || shadowOf(splash).peekNextStartedActivity() != null);
+                || shadowOf(splash).peekNextStartedActivityForResult() != null);
         if (splash.isFinishing()) {
             MainActivity main = host.finishSplash();
             System.out.println("on top: " + main.getClass().getSimpleName());
             System.out.println("WebView loaded: " + shadowOf(main.getWebView()).getLastLoadedUrl());
         } else {
-            Intent next = shadowOf(splash).peekNextStartedActivity();
-            System.out.println("on top: " + (next != null ? next.getComponent().getShortClassName()
+            ShadowActivity.IntentForResult next = shadowOf(splash).peekNextStartedActivityForResult();
+            System.out.println("on top: " + (next != null ? next.intent.getComponent().getShortClassName()
                     : splash.getClass().getSimpleName()));
         }
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
