@@ -42,6 +42,13 @@ public abstract class BaseSheetDialog extends BottomSheetDialogFragment {
         }
     }
 
+    /** The sheet's dialog went away: hide an indicator still shown and finish the dismissal. */
+    public final void b() {
+        dismissIndicator();
+        if (getDialog() != null) {
+            onDismiss(getDialog());
+        }
+    }
 
     @Override
     public void onAttach(Context context) {

@@ -49,12 +49,4 @@ public final class BirthdayBottomSheet extends BaseSheetDialog {
             getDialog().setOnDismissListener(new DismissListener(this));
         }
     }
-
-    /** The sheet's dialog went away: hide an indicator still shown and finish the dismissal. */
-    public final void b() {
-        dismissIndicator();
-        if (getDialog() != null) {
-            onDismiss(getDialog());
-        }
-    }
 }

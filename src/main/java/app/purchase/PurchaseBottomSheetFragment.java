@@ -61,14 +61,6 @@ public final class PurchaseBottomSheetFragment extends BaseSheetDialog {
         }
     }
 
-    /** The sheet's dialog went away: hide an indicator still shown and finish the dismissal. */
-    public final void b() {
-        dismissIndicator();
-        if (getDialog() != null) {
-            onDismiss(getDialog());
-        }
-    }
-
     /** Starts the store's purchase of the tapped product; its outcome comes through purchases-updated. */
     private void startPurchase(List<DraneviaApplication.PurchaseResult> items, int position) {
         Activity activity = getActivity();
