@@ -93,7 +93,7 @@ public class ServerClientTest {
         assertEquals(1, answer.json.getInt("serviceStatus"));
         assertEquals("メンテナンス中です", answer.json.getString("text"));
         assertEquals("http://127.0.0.1:18765/web", answer.json.getString("url"));
-        assertEquals(1, answer.json.getJSONObject("forceUpdateAppVersion").getInt("version"));
+        assertEquals(6847, answer.json.getJSONObject("forceUpdateAppVersion").getInt("version"));
         // A 2xx answer that is no JSON object arrives as a null body.
         Answer page = get("web/index.html");
         assertEquals("success", page.kind);
@@ -108,7 +108,7 @@ public class ServerClientTest {
         assertEquals("top", unknown.json.getString("action"));
         assertEquals(40101, unknown.json.getInt("code"));
 
-        StubServer.data().getJSONObject("appInfo").put("forceUpdateAppVersion", 99);
+        StubServer.data().getJSONObject("appInfo").put("forceUpdateAppVersion", 9999);
         new AppPreferences(context).putString("access_token", "token-member");
         Answer old = user(true);
         assertEquals("error", old.kind);

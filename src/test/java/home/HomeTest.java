@@ -49,7 +49,8 @@ public class HomeTest {
     }
 
     private static ActivityController<HomeActivity> home() {
-        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class).setup();
+        ActivityController<HomeActivity> controller = Robolectric.buildActivity(HomeActivity.class,
+                AppHost.launcher(HomeActivity.class)).setup();
         // A device has been up for a while: debounced buttons take their first tap.
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         return controller;
@@ -64,7 +65,7 @@ public class HomeTest {
     @Test
     public void drawerListsTheMenuWithCoinInfoAfterTheFetchAndEachRowOpensItsUrl() {
         HomeActivity home = home().get();
-        assertEquals("ver 1.0.0", ((TextView) home.findViewById(R.id.version_label)).getText().toString());
+        assertEquals("ver 1.6.3", ((TextView) home.findViewById(R.id.version_label)).getText().toString());
         assertEquals(4, home.menuItems.size());
         assertEquals(SettingsMenu.SettingsMenuItem.COININFO, home.menuItems.get(3).selected);
 
@@ -104,12 +105,12 @@ public class HomeTest {
                 .findViewById(android.R.id.message)).getText().toString());
 
         ShadowAlertDialog.reset();
-        appInfo.put("serviceStatus", 0).put("forceUpdateAppVersion", 2);
+        appInfo.put("serviceStatus", 0).put("forceUpdateAppVersion", 6848);
         home();
         AppHost.waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
         assertFalse(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).isCancelable());
 
-        appInfo.put("forceUpdateAppVersion", 1);
+        appInfo.put("forceUpdateAppVersion", 6847);
         HomeActivity first = home().get();
         // The first run only takes the versions as the baseline.
         AppHost.waitFor(() -> new AppPreferences(first).get("is_initialized_version") != null);

@@ -3,7 +3,9 @@ package launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import java.time.Duration;
@@ -13,6 +15,7 @@ import jp.dranevia.android.MainActivity;
 import jp.dranevia.android.SplashActivity;
 
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
@@ -40,13 +43,33 @@ public final class AppHost {
         }
     }
 
-    /** Launches as Android does (MAIN/LAUNCHER); the splash it asks for is started and resumed. */
+    /** The intent the launcher starts the given entry with: a MAIN/LAUNCHER filter of the manifest. */
+    public static Intent launcher(Class<? extends Activity> entry) {
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(intent, 0)) {
+            if (info.activityInfo.name.equals(entry.getName())) {
+                return intent.setClassName(app, entry.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+            }
+        }
+        throw new AssertionError(entry.getSimpleName() + " is no launcher entry");
+    }
+
+    /**
+     * Launches as Android does: a VIEW link goes to the activity whose filter takes it, anything else
+     * is added to MainActivity's MAIN/LAUNCHER intent; the splash it asks for is started and resumed.
+     */
     @SuppressWarnings("unchecked")
     public AppHost launch(Intent extra) {
-        Activity context = Robolectric.setupActivity(Activity.class);
-        Intent intent = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
-        if (extra != null) {
-            intent.fillIn(extra, Intent.FILL_IN_DATA);
+        Context app = RuntimeEnvironment.getApplication();
+        Intent intent = launcher(MainActivity.class);
+        if (extra != null && Intent.ACTION_VIEW.equals(extra.getAction())) {
+            ResolveInfo info = app.getPackageManager().resolveActivity(extra, 0);
+            if (info == null || !info.activityInfo.name.equals(MainActivity.class.getName())) {
+                throw new AssertionError("MainActivity does not take " + extra.getData());
+            }
+            intent = new Intent(extra).setClassName(app, info.activityInfo.name);
+        } else if (extra != null) {
             intent.putExtras(extra);
         }
         main = (ActivityController<MainActivity>) (ActivityController<?>) Robolectric.buildActivity(

@@ -103,7 +103,7 @@ public class BridgeTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("再起動する", ShadowAlertDialog.getLatestAlertDialog().getButton(-1).getText().toString());
 
-        StubServer.data().getJSONObject("appInfo").put("forceUpdateAppVersion", 2);
+        StubServer.data().getJSONObject("appInfo").put("forceUpdateAppVersion", 6848);
         bridge.purchase("{\"promiseName\":\"u\",\"accessToken\":\"token-member\"}");
         waitForScript(() -> script().startsWith("window['u'].reject"));
         assertEquals("window['u'].reject(\"アプリのバージョンアップ処理が発生しました。\")", script());

@@ -75,7 +75,7 @@ public class LaunchTest {
 
     @Test
     public void noticeComesBeforeTheForcedUpdate() throws Exception {
-        appInfo().put("serviceStatus", 1).put("text", "ただいまメンテナンス中です").put("forceUpdateAppVersion", 99);
+        appInfo().put("serviceStatus", 1).put("text", "ただいまメンテナンス中です").put("forceUpdateAppVersion", 9999);
         SplashActivity splash = splash();
         assertEquals("ただいまメンテナンス中です", message(ShadowAlertDialog.getLatestAlertDialog()));
         assertFalse(splash.isFinishing());
@@ -83,7 +83,7 @@ public class LaunchTest {
 
     @Test
     public void forcedUpdateBlocksAndItsButtonOpensTheStore() throws Exception {
-        appInfo().put("forceUpdateAppVersion", 2);
+        appInfo().put("forceUpdateAppVersion", 6848);
         SplashActivity splash = splash();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertFalse(shadowOf(dialog).isCancelable());

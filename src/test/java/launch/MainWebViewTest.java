@@ -44,7 +44,7 @@ public class MainWebViewTest {
 
     @Test
     public void deepLinkAndNotificationPathOpenTheLiveOnTheServersOrigin() {
-        Intent link = new Intent().setData(Uri.parse("dranevia://open?id=123"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dranevia://open?id=123")).addCategory(Intent.CATEGORY_BROWSABLE);
         assertEquals("http://127.0.0.1:18765/web/live/123", loaded(new AppHost().launch(link).finishSplash()));
         Intent push = new Intent().putExtra("path", "456");
         assertEquals("http://127.0.0.1:18765/web/live/456", loaded(new AppHost().launch(push).finishSplash()));
@@ -53,7 +53,7 @@ public class MainWebViewTest {
     @Test
     public void pathLeavingTheOriginIsIgnored() throws Exception {
         StubServer.data().getJSONObject("appInfo").put("url", "http://127.0.0.1:18765");
-        Intent link = new Intent().setData(Uri.parse("dranevia://open?id=@evil.example/x"));
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("dranevia://open?id=@evil.example/x"));
         assertEquals("http://127.0.0.1:18765", loaded(new AppHost().launch(link).finishSplash()));
     }
 
