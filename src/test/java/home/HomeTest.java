@@ -132,6 +132,12 @@ public class HomeTest {
         } finally {
             StubServer.start();
         }
+        // The error view covers the QR button and takes its taps.
+        shadowOf(Looper.getMainLooper()).idle();
+        View qr = screen.findViewById(R.id.buttonTransitionQR);
+        tap(screen.findViewById(R.id.rootLayout), qr.getLeft() + qr.getWidth() / 2f, qr.getTop() + qr.getHeight() / 2f);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNull(shadowOf(screen).getNextStartedActivity());
         screen.findViewById(R.id.retry_button).performClick();
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
         AppHost.waitFor(() -> screen.findViewById(R.id.internet_connection_error_view) == null);

@@ -105,7 +105,12 @@ public class LaunchTest {
     }
 
     @Test
-    public void failedCallShowsTheErrorAndItsButtonLetsBackLeave() {
+    public void failedCallShowsTheErrorAndItsButtonLetsBackLeave() throws Exception {
+        // An answer without the keys the splash reads shows the error too.
+        appInfo().remove("text");
+        assertFalse(splash().isFinishing());
+        assertEquals("サーバーの応答を読み取れませんでした。", message(ShadowAlertDialog.getLatestAlertDialog()));
+        ShadowAlertDialog.reset();
         StubServer.stop();
         try {
             SplashActivity splash = splash();

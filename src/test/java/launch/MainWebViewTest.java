@@ -110,5 +110,8 @@ public class MainWebViewTest {
         shadowOf(main).receiveResult(chooser.intent, Activity.RESULT_OK, new Intent().setData(picked));
         assertNotNull(received[0]);
         assertArrayEquals(new Uri[]{picked}, received[0]);
+        // Opening the chooser again leaves the answered callback alone.
+        shadowOf(main.getWebView()).getWebChromeClient().onShowFileChooser(main.getWebView(), uris -> { }, null);
+        assertArrayEquals(new Uri[]{picked}, received[0]);
     }
 }

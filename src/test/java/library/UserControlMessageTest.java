@@ -41,9 +41,11 @@ public class UserControlMessageTest {
         byte[] body = message.encodeBody();
 
         assertArrayEquals(new byte[] {0, 3, 0, 0, 0, 1, 0, 0, 0x0B, (byte) 0xB8}, body);
+        assertEquals(10, message.getBodySize());
         UserControlMessage decoded = decode(body);
         assertEquals(UserControlMessage.Type.SET_BUFFER_LENGTH, decoded.type);
         assertEquals(new UserControlEvent(1, 3000), decoded.event);
+        assertEquals(10, decoded.getBodySize());
     }
 
     @Test

@@ -139,6 +139,13 @@ class PinFlowTest {
         send("http://127.0.0.1:18765/video_info/v1001", "9999")
         assertEquals(app.getText(R.string.qrcode_auth_error).toString(), await { lastToast() })
 
+        // An answer without the keys VideoInfo reads is the Auth error too.
+        ShadowToast.reset()
+        StubServer.data().getJSONObject("videos").getJSONObject("v1001").remove("streamKey")
+        send("http://127.0.0.1:18765/video_info/v1001", "1234")
+        assertEquals(app.getString(R.string.qrcode_auth_error, 0), await { lastToast() })
+        StubServer.reset()
+
         ShadowToast.reset()
         send("http://127.0.0.1:18765/video_info/v9999", "1234")
         assertEquals(app.getString(R.string.qrcode_code_error, 40401), await { lastToast() })

@@ -151,6 +151,11 @@ public class LiveStreamingTest {
         assertTrue(recreated.isRecordingActive());
         assertNotNull(recreated.getStreamingTimer());
         assertTrue(recreated.getStreamingSeconds() >= 42);
+        // The running session reports to the recreated screen: a low bitrate shows POOR there.
+        LegacyRtpService.rtpClient.c.bitrate = 100_000;
+        LegacyRtpService.rtpClient.e.bitrate = 0;
+        idleFor(10_000);
+        assertEquals(ConnectionStatus.POOR, recreated.getConnectionStatus());
 
         // The video is not on air: the record button ends the stream.
         idleFor(1000);

@@ -89,7 +89,8 @@ object APIManager {
     /**
      * Maps one call's outcome onto [handler], called on the main thread of [context]: a 2xx answer
      * to onSuccess (null when the body is no JSON object), an error body naming an "action" to
-     * onError, anything else to onFailure (codes as [ApiResponseHandler] says). [path] is only logged.
+     * onError, anything else to onFailure (codes as [ApiResponseHandler] says); a handler that cannot
+     * read the answer (JSONException) gets onFailure with code 0. [path] is only logged.
      */
     class ResponseHandler(private val context: Context, private val path: String, private val handler: ApiResponseHandler) : Callback {
         override fun onFailure(call: Call, e: IOException) {
@@ -132,6 +133,7 @@ object APIManager {
                     block()
                 } catch (e: JSONException) {
                     Log.e(TAG, "$path : $e")
+                    handler.onFailure(0, "サーバーの応答を読み取れませんでした。")
                 }
             }
         }

@@ -50,7 +50,8 @@ public final class CameraFragment extends Fragment {
         LegacyRtpService.Companion.setPreviewView(preview);
         LegacyRtpService.Companion.setAppContext(requireContext().getApplicationContext());
         LegacyRtpService.Companion.setConnectionListener(((LiveStreamingActivity) requireActivity()).getStreamCallback());
-        // A session that still streams (the activity was recreated) is kept as it is.
+        // A session that still streams (the activity was recreated) is kept as it is; it reports
+        // to the listener set above through LegacyRtpService's currentConnectionListener.
         if (!LegacyRtpService.Companion.getStreamingActive()) {
             u7.a_2 session = new u7.a_2(preview, LegacyRtpService.Companion.getConnectionListener());
             LegacyRtpService.rtpClient = session;

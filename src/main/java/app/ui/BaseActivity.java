@@ -41,6 +41,7 @@ public abstract class BaseActivity extends AppCompatActivity {
             ValueCallback<Uri[]> callback = this.filePathCallback;
             if (callback != null) {
                callback.onReceiveValue(uris);
+               this.filePathCallback = null;
             }
          }
       }

@@ -25,9 +25,8 @@ public final class UserControlMessage extends RtmpMessage {
         super(new ChunkBasicHeader(ChunkType.TYPE_0, 2));
         this.type = type;
         this.event = event;
-        // 6 = 2 bytes of event type + 4 bytes of event data; the optional buffer length is not
-        // counted here.
-        this.bodySize = 6;
+        // 6 = 2 bytes of event type + 4 bytes of event data; a buffer length adds 4 bytes for 10.
+        this.bodySize = event.bufferLength != -1 ? 10 : 6;
     }
 
     @Override
@@ -66,6 +65,7 @@ public final class UserControlMessage extends RtmpMessage {
         // -1 through mask bit 2.
         if (type == Type.SET_BUFFER_LENGTH) {
             int bufferLength = StreamUtils.readUInt32(input);
+            bodySize += 4;
             event = new UserControlEvent(data, bufferLength);
         } else {
             event = new UserControlEvent(data, 0, 2);

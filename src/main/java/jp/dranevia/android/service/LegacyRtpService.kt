@@ -70,6 +70,20 @@ class LegacyRtpService : Service() {
       }
     }
 
+    /**
+     * Passes each call on to [connectionListener] as it is at that moment, so a session that
+     * outlives a recreation of the live screen reports to the screen shown now.
+     */
+    val currentConnectionListener: StreamCallback = object : StreamCallback {
+      override fun onConnectionStartedRtp(rtpUrl: String?) = connectionListener.onConnectionStartedRtp(rtpUrl)
+      override fun onConnectionSuccessRtp() = connectionListener.onConnectionSuccessRtp()
+      override fun onConnectionFailedRtp(reason: String?) = connectionListener.onConnectionFailedRtp(reason)
+      override fun onNewBitrateRtp(bitrate: Long) = connectionListener.onNewBitrateRtp(bitrate)
+      override fun onDisconnectRtp() = connectionListener.onDisconnectRtp()
+      override fun onAuthErrorRtp() = connectionListener.onAuthErrorRtp()
+      override fun onAuthSuccessRtp() = connectionListener.onAuthSuccessRtp()
+    }
+
     fun updateRotation(rotation: Int, mirrored: Boolean) {
       // The flag passed in only decides whether this block runs. Inside, mirrored is recomputed
       // from the rotation and is true only for 90 or 270.
@@ -179,8 +193,8 @@ class LegacyRtpService : Service() {
       // value (compared with BACK and FRONT elsewhere).
       val nowMode = rtpClient?.b?.q
       rtpClient = previewView
-          ?.let { u7.a_2(it, connectionListener) }
-          ?: u7.a_2(baseContext, connectionListener)
+          ?.let { u7.a_2(it, currentConnectionListener) }
+          ?: u7.a_2(baseContext, currentConnectionListener)
 
       rtpClient?.run {
         q(nowMode, videoConfig.width, videoConfig.height, CameraHelper.getCameraOrientation(a))
