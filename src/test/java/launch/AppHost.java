@@ -9,6 +9,7 @@ import android.content.pm.ResolveInfo;
 import android.os.Looper;
 
 import java.time.Duration;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import jp.dranevia.android.MainActivity;
@@ -43,13 +44,23 @@ public final class AppHost {
         }
     }
 
+    /** The manifest's MAIN/LAUNCHER intent, without a component yet. */
+    private static Intent launcherIntent() {
+        Context app = RuntimeEnvironment.getApplication();
+        return new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
+    }
+
+    /** The launcher entries the manifest declares, as the launcher lists them. */
+    public static List<ResolveInfo> launcherEntries() {
+        return RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(launcherIntent(), 0);
+    }
+
     /** The intent the launcher starts the given entry with: a MAIN/LAUNCHER filter of the manifest. */
     public static Intent launcher(Class<? extends Activity> entry) {
-        Context app = RuntimeEnvironment.getApplication();
-        Intent intent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage(app.getPackageName());
-        for (ResolveInfo info : app.getPackageManager().queryIntentActivities(intent, 0)) {
+        for (ResolveInfo info : launcherEntries()) {
             if (info.activityInfo.name.equals(entry.getName())) {
-                return intent.setClassName(app, entry.getName()).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+                return launcherIntent().setClassName(RuntimeEnvironment.getApplication(), entry.getName())
+                        .addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
             }
         }
         throw new AssertionError(entry.getSimpleName() + " is no launcher entry");

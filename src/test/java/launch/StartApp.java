@@ -3,7 +3,6 @@ package launch;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.content.Intent;
 import android.content.pm.ResolveInfo;
 import android.widget.TextView;
 
@@ -22,7 +21,6 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -36,9 +34,7 @@ public class StartApp {
     @Test
     public void start() {
         StubServer.start();
-        Intent entries = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
-                .setPackage(RuntimeEnvironment.getApplication().getPackageName());
-        for (ResolveInfo entry : RuntimeEnvironment.getApplication().getPackageManager().queryIntentActivities(entries, 0)) {
+        for (ResolveInfo entry : AppHost.launcherEntries()) {
             System.out.println("launcher entry: " + entry.activityInfo.name);
             if (entry.activityInfo.name.equals(MainActivity.class.getName())) {
                 startMain();

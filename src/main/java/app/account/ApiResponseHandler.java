@@ -9,8 +9,8 @@ import org.json.JSONObject;
  * onError: an error answer whose body names an "action" for the app ("top", "store", ...), with
  * "text" and "message" for the dialog.
  * onFailure: no answer or another error answer. The code is -1 when the server cannot be reached,
- * -1001 on a timeout, 0 when the call was cancelled or its answer could not be read, otherwise the server's code from the error
- * body (such as 40101) or the HTTP status.
+ * -1001 on a timeout, 0 when the call was cancelled or its answer could not be read, otherwise the
+ * server's code from the error body (such as 40101) or the HTTP status.
  */
 public interface ApiResponseHandler {
     void onSuccess(JSONObject result) throws JSONException;
