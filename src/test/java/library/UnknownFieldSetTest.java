@@ -105,6 +105,7 @@ public class UnknownFieldSetTest {
 
         assertEquals(Runnable.class, ((PrimitiveManagerImpl) wrapper.getPrimitive()).primitiveClass);
         assertEquals(Runnable.class, ((PrimitiveManagerImpl) wrapper.getPrimitiveOf(Runnable.class)).primitiveClass);
+        assertEquals(Runnable.class, wrapper.getPrimitiveClass());
         assertEquals(Set.of("type.test/AesKey"), wrapper.getKeyTypes());
         GeneralSecurityException e = assertThrows(GeneralSecurityException.class,
                 () -> wrapper.getPrimitiveOf(String.class));

@@ -35,7 +35,7 @@ public final class KeyManagerWrapper implements KeyManagerHolder {
 
     @Override
     public final Class getPrimitiveClass() {
-        return keyManager.getClass();
+        return keyManager.primaryPrimitive;
     }
 
     @Override
