@@ -121,6 +121,8 @@ public class HomeTest {
         Intent terms = shadowOf(home).getNextStartedActivityForResult().intent;
         assertEquals(TermsOfServiceActivity.class.getName(), terms.getComponent().getClassName());
         assertEquals(2, terms.getIntExtra("policy_version", 0));
+        // Not accepted yet, so not stored.
+        assertEquals(1, new AppPreferences(home).getInt("policy_version", 0));
     }
 
     @Test

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.hardware.Sensor;
+import android.hardware.SensorEvent;
 import android.hardware.SensorManager;
 import android.os.Looper;
 import android.os.Vibrator;
@@ -124,8 +125,9 @@ public class BridgeTest {
         String eventName = script().replaceAll(".*\"eventName\":\"([^\"]+)\".*", "$1");
         assertTrue(eventName.startsWith("draneviaGetAccelerometer"));
         assertEquals(1, sensors.getListeners().size());
-        sensors.sendSensorEventToListeners(SensorEventBuilder.newBuilder().setSensor(accelerometer)
-                .setValues(new float[]{1f, 2f, 3f}).setTimestamp(1).build());
+        SensorEvent event = SensorEventBuilder.newBuilder().setSensor(accelerometer)
+                .setValues(new float[]{1f, 2f, 3f}).setTimestamp(1).build();
+        sensors.sendSensorEventToListeners(event);
         assertEquals("document.dispatchEvent(new CustomEvent('" + eventName
                 + "', {detail: {x: -1.0, y: -2.0, z: -3.0}}));", script());
 
@@ -136,6 +138,17 @@ public class BridgeTest {
 
         motion.getAccelerometer("{\"promiseName\":\"a\",\"isStop\":true}");
         assertFalse(script().contains("eventName"));
+        assertTrue(sensors.getListeners().isEmpty());
+
+        // Asked again after the stop, the events go out under the new name.
+        motion.getAccelerometer("{\"promiseName\":\"c\"}");
+        String again = script().replaceAll(".*\"eventName\":\"([^\"]+)\".*", "$1");
+        sensors.sendSensorEventToListeners(event);
+        assertTrue(script().contains("'" + again + "'"));
+        // A new page in the WebView ends the events of the page left, and a resume does not restart them.
+        shadowOf(main.getWebView()).getWebViewClient().onPageStarted(main.getWebView(), "http://127.0.0.1:18765/web/next", null);
+        assertTrue(sensors.getListeners().isEmpty());
+        controller.pause().resume();
         assertTrue(sensors.getListeners().isEmpty());
     }
 }

@@ -102,6 +102,10 @@ public class LaunchTest {
         assertEquals(6000, terms.requestCode);
         assertEquals(2, terms.intent.getIntExtra("terms_version", 0));
         assertFalse(terms.intent.hasExtra("policy_version"));
+        // Left without accepting, the change is not stored and the next start opens the terms again.
+        SplashActivity again = splash();
+        assertEquals(1, new AppPreferences(again).getInt("terms_version", 0));
+        assertEquals(6000, shadowOf(again).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
@@ -138,6 +142,8 @@ public class LaunchTest {
         long now = SystemClock.uptimeMillis();
         activity.findViewById(R.id.ok_button).dispatchTouchEvent(
                 MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 1, 1, 0));
+        activity.findViewById(R.id.ok_button).dispatchTouchEvent(
+                MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 1, 1, 0));
         AppPreferences prefs = new AppPreferences(activity);
         assertEquals(3, prefs.getInt("terms_version", 0));
         assertNull(prefs.get("policy_version"));

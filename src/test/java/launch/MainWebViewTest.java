@@ -2,6 +2,7 @@ package launch;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -14,6 +15,8 @@ import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.webkit.WebView;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import java.time.Duration;
 
@@ -82,6 +85,11 @@ public class MainWebViewTest {
         ShadowWebView shadow = shadowOf(webView);
         new RefreshListener(main).onRefresh();
         assertEquals(1, shadow.getReloadInvocations());
+        // A page whose scheme java.net.URL does not know still finishes: the refresh indicator goes.
+        SwipeRefreshLayout refresh = main.findViewById(R.id.swipe_refresh_layout);
+        refresh.setRefreshing(true);
+        shadow.getWebViewClient().onPageFinished(webView, "about:blank");
+        assertFalse(refresh.isRefreshing());
 
         shadow.setCanGoBack(true);
         assertTrue(main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)));
@@ -111,7 +119,11 @@ public class MainWebViewTest {
         assertNotNull(received[0]);
         assertArrayEquals(new Uri[]{picked}, received[0]);
         // Opening the chooser again leaves the answered callback alone.
-        shadowOf(main.getWebView()).getWebChromeClient().onShowFileChooser(main.getWebView(), uris -> { }, null);
+        boolean[] cancelled = {false};
+        shadowOf(main.getWebView()).getWebChromeClient().onShowFileChooser(main.getWebView(), uris -> cancelled[0] = uris == null, null);
         assertArrayEquals(new Uri[]{picked}, received[0]);
+        // A cancelled pick answers the page with no files.
+        shadowOf(main).receiveResult(shadowOf(main).getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
+        assertTrue(cancelled[0]);
     }
 }

@@ -1,10 +1,12 @@
 package app.ui;
 
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
 
+import java.net.MalformedURLException;
 import java.net.URL;
 
 import kotlin.jvm.internal.Intrinsics;
@@ -19,16 +21,20 @@ public final class AppWebViewClient extends WebViewClient {
 
    @Override
    public void onPageFinished(WebView view, String url) {
-      // Any throwable, including MalformedURLException from new URL, is rethrown unchecked, and
-      // pageFinishedCallback is then skipped.
+      // Any throwable is rethrown unchecked, and pageFinishedCallback is then skipped.
       try {
          super.onPageFinished(view, url);
          // With a null url the host check and the layout flag are skipped, but the callback still
          // fires.
          if (url != null) {
             BaseActivity pageActivity = this.activity;
-            URL parsedUrl = new URL(url);
-            String host = parsedUrl.getHost();
+            String host = "";
+            try {
+               URL parsedUrl = new URL(url);
+               host = parsedUrl.getHost();
+            } catch (MalformedURLException e) {
+               // A scheme URL does not know (about:, data:, the string "null") has no host to check.
+            }
             if (!Intrinsics.areEqual(host, "videohost.example")) {
                StringsKt.contains(host, ".videohost.example", false);
             }
@@ -49,6 +55,15 @@ public final class AppWebViewClient extends WebViewClient {
 
    public AppWebViewClient(BaseActivity activity) {
       this.activity = activity;
+   }
+
+   @Override
+   public void onPageStarted(WebView view, String url, Bitmap favicon) {
+      super.onPageStarted(view, url, favicon);
+      // The page that asked for accelerometer events is left; a new page asks for its own.
+      if (this.activity.sensorBridge != null) {
+         this.activity.sensorBridge.release();
+      }
    }
 
    @Override

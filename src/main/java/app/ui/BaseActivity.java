@@ -32,8 +32,7 @@ public abstract class BaseActivity extends AppCompatActivity {
       super.onActivityResult(requestCode, resultCode, data);
       // Hands the picked file back to the web page's file chooser
       if (requestCode == 1009 && data != null) {
-         // Results without a data string never reach filePathCallback, and a pick always yields
-         // exactly one URI.
+         // A pick always yields exactly one URI.
          String dataString = data.getDataString();
          if (dataString != null) {
             Uri uri = Uri.parse(dataString);
@@ -44,6 +43,12 @@ public abstract class BaseActivity extends AppCompatActivity {
                this.filePathCallback = null;
             }
          }
+      }
+      // A cancelled pick, or one without a data string, answers the chooser with no files, so the
+      // page can open it again.
+      if (requestCode == 1009 && this.filePathCallback != null) {
+         this.filePathCallback.onReceiveValue(null);
+         this.filePathCallback = null;
       }
 
    }

@@ -7,7 +7,7 @@ import jp.dranevia.android.HomeActivity;
 
 /**
  * Kind 0 shows the message as a short toast. Any other kind shows a non-cancellable alert whose
- * button only dismisses it.
+ * button closes the app.
  */
 public final class HomeMessageRunnable implements Runnable {
    public final int kind;
@@ -29,7 +29,7 @@ public final class HomeMessageRunnable implements Runnable {
          text = this.message;
          String buttonLabel = "アプリを閉じる";
          new AlertDialog.Builder(homeActivity).setMessage(text).setCancelable(false)
-               .setPositiveButton(buttonLabel, DismissListener.DISMISS_DIALOG).show();
+               .setPositiveButton(buttonLabel, (dialog, which) -> activity.finishAffinity()).show();
          return;
       }
    }

@@ -101,10 +101,12 @@ public final class HomeVersionCallback implements ApiResponseHandler {
                     // on the first read.
                     final boolean isTermsUpdated = prefs.getInt("terms_version", 0) < termsVersion;
                     final boolean updatePrivacyPolicy = prefs.getInt("policy_version", 0) < policyVersion;
-                    // The new versions are stored before the terms screen opens, so the same
-                    // change is not shown again on the next launch.
-                    prefs.putInt("terms_version", termsVersion);
-                    prefs.putInt("policy_version", policyVersion);
+                    // The new versions are stored unless the terms screen opens; it stores them
+                    // when they are accepted, so a change left unaccepted is shown again.
+                    if ((!isTermsUpdated && !updatePrivacyPolicy) || prefs.get("is_initialized_version") == null) {
+                        prefs.putInt("terms_version", termsVersion);
+                        prefs.putInt("policy_version", policyVersion);
+                    }
                     if (isTermsUpdated || updatePrivacyPolicy) {
                         // On the first run the key is absent. The key is only set and no terms
                         // screen opens, because the versions just stored become the baseline.

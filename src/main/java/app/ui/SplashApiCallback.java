@@ -101,9 +101,12 @@ public final class SplashApiCallback implements ApiResponseHandler {
             // first run.
             boolean z = appPrefs.getInt("terms_version", 0) < i5;
             boolean z2 = appPrefs.getInt("policy_version", 0) < i6;
-            // The server versions are saved here whatever the next screen returns.
-            appPrefs.putInt("terms_version", i5);
-            appPrefs.putInt("policy_version", i6);
+            // The server versions are saved here unless the terms screen opens; it saves them
+            // when they are accepted.
+            if ((!z && !z2) || appPrefs.get("is_initialized_version") == null) {
+                appPrefs.putInt("terms_version", i5);
+                appPrefs.putInt("policy_version", i6);
+            }
             if (!z && !z2) {
                 splashActivity.runOnUiThread(new SplashTask(splashActivity, 5));
             } else if (appPrefs.get("is_initialized_version") != null) {

@@ -44,10 +44,10 @@ public final class TouchListener implements View.OnTouchListener {
                 int i = TermsOfServiceActivity.DEFAULT_VERSION;
                 Intrinsics.checkNotNullParameter(termsOfServiceActivity, "this$0");
                 Integer valueOf = motionEvent != null ? Integer.valueOf(motionEvent.getAction()) : null;
-                // Action 0 is ACTION_DOWN, so the terms are accepted on the press rather than the
-                // release. Only positive versions are written. For example, termsVersion 3 with
-                // policyVersion 0 stores only terms_version.
-                if (valueOf != null && valueOf.intValue() == 0) {
+                // Action 1 is ACTION_UP, so the terms are accepted on the release of a tap. Only
+                // positive versions are written. For example, termsVersion 3 with policyVersion 0
+                // stores only terms_version.
+                if (valueOf != null && valueOf.intValue() == 1) {
                     Preferences<TrayStorage> appPrefs = new AppPreferences(termsOfServiceActivity);
                     int i2 = termsOfServiceActivity.termsVersion;
                     if (i2 > 0) {

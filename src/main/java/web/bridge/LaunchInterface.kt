@@ -61,6 +61,7 @@ class LaunchInterface(activity: Activity, webView: WebView) : AbstractJsInterfac
             } else {
                 Log.d("LaunchInterface", "accessToken is null")
                 rejectPromise(promiseName, "accessTokenをパラメータとして付与して下さい。")
+                return@let
             }
             accountManager.getUser(true, object : UserCallback {
                 override fun onSuccess(user: UserProfile) {

@@ -19,7 +19,8 @@ class MotionSensorInterface(activity: Activity, webView: WebView): AbstractJsInt
 
 	fun startListening(eventName:String, isStop: Boolean) {
 		val sensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER)
-		if(listener == null && !isStop) { listener = AccelerometerListener(eventName, this) }
+		// A request from the page replaces the listener, so events go out under the name it was just given.
+		if(!isStop) { stopListening(); listener = AccelerometerListener(eventName, this) }
 		listener?.let { listener ->
 			sensorManager.registerListener(listener, sensor[0], SensorManager.SENSOR_DELAY_NORMAL)
 		}
@@ -29,6 +30,12 @@ class MotionSensorInterface(activity: Activity, webView: WebView): AbstractJsInt
 		listener?.let { listener ->
 			sensorManager.unregisterListener(listener)
 		}
+	}
+
+	/** Stops the events and drops the listener, so a resume does not start them again. */
+	fun release() {
+		stopListening()
+		listener = null
 	}
 
 	@JavascriptInterface
