@@ -139,6 +139,14 @@ class PinFlowTest {
         send("http://127.0.0.1:18765/video_info/v1001", "9999")
         assertEquals(app.getText(R.string.qrcode_auth_error).toString(), await { lastToast() })
 
+        // A payload that is not hex is refused like a wrong PIN, not a crash.
+        ShadowToast.reset()
+        val damaged = pinScreen("$scheme://livecamera:zz")
+        damaged.type("1234")
+        damaged.findViewById<CheckBox>(R.id.agreeCheckBox).isChecked = true
+        damaged.sendPinCodeButton.performClick()
+        assertEquals(app.getText(R.string.qrcode_auth_error).toString(), await { lastToast() })
+
         // An answer without the keys VideoInfo reads is the Auth error too.
         ShadowToast.reset()
         StubServer.data().getJSONObject("videos").getJSONObject("v1001").remove("streamKey")

@@ -16,6 +16,7 @@ import android.util.Size;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
 
 import org.junit.After;
 import org.junit.Before;
@@ -94,6 +95,30 @@ public class LegacyRtpServiceTest {
         assertEquals("disconnect", events.get(events.size() - 1));
         controller.destroy();
         assertNull(LegacyRtpService.instance);
+    }
+
+    @Test
+    public void aNewStartWhileTheOldStreamStopsKeepsStreaming() throws Exception {
+        CountDownLatch stopping = new CountDownLatch(1);
+        t7.a_2 old = new t7.a_2(app, null, LegacyRtpService.Companion.getConnectionListener(), "rtmp://") {
+            @Override public void t() {
+                try {
+                    stopping.await();
+                } catch (InterruptedException e) {
+                    throw new AssertionError(e);
+                }
+                super.t();
+            }
+        };
+        old.g = true;
+        LegacyRtpService.rtpClient = old;
+        start("rtmp://127.0.0.1:1935/live/next");
+        assertTrue(LegacyRtpService.Companion.getStreamingActive());
+        // The old session's stop ends after the new stream started.
+        stopping.countDown();
+        LiveStreamingTest.await(() -> !old.g);
+        Thread.sleep(200);
+        assertTrue(LegacyRtpService.Companion.getStreamingActive());
     }
 
     @Test

@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -23,6 +24,7 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.HashMap;
+import java.util.TimerTask;
 import java.util.function.BooleanSupplier;
 
 import org.json.JSONObject;
@@ -282,6 +284,26 @@ public class LiveStreamingTest {
         new LiveStreamTask(activity, 24).run();
         assertEquals(0, activity.getStreamingSeconds());
         assertEquals("00:00:00", activity.getStreamingTime().getText().toString());
+    }
+
+    @Test
+    public void aRestartedTimerTicksAloneAndTheTimersEndWithTheScreen() throws Exception {
+        LiveStreamingActivity activity = start("v1001");
+        activity.getRecordButtonView().setRecording(true);
+        activity.updateStreamingTimer(true);
+        activity.updateStreamingTimer(true);
+        Thread.sleep(100);
+        shadowOf(Looper.getMainLooper()).idle();
+        activity.updateStreamingTimer(false);
+        Thread.sleep(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(0, activity.getStreamingSeconds());
+
+        controller.pause().stop().destroy();
+        controller = null;
+        assertThrows(IllegalStateException.class, () -> activity.getStatusTimer().schedule(new TimerTask() {
+            @Override public void run() { }
+        }, 0L));
     }
 
     @Test

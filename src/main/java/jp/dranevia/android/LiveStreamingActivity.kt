@@ -60,6 +60,7 @@ import live.video.VideoResponse
 import java.util.Date
 import java.util.Timer
 import java.util.TimerTask
+import java.util.concurrent.CopyOnWriteArrayList
 import kotlin.concurrent.thread
 
 class LiveStreamingActivity : BaseActivity() {
@@ -102,7 +103,8 @@ class LiveStreamingActivity : BaseActivity() {
     @JvmField var isStatusShown = false
     var isConnectionErrorShown = false
     var reconnectAttempts: Int = 0
-    var logEntries: MutableList<HashMap<String, Any>> = ArrayList()
+    // The status timer's thread removes entries while stream callbacks add them.
+    var logEntries: MutableList<HashMap<String, Any>> = CopyOnWriteArrayList()
     var bitrateSamples: MutableList<Long> = ArrayList()
     val bitrateWindowSize: Int = 10
     val poorBitrateThreshold: Long = 1
@@ -312,6 +314,8 @@ class LiveStreamingActivity : BaseActivity() {
     @SuppressLint("QueryPermissionsNeeded")
     override fun onResume() {
         super.onResume()
+        // onPause dropped the listener; a resume without a start builds it again.
+        if (orientationListener == null) orientationListener = OrientationListener(this)
         orientationListener?.enable()
         when (ContextCompat.checkSelfPermission(this, Manifest.permission.CAMERA)) {
             PackageManager.PERMISSION_DENIED ->
@@ -364,8 +368,8 @@ class LiveStreamingActivity : BaseActivity() {
                 }
             }
         }
-        // A new listener is built on every start. onResume enables it and onPause disables and
-        // drops it.
+        // A new listener is built on every start. onResume enables it (building it again after a
+        // pause) and onPause disables and drops it.
         orientationListener = OrientationListener(this)
 
         val currentQualityFlag: QualityOption = QualityOption(getSharedPreferences("LiveQualitySettingStore", Context.MODE_PRIVATE).getInt("LiveQualitySetting", 0))
@@ -514,7 +518,9 @@ class LiveStreamingActivity : BaseActivity() {
 
     fun updateStreamingTimer(start: Boolean) {
         if (start) {
-            // Ticks every 1000 ms, posting task 24 to the main thread through mainHandler.
+            // Ticks every 1000 ms, posting task 24 to the main thread through mainHandler. A timer
+            // still running is cancelled first, so only one ticks.
+            streamingTimer?.cancel()
             streamingTimer = Timer()
             streamingTimer!!.schedule(object : TimerTask() {
                 override fun run() {
@@ -582,7 +588,7 @@ class LiveStreamingActivity : BaseActivity() {
         while (true) {
             entry["id"] = id
             val index = logEntries.indexOfFirst { it["id"] == entry["id"] }
-            if (index <= 0) {
+            if (index < 0) {
                 logEntries.add(entry)
                 return
             }

@@ -46,6 +46,7 @@ import live.video.VideoInfo
 import net.grandcentrix.tray.AppPreferences
 import net.grandcentrix.tray.core.ItemNotFoundException
 
+import java.security.GeneralSecurityException
 import javax.crypto.Cipher
 import javax.crypto.spec.IvParameterSpec
 import javax.crypto.spec.SecretKeySpec
@@ -312,8 +313,9 @@ class PinCodeActivity : BaseActivity() {
         val stringToDecrypt = payload
         val ivStr = iv + ("" + codeNum01.text + codeNum02.text + codeNum03.text + codeNum04.text)
 
-        // Start Decryption Action
-        val decrypted = run {
+        // Start Decryption Action. A wrong PIN or a damaged payload decrypts to nothing, which
+        // fetchInfo refuses as an invalid URL (the Auth error).
+        val decrypted = try { run {
             if (key.length != 32) {
                 throw RuntimeException("SecretKey length is not 32 chars")
             }
@@ -330,6 +332,10 @@ class PinCodeActivity : BaseActivity() {
             }.toByteArray()
 
             cipher.doFinal(encrypted)
+        } } catch (e: GeneralSecurityException) {
+            ByteArray(0)
+        } catch (e: IllegalArgumentException) {
+            ByteArray(0)
         }
 
         lastRequestUrl = String(decrypted, Charsets.UTF_8)
@@ -417,7 +423,7 @@ class PinCodeActivity : BaseActivity() {
 
         if (requestCode == 1) {
 
-            if (grantResults.isEmpty() || grantResults[0] != PackageManager.PERMISSION_GRANTED) {
+            if (grantResults.isEmpty() || grantResults.any { it != PackageManager.PERMISSION_GRANTED }) {
                 showToast(this, R.string.permission_error, Toast.LENGTH_SHORT)
             }
 

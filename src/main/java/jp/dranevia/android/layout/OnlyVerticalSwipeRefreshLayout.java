@@ -53,6 +53,7 @@ public final class OnlyVerticalSwipeRefreshLayout extends SwipeRefreshLayout {
         case MotionEvent.ACTION_DOWN:
             final MotionEvent copiedEvent = MotionEvent.obtain(event);
             startX = copiedEvent.getX();
+            copiedEvent.recycle();
             Log.d(TAG, "prevX: " + startX);
             // ターン毎に初期化
             swipeStarted = false;

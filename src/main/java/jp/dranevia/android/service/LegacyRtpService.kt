@@ -114,11 +114,12 @@ class LegacyRtpService : Service() {
     fun stopStreaming() {
       rtpClient?.also { session ->
         if (session.g) {
-          // Stopping runs on a new thread so the caller isn't blocked. streamingActive is cleared
-          // only after t() returns.
+          // Stopping runs on a new thread so the caller isn't blocked. streamingActive is set only
+          // after t() returns, from the session in place then: a start command may have put a new,
+          // streaming one there meanwhile.
           thread {
             session.t()
-            LegacyRtpService.streamingActive = false
+            LegacyRtpService.streamingActive = rtpClient?.g == true
           }
         }
       }
