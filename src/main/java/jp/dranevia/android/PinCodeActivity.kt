@@ -315,7 +315,7 @@ class PinCodeActivity : BaseActivity() {
 
         // Start Decryption Action. A wrong PIN or a damaged payload decrypts to nothing, which
         // fetchInfo refuses as an invalid URL (the Auth error).
-        val decrypted = try { run {
+        val decrypted = try {
             if (key.length != 32) {
                 throw RuntimeException("SecretKey length is not 32 chars")
             }
@@ -332,7 +332,7 @@ class PinCodeActivity : BaseActivity() {
             }.toByteArray()
 
             cipher.doFinal(encrypted)
-        } } catch (e: GeneralSecurityException) {
+        } catch (e: GeneralSecurityException) {
             ByteArray(0)
         } catch (e: IllegalArgumentException) {
             ByteArray(0)
