@@ -27,9 +27,11 @@ import jp.dranevia.android.production.R;
 import launch.AppHost;
 import live.video.SettingsMenu;
 import net.grandcentrix.tray.AppPreferences;
+import app.account.APIManager;
 import server.StubServer;
 
 import org.json.JSONObject;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -46,6 +48,12 @@ public class HomeTest {
     public void server() {
         StubServer.start();
         StubServer.reset();
+    }
+
+    /** The screens' server answers arrive within this test, not in the next one's set-up. */
+    @After
+    public void answersArrive() {
+        AppHost.waitFor(() -> APIManager.client.dispatcher().runningCallsCount() == 0);
     }
 
     private static ActivityController<HomeActivity> home() {
