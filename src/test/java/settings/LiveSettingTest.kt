@@ -10,6 +10,7 @@ import androidx.appcompat.app.AlertDialog
 import androidx.recyclerview.widget.RecyclerView
 import org.robolectric.RuntimeEnvironment
 import app.account.QualityOption
+import com.pedro.rtplibrary.rtmp.RtmpCamera1
 import jp.dranevia.android.HomeActivity
 import jp.dranevia.android.LiveSettingActivity
 import jp.dranevia.android.LiveSettingActivity.SettingAdapterType
@@ -89,12 +90,12 @@ class LiveSettingTest {
         confirm()
         assertEquals(SettingAdapterType.QUALITY, shadowOf(page).nextStartedActivity.getSerializableExtra("SETTING_TYPE"))
 
-        val session = u7.a_2(app, null).apply { q(null, 1280, 720, 0) }
+        val session = RtmpCamera1(app, null).apply { startPreview(null, 1280, 720, 0) }
         LegacyRtpService.rtpClient = session
         page.tap("トップ画面へ移動")
         confirm()
         assertEquals(null, LegacyRtpService.rtpClient)
-        assertFalse(session.i)
+        assertFalse(session.onPreview)
         val home = shadowOf(page).nextStartedActivity
         assertEquals(HomeActivity::class.java.name, home.component!!.className)
         assertEquals(Intent.FLAG_ACTIVITY_NEW_TASK or Intent.FLAG_ACTIVITY_CLEAR_TASK, home.flags)

@@ -29,6 +29,8 @@ import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 
 import com.pedro.encoder.input.video.CameraHelper;
+import com.pedro.rtplibrary.base.Camera1Base;
+import com.pedro.rtplibrary.rtmp.RtmpCamera1;
 import jp.dranevia.android.service.LegacyRtpService;
 import jp.dranevia.android.service.LegacyRtpService.VideoConfig;
 import rtp.StreamCallback;
@@ -75,10 +77,10 @@ public class LegacyRtpServiceTest {
         assertEquals("LIVE配信", notification.extras.getString(Notification.EXTRA_TITLE));
         assertEquals("rtmpScreamChannel", notification.getChannelId());
         assertTrue(LegacyRtpService.Companion.getStreamingActive());
-        t7.a_2 session = LegacyRtpService.rtpClient;
-        assertTrue(session.g && session.h && session.c.f);
-        assertEquals(1280, session.c.s);
-        assertTrue(session.d.j);
+        Camera1Base session = LegacyRtpService.rtpClient;
+        assertTrue(session.streaming && session.audioPrepared && session.videoEncoder.running);
+        assertEquals(1280, session.videoEncoder.width);
+        assertTrue(session.microphone.muted);
 
         LiveStreamingTest.idleFor(2000);
         assertEquals(Arrays.asList("started rtmp://127.0.0.1:1935/live/key", "success",
@@ -86,12 +88,12 @@ public class LegacyRtpServiceTest {
 
         // Landscape while streaming turns the session to 180 degrees.
         LegacyRtpService.Companion.updateRotation(270, false);
-        assertEquals(180, session.b.w);
+        assertEquals(180, session.cameraManager.rotation);
 
         LegacyRtpService.Companion.stopStreaming();
         LiveStreamingTest.await(() -> !LegacyRtpService.Companion.getStreamingActive());
         LiveStreamingTest.idleFor(2000);
-        assertFalse(session.g);
+        assertFalse(session.streaming);
         assertEquals("disconnect", events.get(events.size() - 1));
         controller.destroy();
         assertNull(LegacyRtpService.instance);
@@ -100,23 +102,23 @@ public class LegacyRtpServiceTest {
     @Test
     public void aNewStartWhileTheOldStreamStopsKeepsStreaming() throws Exception {
         CountDownLatch stopping = new CountDownLatch(1);
-        t7.a_2 old = new t7.a_2(app, null, LegacyRtpService.Companion.getConnectionListener(), "rtmp://") {
-            @Override public void t() {
+        Camera1Base old = new Camera1Base(app, null, LegacyRtpService.Companion.getConnectionListener(), "rtmp://") {
+            @Override public void stopStream() {
                 try {
                     stopping.await();
                 } catch (InterruptedException e) {
                     throw new AssertionError(e);
                 }
-                super.t();
+                super.stopStream();
             }
         };
-        old.g = true;
+        old.streaming = true;
         LegacyRtpService.rtpClient = old;
         start("rtmp://127.0.0.1:1935/live/next");
         assertTrue(LegacyRtpService.Companion.getStreamingActive());
         // The old session's stop ends after the new stream started.
         stopping.countDown();
-        LiveStreamingTest.await(() -> !old.g);
+        LiveStreamingTest.await(() -> !old.streaming);
         Thread.sleep(200);
         assertTrue(LegacyRtpService.Companion.getStreamingActive());
     }
@@ -135,14 +137,14 @@ public class LegacyRtpServiceTest {
 
     @Test
     public void hdAndSdConfigsTakeTheCameraSizeNearestTheirTarget() {
-        u7.a_2 session = new u7.a_2(app, LegacyRtpService.Companion.getConnectionListener());
-        session.b.x = Arrays.asList(new Size(1920, 1080), new Size(1280, 960), new Size(1280, 720), new Size(640, 480));
-        session.b.y = Arrays.asList(new Size(1920, 1080), new Size(960, 720));
+        RtmpCamera1 session = new RtmpCamera1(app, LegacyRtpService.Companion.getConnectionListener());
+        session.cameraManager.backSizes = Arrays.asList(new Size(1920, 1080), new Size(1280, 960), new Size(1280, 720), new Size(640, 480));
+        session.cameraManager.frontSizes = Arrays.asList(new Size(1920, 1080), new Size(960, 720));
         VideoConfig hd = VideoConfig.CREATOR.createHdConfig(session);
         assertEquals(Arrays.asList(1280, 720, 30, 3_000_000), Arrays.asList(hd.getWidth(), hd.getHeight(), hd.getFps(), hd.getBitrate()));
         VideoConfig sd = VideoConfig.CREATOR.createSdConfig(session);
         assertEquals(Arrays.asList(640, 480, 1_500_000), Arrays.asList(sd.getWidth(), sd.getHeight(), sd.getBitrate()));
-        session.b.q = CameraHelper.Facing.FRONT;
+        session.cameraManager.facing = CameraHelper.Facing.FRONT;
         assertEquals(960, VideoConfig.CREATOR.createHdConfig(session).getWidth());
     }
 

@@ -119,7 +119,7 @@ public class LiveStreamingTest {
         StubServer.data().getJSONObject("videos").getJSONObject("v1001").put("streamState", "LIVE");
         LiveStreamingActivity activity = start("v1001");
         assertEquals("テスト配信", activity.getLiveTitle().getText().toString());
-        assertTrue(LegacyRtpService.rtpClient.i);
+        assertTrue(LegacyRtpService.rtpClient.onPreview);
         // The status polls answer: the stream state from the server.
         await(() -> activity.getSessionInfo() != null);
         assertEquals(StreamState.State.LIVE, activity.getSessionInfo().state);
@@ -141,9 +141,9 @@ public class LiveStreamingTest {
 
         // Mic mute and camera flip reach the streaming session; the facing is stored.
         activity.getMicButton().performClick();
-        assertTrue(LegacyRtpService.rtpClient.d.j);
+        assertTrue(LegacyRtpService.rtpClient.microphone.muted);
         activity.getCameraButton().performClick();
-        assertEquals(CameraHelper.Facing.FRONT, LegacyRtpService.rtpClient.b.q);
+        assertEquals(CameraHelper.Facing.FRONT, LegacyRtpService.rtpClient.cameraManager.facing);
         assertEquals(1, app.getSharedPreferences("LiveSettingStore", 0).getInt("LiveSettings", 0));
 
         // The recreated screen keeps streaming, its seconds and its record state.
@@ -154,8 +154,8 @@ public class LiveStreamingTest {
         assertNotNull(recreated.getStreamingTimer());
         assertTrue(recreated.getStreamingSeconds() >= 42);
         // The running session reports to the recreated screen: a low bitrate shows POOR there.
-        LegacyRtpService.rtpClient.c.bitrate = 100_000;
-        LegacyRtpService.rtpClient.e.bitrate = 0;
+        LegacyRtpService.rtpClient.videoEncoder.bitrate = 100_000;
+        LegacyRtpService.rtpClient.audioEncoder.bitrate = 0;
         idleFor(10_000);
         assertEquals(ConnectionStatus.POOR, recreated.getConnectionStatus());
 

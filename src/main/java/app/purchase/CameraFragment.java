@@ -12,6 +12,8 @@ import android.view.ViewGroup;
 import androidx.fragment.app.Fragment;
 
 import com.pedro.encoder.input.video.CameraHelper;
+import com.pedro.rtplibrary.base.Camera1Base;
+import com.pedro.rtplibrary.rtmp.RtmpCamera1;
 import com.pedro.rtplibrary.view.OpenGlView;
 
 import app.ui.LiveTask;
@@ -30,9 +32,9 @@ public final class CameraFragment extends Fragment {
     private final Runnable frameRateReport = new Runnable() {
         @Override
         public void run() {
-            t7.a_2 session = LegacyRtpService.rtpClient;
-            if (session != null && session.g && getActivity() instanceof LiveStreamingActivity) {
-                getActivity().runOnUiThread(new LiveTask((LiveStreamingActivity) getActivity(), session.c.u));
+            Camera1Base session = LegacyRtpService.rtpClient;
+            if (session != null && session.streaming && getActivity() instanceof LiveStreamingActivity) {
+                getActivity().runOnUiThread(new LiveTask((LiveStreamingActivity) getActivity(), session.videoEncoder.fps));
             }
             handler.postDelayed(this, 1000L);
         }
@@ -53,11 +55,11 @@ public final class CameraFragment extends Fragment {
         // A session that still streams (the activity was recreated) is kept as it is; it reports
         // to the listener set above through LegacyRtpService's currentConnectionListener.
         if (!LegacyRtpService.Companion.getStreamingActive()) {
-            u7.a_2 session = new u7.a_2(preview, LegacyRtpService.Companion.getConnectionListener());
+            RtmpCamera1 session = new RtmpCamera1(preview, LegacyRtpService.Companion.getConnectionListener());
             LegacyRtpService.rtpClient = session;
             LegacyRtpService.VideoConfig config = LegacyRtpService.VideoConfig.CREATOR.createHdConfig(session);
             LegacyRtpService.Companion.setVideoConfig(config);
-            session.q(null, config.getWidth(), config.getHeight(), CameraHelper.getCameraOrientation(requireContext()));
+            session.startPreview(null, config.getWidth(), config.getHeight(), CameraHelper.getCameraOrientation(requireContext()));
         }
         handler.postDelayed(frameRateReport, 1000L);
     }
@@ -65,9 +67,9 @@ public final class CameraFragment extends Fragment {
     @Override
     public void onDestroyView() {
         handler.removeCallbacks(frameRateReport);
-        t7.a_2 session = LegacyRtpService.rtpClient;
-        if (session != null && !session.g && session.i) {
-            session.s();
+        Camera1Base session = LegacyRtpService.rtpClient;
+        if (session != null && !session.streaming && session.onPreview) {
+            session.stopPreview();
         }
         super.onDestroyView();
     }
@@ -89,19 +91,19 @@ public final class CameraFragment extends Fragment {
 
     /** Switches between the back and the front camera. */
     public void toggleCamera() {
-        t7.a_2 session = LegacyRtpService.rtpClient;
+        Camera1Base session = LegacyRtpService.rtpClient;
         if (session == null) {
             return;
         }
-        CameraHelper.Facing facing = session.b.q == CameraHelper.Facing.BACK ? CameraHelper.Facing.FRONT : CameraHelper.Facing.BACK;
-        session.s();
-        session.q(facing, session.k, session.l, session.b.w);
-        session.h().setIsStreamHorizontalFlip(facing == CameraHelper.Facing.FRONT);
+        CameraHelper.Facing facing = session.cameraManager.facing == CameraHelper.Facing.BACK ? CameraHelper.Facing.FRONT : CameraHelper.Facing.BACK;
+        session.stopPreview();
+        session.startPreview(facing, session.previewWidth, session.previewHeight, session.cameraManager.rotation);
+        session.getStreamClient().setIsStreamHorizontalFlip(facing == CameraHelper.Facing.FRONT);
     }
 
     public CameraHelper.Facing getCameraFacing() {
-        t7.a_2 session = LegacyRtpService.rtpClient;
-        return session == null ? CameraHelper.Facing.BACK : session.b.q;
+        Camera1Base session = LegacyRtpService.rtpClient;
+        return session == null ? CameraHelper.Facing.BACK : session.cameraManager.facing;
     }
 
     /** Turns the picture to rotation degrees (0, 90, 180 or 270). */

@@ -10,6 +10,7 @@ import app.account.QualityOption;
 import kotlin.text.CharsKt;
 import app.purchase.CameraFragment;
 import com.pedro.encoder.input.video.CameraHelper;
+import com.pedro.rtplibrary.base.Camera1Base;
 import jp.dranevia.android.LiveSettingActivity;
 import jp.dranevia.android.LiveStreamingActivity;
 import jp.dranevia.android.production.R;
@@ -56,18 +57,18 @@ public final class LiveClickListener implements View.OnClickListener {
                     // when no session is active.
                     LegacyRtpService.mirrored = z;
                     if (z) {
-                        t7.a_2 rtpSession = LegacyRtpService.rtpClient;
+                        Camera1Base rtpSession = LegacyRtpService.rtpClient;
                         // Muting reaches the audio sender only for an active session. An inactive
                         // or missing session is left alone.
-                        if (rtpSession != null && rtpSession.h) {
-                            rtpSession.d.j = true;
+                        if (rtpSession != null && rtpSession.audioPrepared) {
+                            rtpSession.microphone.muted = true;
                             return;
                         }
                         return;
                     }
-                    t7.a_2 rtpSession2 = LegacyRtpService.rtpClient;
-                    if (rtpSession2 != null && rtpSession2.h) {
-                        rtpSession2.d.j = false;
+                    Camera1Base rtpSession2 = LegacyRtpService.rtpClient;
+                    if (rtpSession2 != null && rtpSession2.audioPrepared) {
+                        rtpSession2.microphone.muted = false;
                         return;
                     }
                     return;

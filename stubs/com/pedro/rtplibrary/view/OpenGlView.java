@@ -31,7 +31,7 @@ public class OpenGlView extends SurfaceView {
     }
 
     /** Sets the size of the frames handed to the encoder. */
-    public void d(int width, int height) {
+    public void setEncoderSize(int width, int height) {
         encoderWidth = width;
         encoderHeight = height;
     }
@@ -50,7 +50,7 @@ public class OpenGlView extends SurfaceView {
     }
 
     /** Adds the encoder's input surface. */
-    public void a(Surface surface) {
+    public void addMediaCodecSurface(Surface surface) {
         encoderSurface = surface;
     }
 

@@ -30,6 +30,7 @@ import app.ui.LiveStreamingCallback
 import app.purchase.CameraFragment
 import com.google.firebase.functions.FirebaseFunctions
 import com.pedro.encoder.input.video.CameraHelper
+import com.pedro.rtplibrary.rtmp.RtmpCamera1
 import app.account.APIManager
 import app.account.QualityOption
 import connection.ConnectionStatusTask
@@ -384,7 +385,7 @@ class LiveStreamingActivity : BaseActivity() {
                 }
                 if (liveFragment is CameraFragment) {
                     val quality = qualityFlag
-                    val camera = LegacyRtpService.rtpClient as? u7.a_2
+                    val camera = LegacyRtpService.rtpClient as? RtmpCamera1
                     if (camera != null) {
                         val config =
                             if (quality == QualityOption.HIGH || quality != QualityOption.LOW) {
@@ -393,7 +394,7 @@ class LiveStreamingActivity : BaseActivity() {
                                 LegacyRtpService.VideoConfig.CREATOR.createSdConfig(camera)
                             }
                         LegacyRtpService.videoConfig = config
-                        camera.n(config.width, config.height, 30, config.bitrate, 2, CameraHelper.getCameraOrientation(camera.a))
+                        camera.prepareVideo(config.width, config.height, 30, config.bitrate, 2, CameraHelper.getCameraOrientation(camera.context))
                     }
                 }
             }

@@ -9,10 +9,10 @@ import android.util.ArrayMap
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import com.google.firebase.messaging.FirebaseMessagingService
+import com.google.firebase.messaging.NotificationParams
+import com.google.firebase.messaging.RemoteMessage
 import jp.dranevia.android.MainActivity
 import jp.dranevia.android.production.R
-import u5.w_2
-import u5.z_2
 
 /**
  * Shows a notification only when the message has both a title and a body. A "path" data value is
@@ -20,29 +20,29 @@ import u5.z_2
  */
 class DraneViaFirebaseMessagingService : FirebaseMessagingService() {
 
-  override fun c(remoteMessage: z_2) {
+  override fun onMessageReceived(remoteMessage: RemoteMessage) {
     Log.d(TAG, "◎◎◎◎◎ onMessageReceived()")
 
     var _title: String? = null
     var _message: String? = null
 
     // メッセージ解析
-    if (remoteMessage.o == null) {
-      // o is built from the raw extras m only when w_2.l accepts them.
-      if (w_2.l(remoteMessage.m)) {
-        remoteMessage.o = z_2.b_2(w_2(remoteMessage.m), null)
+    if (remoteMessage.notification == null) {
+      // The notification part is built from the raw extras only when they carry one.
+      if (NotificationParams.isNotification(remoteMessage.bundle)) {
+        remoteMessage.notification = RemoteMessage.Notification(NotificationParams(remoteMessage.bundle), null)
       }
     }
-    remoteMessage.o?.also { notification ->
-      Log.i(TAG, "通知メッセージ : ${notification.b}")
-      _title = notification.a
-      _message = notification.b
+    remoteMessage.notification?.also { notification ->
+      Log.i(TAG, "通知メッセージ : ${notification.body}")
+      _title = notification.title
+      _message = notification.body
     }
 
     // データ解析
-    if (remoteMessage.n == null) {
-      remoteMessage.n =
-          remoteMessage.m.let { extras ->
+    if (remoteMessage.data == null) {
+      remoteMessage.data =
+          remoteMessage.bundle.let { extras ->
             ArrayMap<String, String>().apply {
               // Only String values are kept. Keys starting with "google." or "gcm." are dropped,
               // as are "from", "message_type" and "collapse_key".
@@ -62,7 +62,7 @@ class DraneViaFirebaseMessagingService : FirebaseMessagingService() {
           }
     }
     // Cannot be null here, because it was filled just above when missing.
-    val data: Map<String, String> = remoteMessage.n!!
+    val data: Map<String, String> = remoteMessage.data!!
 
     Log.i(TAG, "データメッセージ")
     for (target in data.entries) {
@@ -86,7 +86,7 @@ class DraneViaFirebaseMessagingService : FirebaseMessagingService() {
     }
   }
 
-  override fun d(token: String) {
+  override fun onNewToken(token: String) {
     Log.d(TAG, "◎◎◎◎◎ onNewToken()")
     Log.d(TAG, "[SERVICE] Token = " + token)
   }
@@ -109,7 +109,7 @@ class DraneViaFirebaseMessagingService : FirebaseMessagingService() {
     val notificationManager =
         applicationContext.getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
 
-    val b =
+    val notification =
         NotificationCompat.Builder(
                 this.applicationContext,
                 applicationContext.resources.getString(R.string.default_notification_channel_id))
@@ -123,7 +123,7 @@ class DraneViaFirebaseMessagingService : FirebaseMessagingService() {
             }
             .build()
     // Fixed id 0, so each notification replaces the previous one.
-    notificationManager.notify(0, b)
+    notificationManager.notify(0, notification)
   }
 
   companion object {

@@ -11,6 +11,8 @@ import android.os.Parcelable
 import android.util.Log
 import androidx.core.app.NotificationCompat
 import com.pedro.encoder.input.video.CameraHelper
+import com.pedro.rtplibrary.base.Camera1Base
+import com.pedro.rtplibrary.rtmp.RtmpCamera1
 import com.pedro.rtplibrary.view.OpenGlView
 import jp.dranevia.android.production.R
 import kotlin.concurrent.thread
@@ -34,7 +36,7 @@ class LegacyRtpService : Service() {
     var rotation: Int = 0
     var previousRotation: Int = 0
     @JvmField var mirrored: Boolean = false
-    @JvmField var rtpClient: t7.a_2? = null
+    @JvmField var rtpClient: Camera1Base? = null
     var streamingActive = false
     var videoConfig = VideoConfig(0, 0, 0, 0)
     var filterType: w7.b_2.a_2 = e1.b_2.A
@@ -94,13 +96,13 @@ class LegacyRtpService : Service() {
         // not streaming, gives 90.
         val newRotation = if (LegacyRtpService.streamingActive && mirrored) 180 else 90
         rtpClient?.also { session ->
-          session.s()
-          session.q(
-              session.b.q, videoConfig.width, videoConfig.height, newRotation)
-          rtpClient?.b?.run {
-            w = newRotation
-            m?.also { camera ->
-              if (o) {
+          session.stopPreview()
+          session.startPreview(
+              session.cameraManager.facing, videoConfig.width, videoConfig.height, newRotation)
+          rtpClient?.cameraManager?.run {
+            this.rotation = newRotation
+            camera?.also { camera ->
+              if (running) {
                 camera.stopPreview()
                 camera.setDisplayOrientation(newRotation)
                 camera.startPreview()
@@ -113,13 +115,13 @@ class LegacyRtpService : Service() {
 
     fun stopStreaming() {
       rtpClient?.also { session ->
-        if (session.g) {
+        if (session.streaming) {
           // Stopping runs on a new thread so the caller isn't blocked. streamingActive is set only
-          // after t() returns, from the session in place then: a start command may have put a new,
-          // streaming one there meanwhile.
+          // after stopStream() returns, from the session in place then: a start command may have
+          // put a new, streaming one there meanwhile.
           thread {
-            session.t()
-            LegacyRtpService.streamingActive = rtpClient?.g == true
+            session.stopStream()
+            LegacyRtpService.streamingActive = rtpClient?.streaming == true
           }
         }
       }
@@ -132,12 +134,12 @@ class LegacyRtpService : Service() {
     @JvmStatic
     fun release() {
       rtpClient?.also { session ->
-        if (session.g) {
-          session.t()
+        if (session.streaming) {
+          session.stopStream()
           streamingActive = false
         }
-        if (session.i) {
-          session.s()
+        if (session.onPreview) {
+          session.stopPreview()
         }
       }
       rtpClient = null
@@ -186,26 +188,26 @@ class LegacyRtpService : Service() {
       stopStreaming()
       previousRotation = rotation
       rtpClient?.run {
-        if (i) {
-          s()
+        if (onPreview) {
+          stopPreview()
         }
       }
-      // Read from the old client before it is replaced, so the new client starts with the same q
-      // value (compared with BACK and FRONT elsewhere).
-      val nowMode = rtpClient?.b?.q
+      // Read from the old client before it is replaced, so the new client starts with the same
+      // camera facing.
+      val nowMode = rtpClient?.cameraManager?.facing
       rtpClient = previewView
-          ?.let { u7.a_2(it, currentConnectionListener) }
-          ?: u7.a_2(baseContext, currentConnectionListener)
+          ?.let { RtmpCamera1(it, currentConnectionListener) }
+          ?: RtmpCamera1(baseContext, currentConnectionListener)
 
       rtpClient?.run {
-        q(nowMode, videoConfig.width, videoConfig.height, CameraHelper.getCameraOrientation(a))
+        startPreview(nowMode, videoConfig.width, videoConfig.height, CameraHelper.getCameraOrientation(context))
       }
 
-      rtpClient?.m?.c = filterType
+      rtpClient?.filters?.filter = filterType
 
       rtpClient?.also { session ->
-        if (!session.g) {
-          session.p()
+        if (!session.streaming) {
+          session.resetPrepared()
           val videoMargin = 196608
           // For 90 or 270 the rotation comes from appContext. Every other rotation uses a fixed
           // 90.
@@ -214,72 +216,75 @@ class LegacyRtpService : Service() {
             else -> 90
           }
           val videoPrepared =
-              session.n(
+              session.prepareVideo(
                   videoConfig.width, videoConfig.height, videoConfig.fps, videoConfig.bitrate, 2, videoRotation)
           if (videoPrepared) {
-            // Audio is tried only after video prepared. Both calls use 32000, and h keeps the
-            // result of e.o.
+            // Audio is tried only after video prepared. Both calls use 32000, and audioPrepared
+            // keeps the result of the audio encoder's prepare.
             val audioPrepared =
-                if (session.d.a(0, 32000, true, true, true)) {
-                  session.m(true, 32000)
-                  session.e.o(videoMargin, 32000, true, session.d.a).also { session.h = it }
+                if (session.microphone.createMicrophone(0, 32000, true, true, true)) {
+                  session.prepareAudioRtp(true, 32000)
+                  session.audioEncoder.prepare(videoMargin, 32000, true, session.microphone.bufferSize).also { session.audioPrepared = it }
                 } else {
                   false
                 }
             if (audioPrepared) {
-              // g is set before r(endpoint), so a second start command skips preparation.
-              session.g = true
+              // streaming is set before startStreamRtp(endpoint), so a second start command skips
+              // preparation.
+              session.streaming = true
               val endpoint = endpoint!!
-              if (!session.j.b()) {
-                val streamSettings = session.c
-                streamSettings.j()
-                if (session.h) {
-                  session.e.j()
+              if (!session.recorder.isRecording()) {
+                val streamSettings = session.videoEncoder
+                streamSettings.start()
+                if (session.audioPrepared) {
+                  session.audioEncoder.start()
                 }
-                session.f?.apply {
-                  setFps(streamSettings.u)
+                session.glView?.apply {
+                  setFps(streamSettings.fps)
                   // Width and height are swapped for 90 or 270: 1280x720 becomes 720x1280.
                   val (sw, sh) =
-                      if (streamSettings.w == 90 || streamSettings.w == 270)
-                          streamSettings.t to streamSettings.s
-                      else streamSettings.s to streamSettings.t
-                  d(sw, sh)
+                      if (streamSettings.rotation == 90 || streamSettings.rotation == 270)
+                          streamSettings.height to streamSettings.width
+                      else streamSettings.width to streamSettings.height
+                  setEncoderSize(sw, sh)
                   setRotation(0)
-                  // start() runs when t differs from l, or when o is false and s differs from k.
-                  if ((!session.b.o && streamSettings.s != session.k) ||
-                      streamSettings.t != session.l) {
+                  // start() runs when the height differs from the preview's, or when the camera
+                  // is not capturing and the width differs from the preview's.
+                  if ((!session.cameraManager.running && streamSettings.width != session.previewWidth) ||
+                      streamSettings.height != session.previewHeight) {
                     start()
                   }
-                  streamSettings.r?.also { a(it) }
-                  session.b.n = surfaceTexture
+                  streamSettings.inputSurface?.also { addMediaCodecSurface(it) }
+                  session.cameraManager.surfaceTexture = surfaceTexture
                 }
-                if (session.h) {
-                  session.d.c()
+                if (session.audioPrepared) {
+                  session.microphone.start()
                 }
-                session.b.run {
-                  w = streamSettings.w
-                  if ((!o && streamSettings.s != session.k) ||
-                      streamSettings.t != session.l) {
-                    h(q, streamSettings.s, streamSettings.t, streamSettings.u)
+                session.cameraManager.run {
+                  rotation = streamSettings.rotation
+                  if ((!running && streamSettings.width != session.previewWidth) ||
+                      streamSettings.height != session.previewHeight) {
+                    start(facing, streamSettings.width, streamSettings.height, streamSettings.fps)
                   }
                 }
-                session.i = true
-              } else if (session.c.f) {
-                session.c.p()
+                session.onPreview = true
+              } else if (session.videoEncoder.running) {
+                session.videoEncoder.requestKeyframe()
               }
-              session.r(endpoint)
-              session.i = true
-              session.h().setIsStreamHorizontalFlip(session.b.q == CameraHelper.Facing.FRONT)
+              session.startStreamRtp(endpoint)
+              session.onPreview = true
+              session.getStreamClient().setIsStreamHorizontalFlip(session.cameraManager.facing == CameraHelper.Facing.FRONT)
               if (mirrored) {
-                if (session.h) {
-                  session.d.j = true
+                if (session.audioPrepared) {
+                  session.microphone.muted = true
                 }
               } else {
-                if (session.h) {
-                  session.d.j = false
+                if (session.audioPrepared) {
+                  session.microphone.muted = false
                 }
               }
-              // Set only after video and audio both prepared and r(endpoint) was called.
+              // Set only after video and audio both prepared and startStreamRtp(endpoint) was
+              // called.
               streamingActive = true
             }
           }
@@ -327,14 +332,14 @@ class LegacyRtpService : Service() {
       override fun newArray(size: Int) = arrayOfNulls<VideoConfig>(size)
 
       /**
-       * Sizes come from x for BACK and from y otherwise; first() throws on an empty list. A size
+       * Sizes come from backSizes for BACK and from frontSizes otherwise; first() throws on an empty list. A size
        * replaces the current one only if it is no farther from 1280x720 in both width and height.
        * Ties go to the later entry. From 1920x1080, 1280x960 wins (0≤640, 240≤360), then 1280x720
        * wins.
        */
-      fun createHdConfig(rtpSession: u7.a_2): VideoConfig =
-          rtpSession.b
-              .run { if (q == CameraHelper.Facing.BACK) x else y }
+      fun createHdConfig(rtpSession: RtmpCamera1): VideoConfig =
+          rtpSession.cameraManager
+              .run { if (facing == CameraHelper.Facing.BACK) backSizes else frontSizes }
               .run {
                 var resolution = first()
                 forEach {
@@ -350,9 +355,9 @@ class LegacyRtpService : Service() {
       /**
        * Same selection aimed at 960x540, at 30 fps and 1,500,000 bps.
        */
-      fun createSdConfig(rtpSession: u7.a_2): VideoConfig =
-          rtpSession.b
-              .run { if (q == CameraHelper.Facing.BACK) x else y }
+      fun createSdConfig(rtpSession: RtmpCamera1): VideoConfig =
+          rtpSession.cameraManager
+              .run { if (facing == CameraHelper.Facing.BACK) backSizes else frontSizes }
               .run {
                 var resolution = first()
                 forEach {

@@ -1,8 +1,8 @@
-// Stand-in for the RTMP camera library's camera-and-stream session (base of u7.a_2): camera,
+// Stand-in for the RTMP camera library's camera-and-stream session (base of RtmpCamera1): camera,
 // video and audio encoders, microphone, preview view and the client that streams to the server.
 // Nothing here touches a device or the network: each part keeps the state the callers read and
 // write, and the client tells the connection listener what happens, on the main looper.
-package t7;
+package com.pedro.rtplibrary.base;
 
 import android.content.Context;
 import android.graphics.SurfaceTexture;
@@ -20,178 +20,171 @@ import java.util.List;
 
 import rtp.StreamCallback;
 
-public abstract class a_2 {
+public abstract class Camera1Base {
     /** The sizes the stand-in camera offers, largest first. */
     private static final List<Size> CAMERA_SIZES = Arrays.asList(new Size(1920, 1080),
             new Size(1280, 960), new Size(1280, 720), new Size(960, 540), new Size(640, 480));
 
-    public final Context a;
-    public final Camera b = new Camera();
-    public final VideoEncoder c = new VideoEncoder();
-    public final Microphone d = new Microphone();
-    public final AudioEncoder e = new AudioEncoder();
+    public final Context context;
+    public final Camera cameraManager = new Camera();
+    public final VideoEncoder videoEncoder = new VideoEncoder();
+    public final Microphone microphone = new Microphone();
+    public final AudioEncoder audioEncoder = new AudioEncoder();
     /** The preview view, null for a session without preview. */
-    public final OpenGlView f;
-    /** Streaming. */
-    public volatile boolean g;
-    /** Audio prepared. */
-    public boolean h;
-    /** Preview running. */
-    public boolean i;
-    public final Recorder j = new Recorder();
-    /** Preview width and height. */
-    public int k;
-    public int l;
-    public final Filters m = new Filters();
+    public final OpenGlView glView;
+    public volatile boolean streaming;
+    public boolean audioPrepared;
+    public boolean onPreview;
+    public final Recorder recorder = new Recorder();
+    public int previewWidth;
+    public int previewHeight;
+    public final Filters filters = new Filters();
     private final Client client;
 
-    protected a_2(Context context, OpenGlView view, StreamCallback callback, String scheme) {
-        this.a = context;
-        this.f = view;
+    protected Camera1Base(Context context, OpenGlView view, StreamCallback callback, String scheme) {
+        this.context = context;
+        this.glView = view;
         this.client = new Client(callback, scheme);
     }
 
     /** Starts the preview with the camera facing this way (null keeps the current one). */
-    public void q(CameraHelper.Facing facing, int width, int height, int rotation) {
+    public void startPreview(CameraHelper.Facing facing, int width, int height, int rotation) {
         if (facing != null) {
-            b.q = facing;
+            cameraManager.facing = facing;
         }
-        b.w = rotation;
-        if (f != null) {
-            f.start();
-            b.n = f.getSurfaceTexture();
+        cameraManager.rotation = rotation;
+        if (glView != null) {
+            glView.start();
+            cameraManager.surfaceTexture = glView.getSurfaceTexture();
         }
-        b.h(b.q, width, height, 30);
-        k = width;
-        l = height;
-        i = true;
+        cameraManager.start(cameraManager.facing, width, height, 30);
+        previewWidth = width;
+        previewHeight = height;
+        onPreview = true;
     }
 
     /** Stops the preview. */
-    public void s() {
-        b.o = false;
-        i = false;
+    public void stopPreview() {
+        cameraManager.running = false;
+        onPreview = false;
     }
 
     /** Drops what an earlier prepare left, before preparing again. */
-    public void p() {
-        c.f = false;
-        e.running = false;
-        h = false;
+    public void resetPrepared() {
+        videoEncoder.running = false;
+        audioEncoder.running = false;
+        audioPrepared = false;
     }
 
     /** Prepares the video encoder; false for a size or rate it cannot encode. */
-    public boolean n(int width, int height, int fps, int bitrate, int iFrameInterval, int rotation) {
+    public boolean prepareVideo(int width, int height, int fps, int bitrate, int iFrameInterval, int rotation) {
         if (width <= 0 || height <= 0 || fps <= 0 || bitrate <= 0) {
             return false;
         }
-        c.s = width;
-        c.t = height;
-        c.u = fps;
-        c.bitrate = bitrate;
-        c.iFrameInterval = iFrameInterval;
-        c.w = rotation;
+        videoEncoder.width = width;
+        videoEncoder.height = height;
+        videoEncoder.fps = fps;
+        videoEncoder.bitrate = bitrate;
+        videoEncoder.iFrameInterval = iFrameInterval;
+        videoEncoder.rotation = rotation;
         return true;
     }
 
     /** Tells the client the audio format it sends. */
-    public void m(boolean stereo, int sampleRate) {
+    public void prepareAudioRtp(boolean stereo, int sampleRate) {
         client.stereo = stereo;
         client.sampleRate = sampleRate;
     }
 
     /** Connects to the server at url and streams while connected. */
-    public void r(String url) {
+    public void startStreamRtp(String url) {
         client.connect(url);
     }
 
     /** Stops streaming: encoders and microphone stop and the client disconnects. */
-    public void t() {
-        g = false;
-        c.f = false;
-        e.running = false;
-        d.running = false;
+    public void stopStream() {
+        streaming = false;
+        videoEncoder.running = false;
+        audioEncoder.running = false;
+        microphone.running = false;
         client.disconnect();
     }
 
-    public Client h() {
+    public Client getStreamClient() {
         return client;
     }
 
     public static final class Camera {
-        public CameraHelper.Facing q = CameraHelper.Facing.BACK;
-        /** Sizes of the back and the front camera. */
-        public List<Size> x = new ArrayList<>(CAMERA_SIZES);
-        public List<Size> y = new ArrayList<>(CAMERA_SIZES);
+        public CameraHelper.Facing facing = CameraHelper.Facing.BACK;
+        public List<Size> backSizes = new ArrayList<>(CAMERA_SIZES);
+        public List<Size> frontSizes = new ArrayList<>(CAMERA_SIZES);
         /** Rotation of the image in degrees. */
-        public int w;
+        public int rotation;
         /** The device camera; none in the stand-in. */
-        public android.hardware.Camera m;
+        public android.hardware.Camera camera;
         /** Capturing. */
-        public boolean o;
+        public boolean running;
         /** The texture the camera image goes to. */
-        public SurfaceTexture n;
+        public SurfaceTexture surfaceTexture;
         public int width;
         public int height;
         public int fps;
 
         /** Opens the camera facing this way and starts capturing at this size and rate. */
-        public void h(CameraHelper.Facing facing, int width, int height, int fps) {
-            this.q = facing;
+        public void start(CameraHelper.Facing facing, int width, int height, int fps) {
+            this.facing = facing;
             this.width = width;
             this.height = height;
             this.fps = fps;
-            this.o = true;
+            this.running = true;
         }
     }
 
     public static final class VideoEncoder {
-        /** Running. */
-        public boolean f;
-        /** Width, height, frame rate and rotation. */
-        public int s;
-        public int t;
-        public int u;
-        public int w;
+        public boolean running;
+        public int width;
+        public int height;
+        public int fps;
+        public int rotation;
         public int bitrate;
         public int iFrameInterval;
         /** The input surface the preview draws to, made on start. */
-        public Surface r;
+        public Surface inputSurface;
         public int keyFrameRequests;
 
         /** Starts encoding. */
-        public void j() {
-            if (r == null) {
-                r = new Surface(new SurfaceTexture(false));
+        public void start() {
+            if (inputSurface == null) {
+                inputSurface = new Surface(new SurfaceTexture(false));
             }
-            f = true;
+            running = true;
         }
 
         /** Asks for a key frame next. */
-        public void p() {
+        public void requestKeyframe() {
             keyFrameRequests++;
         }
     }
 
     public static final class Microphone {
         /** Bytes read at a time. */
-        public int a;
+        public int bufferSize;
         /** Muted: silence is sent instead of the sound. */
-        public volatile boolean j;
+        public volatile boolean muted;
         public boolean running;
         public int sampleRate;
         public boolean stereo;
 
         /** Prepares recording from this source. */
-        public boolean a(int source, int sampleRate, boolean stereo, boolean echoCanceler, boolean noiseSuppressor) {
+        public boolean createMicrophone(int source, int sampleRate, boolean stereo, boolean echoCanceler, boolean noiseSuppressor) {
             this.sampleRate = sampleRate;
             this.stereo = stereo;
-            this.a = 2048 * (stereo ? 2 : 1);
+            this.bufferSize = 2048 * (stereo ? 2 : 1);
             return sampleRate > 0;
         }
 
         /** Starts recording. */
-        public void c() {
+        public void start() {
             running = true;
         }
     }
@@ -201,7 +194,7 @@ public abstract class a_2 {
         public boolean running;
 
         /** Prepares encoding; false for a rate or buffer it cannot take. */
-        public boolean o(int bitrate, int sampleRate, boolean stereo, int maxInputSize) {
+        public boolean prepare(int bitrate, int sampleRate, boolean stereo, int maxInputSize) {
             if (bitrate <= 0 || sampleRate <= 0 || maxInputSize <= 0) {
                 return false;
             }
@@ -210,7 +203,7 @@ public abstract class a_2 {
         }
 
         /** Starts encoding. */
-        public void j() {
+        public void start() {
             running = true;
         }
     }
@@ -219,13 +212,13 @@ public abstract class a_2 {
         public boolean recording;
 
         /** Recording to a file (the encoders then run already). */
-        public boolean b() {
+        public boolean isRecording() {
             return recording;
         }
     }
 
     public static final class Filters {
-        public w7.b_2.a_2 c;
+        public w7.b_2.a_2 filter;
     }
 
     /**
@@ -279,7 +272,7 @@ public abstract class a_2 {
             if (!connected) {
                 return;
             }
-            callback.onNewBitrateRtp((long) c.bitrate + (h ? e.bitrate : 0));
+            callback.onNewBitrateRtp((long) videoEncoder.bitrate + (audioPrepared ? audioEncoder.bitrate : 0));
             handler.postDelayed(this, 1000L);
         }
     }
