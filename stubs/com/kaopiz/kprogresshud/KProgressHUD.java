@@ -21,27 +21,27 @@ import android.widget.TextView;
 
 public class KProgressHUD {
     /** The dialog that shows the HUD. */
-    public final a_2 a;
+    public final ProgressDialog progressDialog;
     /** Animation speed of the indicator (kept; the platform spinner turns at its own speed). */
-    public int f = 1;
+    public int animateSpeed = 1;
 
     private final Context context;
     private float dimAmount = 0f;
 
     public KProgressHUD(Context context) {
         this.context = context;
-        this.a = new a_2(context);
+        this.progressDialog = new ProgressDialog(context);
     }
 
     /** Picks the indicator kind: 1 is a spinning wheel; any other kind keeps the current view. */
-    public void e(int style) {
+    public void setStyle(int style) {
         if (style == 1) {
-            a.a(new ProgressBar(context));
+            progressDialog.setView(new ProgressBar(context));
         }
     }
 
     public void setCancellable(boolean cancellable) {
-        a.setCancelable(cancellable);
+        progressDialog.setCancelable(cancellable);
     }
 
     public void setDimAmount(float amount) {
@@ -52,8 +52,8 @@ public class KProgressHUD {
 
     public void show() {
         if (!isShowing()) {
-            a.show();
-            Window window = a.getWindow();
+            progressDialog.show();
+            Window window = progressDialog.getWindow();
             if (window != null) {
                 window.addFlags(WindowManager.LayoutParams.FLAG_DIM_BEHIND);
                 window.setDimAmount(dimAmount);
@@ -62,31 +62,31 @@ public class KProgressHUD {
     }
 
     public boolean isShowing() {
-        return a.isShowing();
+        return progressDialog.isShowing();
     }
 
     public void dismiss() {
-        if (a.isShowing()) {
-            a.dismiss();
+        if (progressDialog.isShowing()) {
+            progressDialog.dismiss();
         }
     }
 
     /** The HUD's dialog: a rounded dark box holding the indicator above the label. */
-    public static class a_2 extends Dialog {
+    public static class ProgressDialog extends Dialog {
         /** Label text; shown when the dialog's views exist. */
-        public String r;
+        public String label;
         /** Label view; null until the dialog is created. */
-        public TextView p;
+        public TextView labelText;
 
         private View indicator;
         private FrameLayout indicatorFrame;
 
-        public a_2(Context context) {
+        public ProgressDialog(Context context) {
             super(context);
         }
 
         /** Sets the view shown as the indicator. */
-        public void a(View view) {
+        public void setView(View view) {
             indicator = view;
             if (indicatorFrame != null) {
                 attachIndicator();
@@ -114,16 +114,16 @@ public class KProgressHUD {
             indicatorFrame = new FrameLayout(getContext());
             box.addView(indicatorFrame, new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
-            p = new TextView(getContext());
-            p.setTextColor(Color.WHITE);
-            p.setGravity(Gravity.CENTER);
-            if (r != null) {
-                p.setText(r);
-                p.setVisibility(View.VISIBLE);
+            labelText = new TextView(getContext());
+            labelText.setTextColor(Color.WHITE);
+            labelText.setGravity(Gravity.CENTER);
+            if (label != null) {
+                labelText.setText(label);
+                labelText.setVisibility(View.VISIBLE);
             } else {
-                p.setVisibility(View.GONE);
+                labelText.setVisibility(View.GONE);
             }
-            box.addView(p, new LinearLayout.LayoutParams(
+            box.addView(labelText, new LinearLayout.LayoutParams(
                     ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
             setContentView(box);
             attachIndicator();

@@ -35,9 +35,9 @@ public final class IndicatorTask implements Runnable {
                 BaseSheetDialog target = this.owner;
                 int defaultIndex = BaseSheetDialog.DEFAULT_INDEX;
                 KProgressHUD newHud = new KProgressHUD(target.getActivity());
-                newHud.e(1);
+                newHud.setStyle(1);
                 newHud.setCancellable(false);
-                newHud.f = 2;
+                newHud.animateSpeed = 2;
                 newHud.setDimAmount(0.5f);
                 newHud.show();
                 // Only the show branch sets the field; callers check it for null to avoid a second

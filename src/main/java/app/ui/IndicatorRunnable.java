@@ -29,10 +29,9 @@ public final class IndicatorRunnable implements Runnable {
       case 1: {
          BaseActivity activity = this.activity;
          KProgressHUD progressHud = new KProgressHUD(activity);
-         progressHud.e(1);
+         progressHud.setStyle(1);
          progressHud.setCancellable(false);
-         // animation speed
-         progressHud.f = 2;
+         progressHud.animateSpeed = 2;
          progressHud.setDimAmount(0.5F);
          progressHud.show();
          // Kept on the activity so kind 0, and through it onDestroy, can dismiss it.

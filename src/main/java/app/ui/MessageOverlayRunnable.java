@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.os.Handler;
+import android.view.View;
 import android.widget.ImageView;
 import android.widget.TextView;
 
@@ -23,20 +24,18 @@ public final class MessageOverlayRunnable implements Runnable {
       String message = this.message;
       long hideMilliTime = this.hideMilliTime;
       KProgressHUD progressHud = new KProgressHUD(activity);
-      progressHud.a.a(imageView);
-      // label text of the progress dialog
-      KProgressHUD.a_2 dialog = progressHud.a;
+      progressHud.progressDialog.setView(imageView);
+      KProgressHUD.ProgressDialog dialog = progressHud.progressDialog;
       // The text is stored even when the label view is null; the label is updated and made visible
       // only when it exists.
-      dialog.r = message;
-      TextView labelText = dialog.p;
+      dialog.label = message;
+      TextView labelText = dialog.labelText;
       if (labelText != null) {
          labelText.setText(message);
-         dialog.p.setVisibility(0);
+         dialog.labelText.setVisibility(View.VISIBLE);
       }
       progressHud.setCancellable(false);
-      // animation speed
-      progressHud.f = 2;
+      progressHud.animateSpeed = 2;
       progressHud.setDimAmount(0.5F);
       progressHud.show();
       activity.progressHud = progressHud;
