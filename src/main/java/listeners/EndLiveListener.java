@@ -24,7 +24,7 @@ public final class EndLiveListener implements Runnable {
 
     @Override
     public void run() {
-        activity.dismissIndicator2();
+        activity.dismissIndicator();
         Intent intent = new Intent(activity, LiveStreamingActivity.class);
         intent.putExtra("info", info);
         intent.putExtra("status", status);

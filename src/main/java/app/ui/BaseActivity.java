@@ -78,7 +78,7 @@ public abstract class BaseActivity extends AppCompatActivity {
    public void onDestroy() {
       // onDestroy runs on the UI thread, so runOnUiThread dismisses the HUD at once, before
       // teardown continues.
-      this.dismissIndicator2();
+      this.dismissIndicator();
       CookieManager.getInstance().flush();
       MotionSensorInterface sensor = this.sensorBridge;
       if (sensor != null) {
@@ -104,8 +104,8 @@ public abstract class BaseActivity extends AppCompatActivity {
     * Callable from any thread. runOnUiThread runs kind 0 immediately on the UI thread and posts it
     * otherwise.
     */
-   public final void dismissIndicator2() {
-      Log.d("BaseActivity", String.valueOf("dismissIndicator() : " + this.getClass().getSimpleName()));
+   public final void dismissIndicator() {
+      Log.d("BaseActivity", "dismissIndicator() : " + this.getClass().getSimpleName());
       this.runOnUiThread(new IndicatorRunnable(this, 0));
    }
 
@@ -123,7 +123,7 @@ public abstract class BaseActivity extends AppCompatActivity {
       // Both runnables go through runOnUiThread, so the old HUD is always dismissed before the
       // message HUD is shown.
       if (this.progressHud != null) {
-         this.dismissIndicator2();
+         this.dismissIndicator();
       }
 
       ImageView imageView = new ImageView(this.getApplicationContext());

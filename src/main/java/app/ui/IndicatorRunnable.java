@@ -4,7 +4,7 @@ import com.kaopiz.kprogresshud.KProgressHUD;
 
 /**
  * Kind 0 dismisses and clears progressHud. Kind 1 shows a new non-cancellable, dimmed HUD. Any
- * other kind goes through dismissIndicator2, which runs kind 0.
+ * other kind goes through dismissIndicator, which runs kind 0.
  */
 public final class IndicatorRunnable implements Runnable {
    public final int kind;
@@ -40,7 +40,7 @@ public final class IndicatorRunnable implements Runnable {
       }
       default: {
          BaseActivity activity = this.activity;
-         activity.dismissIndicator2();
+         activity.dismissIndicator();
          return;
       }
       }

@@ -28,7 +28,7 @@ public final class SplashApiCallback implements ApiResponseHandler {
     public final void onError(JSONObject jSONObject) {
         SplashActivity splashActivity = this.activity;
         // An error response does not block startup. Like a success with nothing to show, it
-        // continues through fadeOutLogo2.
+        // continues through fadeOutLogo.
         splashActivity.runOnUiThread(new SplashTask(splashActivity, 2));
     }
 

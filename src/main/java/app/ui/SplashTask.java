@@ -8,7 +8,7 @@ import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one splash step chosen by mode. Mode 0 finishes the splash and mode 3 shows the
- * forced-update dialog. Every other mode, including unknown ones, calls fadeOutLogo2.
+ * forced-update dialog. Every other mode, including unknown ones, calls fadeOutLogo.
  */
 public final class SplashTask implements Runnable {
     public final SplashActivity activity;
@@ -59,12 +59,12 @@ public final class SplashTask implements Runnable {
             case 1:
                 int i3 = SplashActivity.DEFAULT_MODE;
                 Intrinsics.checkNotNullParameter(splashActivity, "this$0");
-                splashActivity.fadeOutLogo2();
+                splashActivity.fadeOutLogo();
                 break;
             case 2:
                 Intrinsics.checkNotNullParameter(splashActivity, "this$0");
                 int i4 = SplashActivity.DEFAULT_MODE;
-                splashActivity.fadeOutLogo2();
+                splashActivity.fadeOutLogo();
                 break;
             case 3:
                 Intrinsics.checkNotNullParameter(splashActivity, "this$0");
@@ -76,17 +76,17 @@ public final class SplashTask implements Runnable {
             case 4:
                 Intrinsics.checkNotNullParameter(splashActivity, "this$0");
                 int i5 = SplashActivity.DEFAULT_MODE;
-                splashActivity.fadeOutLogo2();
+                splashActivity.fadeOutLogo();
                 break;
             case 5:
                 Intrinsics.checkNotNullParameter(splashActivity, "this$0");
                 int i6 = SplashActivity.DEFAULT_MODE;
-                splashActivity.fadeOutLogo2();
+                splashActivity.fadeOutLogo();
                 break;
             default:
                 Intrinsics.checkNotNullParameter(splashActivity, "this$0");
                 int i7 = SplashActivity.DEFAULT_MODE;
-                splashActivity.fadeOutLogo2();
+                splashActivity.fadeOutLogo();
                 break;
         }
     }

@@ -39,7 +39,7 @@ import web.bridge.MotionSensorInterface
 /**
  * Hosts the main WebView. The first onResume opens SplashActivity with request 40000. The page
  * load then waits for the splash's RESULT_OK or for a later resume, and both paths go through
- * runResumeProcess2.
+ * runResumeProcess.
  */
 class MainActivity : BaseActivity() {
 
@@ -184,7 +184,7 @@ class MainActivity : BaseActivity() {
             // FirebaseのインスタンスIDを取得する
             FirebaseInstanceId.getInstance().instanceId.addOnSuccessListener(TaskListeners.instanceIdSuccess)
 
-            runResumeProcess2()
+            runResumeProcess()
         } else {
             // 1回目
             bridge.trackEvent("splash", "start", "start")
@@ -247,7 +247,7 @@ class MainActivity : BaseActivity() {
         webView.visibility = View.GONE;
     }
 
-    fun runResumeProcess2() {
+    fun runResumeProcess() {
         Log.d(TAG, "★ runResumeProcess()")
         // isResumeRunning becomes true after a load and is cleared only in onPause, so a second
         // call in the same resume cycle does nothing.
@@ -313,7 +313,7 @@ class MainActivity : BaseActivity() {
                 // code is only logged.
                 when (resultCode) {
                     Activity.RESULT_OK -> {
-                        runResumeProcess2()
+                        runResumeProcess()
                     }
                     Activity.RESULT_CANCELED -> {
                         finish()

@@ -100,14 +100,14 @@ public final class SplashActivity extends BaseActivity {
         // Only the presence of the "auto_close" extra is checked, not its value. When it is
         // present, the version check is skipped.
         if (getIntent().hasExtra("auto_close")) {
-            fadeOutLogo2();
+            fadeOutLogo();
         } else {
             Log.d(TAG, "checkUpdateVersions()");
             APIManager.INSTANCE.checkAndroid(this, new SplashApiCallback(this));
         }
     }
 
-    public final void fadeOutLogo2() {
+    public final void fadeOutLogo() {
         Log.d(TAG, "fadeOutLogo()");
         Animation anim = AnimationUtils.loadAnimation(this, R.anim.fade_out);
         // The fade starts after 100 ms and runs for 1000 ms, then finishSplash waits another 100
