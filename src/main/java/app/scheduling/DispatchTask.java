@@ -90,7 +90,6 @@ public final class DispatchTask implements Runnable {
                 ViewGroup layout = (ConstraintLayout) this.second;
                 View errorView = (View) this.third;
                 MainActivity activity = (MainActivity) this.fourth;
-                int code = MainActivity.DEFAULT_CODE;
                 button.setOnClickListener(new ViewClickListener(activity));
                 // The error view reuses the container's own layout params.
                 layout.addView(errorView, layout.getLayoutParams());

@@ -2,9 +2,6 @@ package app.ui;
 
 import android.content.DialogInterface;
 
-import jp.dranevia.android.LiveSettingActivity;
-import jp.dranevia.android.LiveStreamingActivity;
-
 /**
  * Shared stateless instances. Variants 0 and 1 dismiss the dialog. Variants 2 and 3 leave it open
  * and do nothing else.
@@ -29,12 +26,10 @@ public final class DismissListener implements DialogInterface.OnClickListener {
                 return;
             }
             case 1: {
-                int defaultPosition = LiveSettingActivity.DEFAULT_POSITION;
                 dialogInterface.dismiss();
                 return;
             }
             case 2: {
-                int defaultValue = LiveStreamingActivity.DEFAULT_VALUE;
                 return;
             }
             case 3: {
@@ -47,8 +42,8 @@ public final class DismissListener implements DialogInterface.OnClickListener {
         }
     }
 
-    public DismissListener(int i) {
-        this.variant = i;
+    public DismissListener(int variant) {
+        this.variant = variant;
     }
 
 }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.view.View;
@@ -15,7 +16,6 @@ import jp.dranevia.android.LiveSettingActivity;
 import jp.dranevia.android.LiveStreamingActivity;
 import jp.dranevia.android.production.R;
 import jp.dranevia.android.service.LegacyRtpService;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Serves three buttons of the live screen, chosen by mode: 0 toggles the mic, 1 flips the camera,
@@ -25,38 +25,35 @@ public final class LiveClickListener implements View.OnClickListener {
     public final int mode;
     public final LiveStreamingActivity activity;
 
-    public LiveClickListener(LiveStreamingActivity liveStreamingActivity, int i) {
-        this.mode = i;
+    public LiveClickListener(LiveStreamingActivity liveStreamingActivity, int mode) {
+        this.mode = mode;
         this.activity = liveStreamingActivity;
     }
 
     @Override // android.view.View.OnClickListener
     public final void onClick(View view) {
         QualityOption qualityOption;
-        boolean z = false;
+        boolean muted = false;
         switch (this.mode) {
             case 0:
                 LiveStreamingActivity liveStreamingActivity = this.activity;
-                int i = LiveStreamingActivity.initialCount;
-                Intrinsics.checkNotNullParameter(liveStreamingActivity, "this$0");
                 // The mic button's tag holds the state as 0 or 1, and tag 0 means the mic is on,
-                // so z becomes true for a mute. A tag that is not an integer string throws
+                // so muted becomes true for a mute. A tag that is not an integer string throws
                 // NumberFormatException.
                 if (Integer.parseInt(liveStreamingActivity.getMicButton().getTag().toString()) == 0) {
-                    z = true;
+                    muted = true;
                 }
-                liveStreamingActivity.getMicButton().setTag(Integer.valueOf(z ? 1 : 0));
-                liveStreamingActivity.getMicButton().setImageResource(z ? R.drawable.ic_live_mic_mute : R.drawable.ic_live_mic_on);
+                liveStreamingActivity.getMicButton().setTag(muted ? 1 : 0);
+                liveStreamingActivity.getMicButton().setImageResource(muted ? R.drawable.ic_live_mic_mute : R.drawable.ic_live_mic_on);
                 Fragment fragment = liveStreamingActivity.liveFragment;
                 CameraFragment cameraFragment2 = fragment instanceof CameraFragment ? (CameraFragment) fragment : null;
                 // The stream is only touched when the live fragment is a CameraFragment. Otherwise
                 // the click only changes the button's tag and icon.
                 if (cameraFragment2 != null) {
-                    LegacyRtpService.Companion rtpStreamController = LegacyRtpService.Companion;
                     // The flag is set before the session check, so the new mute state is kept even
                     // when no session is active.
-                    LegacyRtpService.mirrored = z;
-                    if (z) {
+                    LegacyRtpService.mirrored = muted;
+                    if (muted) {
                         Camera1Base rtpSession = LegacyRtpService.rtpClient;
                         // Muting reaches the audio sender only for an active session. An inactive
                         // or missing session is left alone.
@@ -76,8 +73,6 @@ public final class LiveClickListener implements View.OnClickListener {
                 return;
             case 1:
                 LiveStreamingActivity liveStreamingActivity2 = this.activity;
-                int i2 = LiveStreamingActivity.initialCount;
-                Intrinsics.checkNotNullParameter(liveStreamingActivity2, "this$0");
                 Fragment fragment2 = liveStreamingActivity2.liveFragment;
                 CameraFragment cameraFragment3 = fragment2 instanceof CameraFragment ? (CameraFragment) fragment2 : null;
                 if (cameraFragment3 != null) {
@@ -89,8 +84,7 @@ public final class LiveClickListener implements View.OnClickListener {
                 CameraFragment cameraFragment4 = fragment3 instanceof CameraFragment ? (CameraFragment) fragment3 : null;
                 if (cameraFragment4 != null) {
                     CameraHelper.Facing cameraFacing = cameraFragment4.getCameraFacing();
-                    SharedPreferences sharedPreferences = liveStreamingActivity2.getSharedPreferences("LiveSettingStore", 0);
-                    Intrinsics.checkNotNullExpressionValue(sharedPreferences, "context.getSharedPrefere…e\", Context.MODE_PRIVATE)");
+                    SharedPreferences sharedPreferences = liveStreamingActivity2.getSharedPreferences("LiveSettingStore", Context.MODE_PRIVATE);
                     int settings = sharedPreferences.getInt("LiveSettings", 0);
                     int ordinal = cameraFacing.ordinal();
                     // Bit 0 of the stored settings follows the current mode
@@ -104,20 +98,18 @@ public final class LiveClickListener implements View.OnClickListener {
                         qualityOption = new QualityOption(settings | 1);
                     }
                     SharedPreferences.Editor edit = sharedPreferences.edit();
-                    String qualityOption3 = qualityOption.toString();
+                    String settingBits = qualityOption.toString();
                     CharsKt.checkRadix(2);
                     // The QualityOption string is read back as base 2, so it must be all binary
                     // digits or parseInt throws. For example, stored 6 (110) with ordinal 1
                     // becomes 7 (111), and with ordinal 0 it stays 6.
-                    edit.putInt("LiveSettings", Integer.parseInt(qualityOption3, 2));
+                    edit.putInt("LiveSettings", Integer.parseInt(settingBits, 2));
                     edit.apply();
                     return;
                 }
                 return;
             default:
                 LiveStreamingActivity liveStreamingActivity3 = this.activity;
-                int i4 = LiveStreamingActivity.initialCount;
-                Intrinsics.checkNotNullParameter(liveStreamingActivity3, "this$0");
                 Intent intent = new Intent(liveStreamingActivity3, LiveSettingActivity.class);
                 // Tells the settings screen whether recording is currently active.
                 intent.putExtra("IS_STREAMING", liveStreamingActivity3.isRecordingActive());

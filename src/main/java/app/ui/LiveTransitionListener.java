@@ -26,8 +26,8 @@ public final class LiveTransitionListener implements Transition.TransitionListen
     public final void onTransitionResume(Transition transition) {
     }
 
-    public LiveTransitionListener(boolean z, LiveStreamingActivity liveStreamingActivity, LiveConnectionStatusView.ConnectionStatus connectionState) {
-        this.isEntering = z;
+    public LiveTransitionListener(boolean isEntering, LiveStreamingActivity liveStreamingActivity, LiveConnectionStatusView.ConnectionStatus connectionState) {
+        this.isEntering = isEntering;
         this.activity = liveStreamingActivity;
         this.status = connectionState;
     }
@@ -38,7 +38,6 @@ public final class LiveTransitionListener implements Transition.TransitionListen
         // views.
         if (!this.isEntering) {
             LiveStreamingActivity liveStreamingActivity = this.activity;
-            int i = LiveStreamingActivity.initialCount;
             liveStreamingActivity.getConnectionStatusView().updateStatus(this.status);
             this.activity.refreshStatusViews();
             // LOST is applied again after refreshStatusViews, so the view ends on LOST even if the

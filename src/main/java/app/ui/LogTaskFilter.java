@@ -3,7 +3,6 @@ package app.ui;
 import java.util.HashMap;
 import java.util.function.Predicate;
 
-import jp.dranevia.android.LiveStreamingActivity;
 import kotlin.jvm.internal.Intrinsics;
 
 /**
@@ -20,8 +19,6 @@ public final class LogTaskFilter implements Predicate {
     @Override // java.util.function.Predicate
     public final boolean test(Object obj) {
         HashMap task = (HashMap) obj;
-        int i = LiveStreamingActivity.initialCount;
-        Intrinsics.checkNotNullParameter(this.log, "$log");
         Intrinsics.checkNotNullParameter(task, "task");
         return Intrinsics.areEqual(task.get("id"), this.log.get("id"));
     }

@@ -1,10 +1,10 @@
 package app.ui;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 
 import jp.dranevia.android.SplashActivity;
 import jp.dranevia.android.production.R;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Runs one splash step chosen by mode. Mode 0 finishes the splash and mode 3 shows the
@@ -17,9 +17,9 @@ public final class SplashTask implements Runnable {
     /**
      * Every branch stores the same activity, so mode only has an effect in run.
      */
-    public SplashTask(SplashActivity splashActivity, int i) {
-        this.mode = i;
-        switch (i) {
+    public SplashTask(SplashActivity splashActivity, int mode) {
+        this.mode = mode;
+        switch (mode) {
             case 1:
                 this.activity = splashActivity;
                 break;
@@ -46,46 +46,31 @@ public final class SplashTask implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = this.mode;
         SplashActivity splashActivity = this.activity;
-        switch (i) {
+        switch (this.mode) {
             case 0:
-                int i2 = SplashActivity.DEFAULT_MODE;
-                Intrinsics.checkNotNullParameter(splashActivity, "this$0");
-                // -1 is Activity.RESULT_OK.
-                splashActivity.setResult(-1);
+                splashActivity.setResult(Activity.RESULT_OK);
                 splashActivity.finish();
                 break;
             case 1:
-                int i3 = SplashActivity.DEFAULT_MODE;
-                Intrinsics.checkNotNullParameter(splashActivity, "this$0");
                 splashActivity.fadeOutLogo();
                 break;
             case 2:
-                Intrinsics.checkNotNullParameter(splashActivity, "this$0");
-                int i4 = SplashActivity.DEFAULT_MODE;
                 splashActivity.fadeOutLogo();
                 break;
             case 3:
-                Intrinsics.checkNotNullParameter(splashActivity, "this$0");
                 // The dialog is not cancelable, so neither back nor an outside tap closes it. Its
                 // only button, labelled in Japanese as updating the app, opens the store listing
                 // through UpdateDialogListener mode 1.
                 new AlertDialog.Builder(splashActivity).setTitle(splashActivity.getResources().getString(R.string.force_update_title)).setMessage(splashActivity.getResources().getString(R.string.force_update_description)).setCancelable(false).setPositiveButton("アプリのアップデート", new UpdateDialogListener(splashActivity, 1)).show();
                 break;
             case 4:
-                Intrinsics.checkNotNullParameter(splashActivity, "this$0");
-                int i5 = SplashActivity.DEFAULT_MODE;
                 splashActivity.fadeOutLogo();
                 break;
             case 5:
-                Intrinsics.checkNotNullParameter(splashActivity, "this$0");
-                int i6 = SplashActivity.DEFAULT_MODE;
                 splashActivity.fadeOutLogo();
                 break;
             default:
-                Intrinsics.checkNotNullParameter(splashActivity, "this$0");
-                int i7 = SplashActivity.DEFAULT_MODE;
                 splashActivity.fadeOutLogo();
                 break;
         }

@@ -1,5 +1,6 @@
 package app.ui;
 
+import android.app.Activity;
 import android.view.MotionEvent;
 import android.view.View;
 
@@ -41,24 +42,22 @@ public final class TouchListener implements View.OnTouchListener {
         switch (this.mode) {
             case 0:
                 TermsOfServiceActivity termsOfServiceActivity = (TermsOfServiceActivity) this.target;
-                int i = TermsOfServiceActivity.DEFAULT_VERSION;
-                Intrinsics.checkNotNullParameter(termsOfServiceActivity, "this$0");
-                Integer valueOf = motionEvent != null ? Integer.valueOf(motionEvent.getAction()) : null;
-                // Action 1 is ACTION_UP, so the terms are accepted on the release of a tap. Only
-                // positive versions are written. For example, termsVersion 3 with policyVersion 0
+                Integer termsAction = motionEvent != null ? Integer.valueOf(motionEvent.getAction()) : null;
+                // The terms are accepted on the release of a tap. Only positive versions are
+                // written. For example, termsVersion 3 with policyVersion 0
                 // stores only terms_version.
-                if (valueOf != null && valueOf.intValue() == 1) {
+                if (termsAction != null && termsAction.intValue() == MotionEvent.ACTION_UP) {
                     Preferences<TrayStorage> appPrefs = new AppPreferences(termsOfServiceActivity);
-                    int i2 = termsOfServiceActivity.termsVersion;
-                    if (i2 > 0) {
-                        appPrefs.putInt("terms_version", i2);
+                    int termsVersion = termsOfServiceActivity.termsVersion;
+                    if (termsVersion > 0) {
+                        appPrefs.putInt("terms_version", termsVersion);
                     }
-                    int i3 = termsOfServiceActivity.policyVersion;
-                    if (i3 > 0) {
-                        appPrefs.putInt("policy_version", i3);
+                    int policyVersion = termsOfServiceActivity.policyVersion;
+                    if (policyVersion > 0) {
+                        appPrefs.putInt("policy_version", policyVersion);
                     }
                     // The terms screen returns RESULT_OK to its caller.
-                    termsOfServiceActivity.setResult(-1);
+                    termsOfServiceActivity.setResult(Activity.RESULT_OK);
                     termsOfServiceActivity.finish();
                 }
                 // The event is still forwarded to the view. With a null view it is reported as
@@ -69,15 +68,13 @@ public final class TouchListener implements View.OnTouchListener {
                 return true;
             case 1:
                 BirthdayBottomSheet birthdayBottomSheet = (BirthdayBottomSheet) this.target;
-                int i4 = BirthdayBottomSheet.initialFlag;
-                Intrinsics.checkNotNullParameter(birthdayBottomSheet, "this$0");
                 // performClick runs on every touch event, not just the release. Unlike mode 0,
                 // this mode requires a non-null view.
                 view.performClick();
-                Integer valueOf2 = motionEvent == null ? null : Integer.valueOf(motionEvent.getAction());
-                // Action 1 is ACTION_UP. The close is logged first, then the dismiss callback
+                Integer birthdayAction = motionEvent == null ? null : Integer.valueOf(motionEvent.getAction());
+                // On ACTION_UP the close is logged first, then the dismiss callback
                 // runs, then the sheet is dismissed.
-                if (valueOf2 != null && valueOf2.intValue() == 1) {
+                if (birthdayAction != null && birthdayAction.intValue() == MotionEvent.ACTION_UP) {
                     AnalyticsManager analyticsManager = birthdayBottomSheet.analyticsManager;
                     if (analyticsManager != null) {
                         analyticsManager.logEvent("birthday", "tap", "close");
@@ -96,13 +93,11 @@ public final class TouchListener implements View.OnTouchListener {
                 return view.onTouchEvent(motionEvent);
             default:
                 PurchaseBottomSheetFragment purchaseBottomSheetFragment = (PurchaseBottomSheetFragment) this.target;
-                int i5 = PurchaseBottomSheetFragment.DEFAULT_FLAGS;
-                Intrinsics.checkNotNullParameter(purchaseBottomSheetFragment, "this$0");
                 view.performClick();
-                Integer valueOf3 = motionEvent == null ? null : Integer.valueOf(motionEvent.getAction());
-                // Action 1 is ACTION_UP. The cancel is logged first, then the dismiss callback
+                Integer purchaseAction = motionEvent == null ? null : Integer.valueOf(motionEvent.getAction());
+                // On ACTION_UP the cancel is logged first, then the dismiss callback
                 // runs, then the sheet is dismissed.
-                if (valueOf3 != null && valueOf3.intValue() == 1) {
+                if (purchaseAction != null && purchaseAction.intValue() == MotionEvent.ACTION_UP) {
                     AnalyticsManager analyticsManager2 = purchaseBottomSheetFragment.analyticsManager;
                     if (analyticsManager2 != null) {
                         analyticsManager2.logEvent("charge_coin", "charge", "charge_coin_cancel");

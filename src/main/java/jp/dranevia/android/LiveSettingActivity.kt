@@ -27,10 +27,6 @@ import app.ui.LiveSettingLaunchListener
  * exactly.
  */
 class LiveSettingActivity : BaseActivity() {
-    companion object {
-        const val DEFAULT_POSITION = 0
-    }
-
     /**
      * The label is both the action-bar title of a page and the row title that opens it from the
      * root page.

@@ -66,11 +66,6 @@ import kotlin.concurrent.thread
 
 class LiveStreamingActivity : BaseActivity() {
 
-    companion object {
-        @JvmField val initialCount: Int = 0
-        const val DEFAULT_VALUE: Int = 0
-    }
-
     var connectionStatus: ConnectionStatus = ConnectionStatus.CONNECTED
 
     val liveTitle: TextView by lazy { findViewById(R.id.live_title) as TextView }

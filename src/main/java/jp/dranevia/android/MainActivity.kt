@@ -43,11 +43,6 @@ import web.bridge.MotionSensorInterface
  */
 class MainActivity : BaseActivity() {
 
-    companion object {
-        /** Default code read by the tasks this screen runs. */
-        const val DEFAULT_CODE = 0
-    }
-
     private val TAG = "MainActivity"
 
     /** スプラッシュ画面を表示済みかどうか */

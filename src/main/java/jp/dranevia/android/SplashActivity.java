@@ -26,9 +26,6 @@ import jp.dranevia.android.production.R;
 public final class SplashActivity extends BaseActivity {
     private static final String TAG = "SplashActivity";
 
-    /** Default mode read by the tasks this screen runs. */
-    public static final int DEFAULT_MODE = 0;
-
     /**
      * While false, the back key is consumed and ignored. Nothing in this class sets it.
      */
