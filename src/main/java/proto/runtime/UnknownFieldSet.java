@@ -157,7 +157,6 @@ public final class UnknownFieldSet {
                     break;
                 // Wire type 4 and 6 to 7 have no encoding here and abort the whole write.
                 default:
-                    int marker = ParseError.marker;
                     throw new RuntimeException(new WireTypeError());
             }
         }
@@ -206,7 +205,6 @@ public final class UnknownFieldSet {
                     result += WireSizes.uint32Size(fieldNumber << 3) + 4;
                     break;
                 default:
-                    int marker = ParseError.marker;
                     throw new IllegalStateException(new WireTypeError());
             }
         }
