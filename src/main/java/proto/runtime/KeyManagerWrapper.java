@@ -12,9 +12,9 @@ public final class KeyManagerWrapper implements KeyManagerHolder {
 
     public final KeyFormatHandler keyFactory;
 
-    public KeyManagerWrapper(KeyTypeHandler keyManager, KeyFormatHandler derivedKeyManager) {
+    public KeyManagerWrapper(KeyTypeHandler keyManager, KeyFormatHandler keyFactory) {
         this.keyManager = keyManager;
-        this.keyFactory = derivedKeyManager;
+        this.keyFactory = keyFactory;
     }
 
     @Override
