@@ -32,19 +32,19 @@ public class DefaultScheduler implements Scheduler {
 
     public final BackendDirectory backendRegistry;
 
-    public final JobPlanner eventStore;
+    public final JobPlanner planner;
 
-    public final EventStorage clock;
+    public final EventStorage storage;
 
     public final Synchronizer synchronizer;
 
     public DefaultScheduler(Executor executor,
-                            BackendDirectory backendRegistry, JobPlanner eventStore,
-                            EventStorage clock, Synchronizer synchronizer) {
+                            BackendDirectory backendRegistry, JobPlanner planner,
+                            EventStorage storage, Synchronizer synchronizer) {
         this.executor = executor;
         this.backendRegistry = backendRegistry;
-        this.eventStore = eventStore;
-        this.clock = clock;
+        this.planner = planner;
+        this.storage = storage;
         this.synchronizer = synchronizer;
     }
 

@@ -23,8 +23,7 @@ public final class EventWork implements Runnable {
 
     @Override
     public void run() {
-        // DefaultScheduler's field names are swapped: clock is the storage, eventStore the planner.
-        scheduler.clock.store(target, event);
-        scheduler.eventStore.plan(target, 1);
+        scheduler.storage.store(target, event);
+        scheduler.planner.plan(target, 1);
     }
 }
