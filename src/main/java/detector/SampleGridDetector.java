@@ -35,10 +35,10 @@ public final class SampleGridDetector {
                              ResultPoint bottomRight,
                              ResultPoint topRight, int dimensionX,int dimensionY) throws NotFoundException {
 
-        GridSampler transform = GridSampler.getInstance();
+        GridSampler sampler = GridSampler.getInstance();
         // The first four pairs sit half a unit inside the grid edges, e.g. dimensionX 21 gives x
         // from 0.5 to 20.5, paired with the given corners.
-        return transform.sampleGrid(image, dimensionX, dimensionY, PerspectiveTransform.quadrilateralToQuadrilateral(
+        return sampler.sampleGrid(image, dimensionX, dimensionY, PerspectiveTransform.quadrilateralToQuadrilateral(
                 0.5f, 0.5f,
                 dimensionX - 0.5f, 0.5f,
                 dimensionX - 0.5f, dimensionY - 0.5f,
@@ -51,9 +51,9 @@ public final class SampleGridDetector {
         );
     }
 
-    public final boolean isInside(ResultPoint p) {
+    public final boolean isInside(ResultPoint point) {
         // Upper bounds are exclusive, so x equal to the width or y equal to the height is outside.
-        return p.getX() >= 0f && p.getX() < image.getWidth() && p.getY() > 0 && p.getY() < image.getHeight();
+        return point.getX() >= 0f && point.getX() < image.getWidth() && point.getY() > 0 && point.getY() < image.getHeight();
     }
 
     public static final class TransitionPair

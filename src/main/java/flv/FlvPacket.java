@@ -35,14 +35,14 @@ public final class FlvPacket {
     }
 
     @Override
-    public boolean equals(Object obj) {
-        if (this == obj) {
+    public boolean equals(Object other) {
+        if (this == other) {
             return true;
         }
-        if (!(obj instanceof FlvPacket)) {
+        if (!(other instanceof FlvPacket)) {
             return false;
         }
-        FlvPacket flvPacket = (FlvPacket) obj;
+        FlvPacket flvPacket = (FlvPacket) other;
         if (!Intrinsics.areEqual(this.buffer, flvPacket.buffer)) {
             return false;
         }
