@@ -18,11 +18,11 @@ class MotionSensorInterface(activity: Activity, webView: WebView): AbstractJsInt
 	private var listener: SensorEventListener? = null
 
 	fun startListening(eventName:String, isStop: Boolean) {
-		val sensor = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER)
+		val sensors = sensorManager.getSensorList(Sensor.TYPE_ACCELEROMETER)
 		// A request from the page replaces the listener, so events go out under the name it was just given.
 		if(!isStop) { stopListening(); listener = AccelerometerListener(eventName, this) }
 		listener?.let { listener ->
-			sensorManager.registerListener(listener, sensor[0], SensorManager.SENSOR_DELAY_NORMAL)
+			sensorManager.registerListener(listener, sensors[0], SensorManager.SENSOR_DELAY_NORMAL)
 		}
 	}
 
