@@ -2,6 +2,7 @@ package app.ui;
 
 import android.graphics.Bitmap;
 import android.net.Uri;
+import android.view.View;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebView;
 import android.webkit.WebViewClient;
@@ -39,8 +40,7 @@ public final class AppWebViewClient extends WebViewClient {
                StringsKt.contains(host, ".videohost.example", false);
             }
 
-            // SYSTEM_UI_FLAG_LAYOUT_STABLE
-            pageActivity.findViewById(android.R.id.content).setSystemUiVisibility(256);
+            pageActivity.findViewById(android.R.id.content).setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
          }
 
          BaseActivity.PageFinishedCallback callback = this.activity.pageFinishedCallback;

@@ -26,7 +26,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
 			case 0: {
 				HomeActivity homeActivity = (HomeActivity) this.owner;
 				Uri playStoreUri = Uri.parse(homeActivity.getResources().getString(R.string.app_playstore_url));
-				homeActivity.startActivity(new Intent("android.intent.action.VIEW", playStoreUri));
+				homeActivity.startActivity(new Intent(Intent.ACTION_VIEW, playStoreUri));
 				dialog.dismiss();
 				return;
 			}
@@ -38,8 +38,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
 				// Starts a fresh task at HomeActivity with the old task cleared; this case never
 				// calls dismiss itself.
 				Intent intent = new Intent(settingActivity, HomeActivity.class);
-				// FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-				intent.setFlags(268468224);
+				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
 				settingActivity.startActivity(intent);
 				return;
 			}

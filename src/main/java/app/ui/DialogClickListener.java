@@ -25,8 +25,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
          Log.d("BaseActivity", "resetApp()");
          // The flags clear the existing task, so MainActivity starts a fresh back stack.
          Intent intent = new Intent(activity, MainActivity.class);
-         // FLAG_ACTIVITY_NEW_TASK | FLAG_ACTIVITY_CLEAR_TASK
-         intent.setFlags(268468224);
+         intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_CLEAR_TASK);
          activity.startActivity(intent);
          dialog.dismiss();
          return;
@@ -34,7 +33,7 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
       default: {
          BaseActivity activity = this.activity;
          Log.d("BaseActivity", "launchPlayStoreWebsite()");
-         String action = "android.intent.action.VIEW";
+         String action = Intent.ACTION_VIEW;
          Uri playStoreUri = Uri.parse(activity.getResources().getString(R.string.app_playstore_url));
          activity.startActivity(new Intent(action, playStoreUri));
          dialog.dismiss();

@@ -25,25 +25,25 @@ public final class HomeLinkClickListener implements OnItemClickListener {
         // 項目の種類に応じたURLを開く
         switch(this.activity.menuItems.get(position).selected.ordinal()) {
             case 4: {
-                intent = new Intent("android.intent.action.VIEW");
+                intent = new Intent(Intent.ACTION_VIEW);
                 resources = this.activity.getResources();
                 urlResId = R.string.extra_url;
                 break;
             }
             case 3: {
-                intent = new Intent("android.intent.action.VIEW");
+                intent = new Intent(Intent.ACTION_VIEW);
                 resources = this.activity.getResources();
                 urlResId = R.string.terms_url;
                 break;
             }
             case 2: {
-                intent = new Intent("android.intent.action.VIEW");
+                intent = new Intent(Intent.ACTION_VIEW);
                 resources = this.activity.getResources();
                 urlResId = R.string.contact_url;
                 break;
             }
             case 1: {
-                intent = new Intent("android.intent.action.VIEW");
+                intent = new Intent(Intent.ACTION_VIEW);
                 resources = this.activity.getResources();
                 urlResId = R.string.dranevia_web_url;
                 break;

@@ -22,7 +22,7 @@ public final class HomeMessageRunnable implements Runnable {
       case 0:
          homeActivity = this.activity;
          text = this.message;
-         Toast.makeText(homeActivity, text, 0).show();
+         Toast.makeText(homeActivity, text, Toast.LENGTH_SHORT).show();
          return;
       default:
          homeActivity = this.activity;

@@ -18,7 +18,7 @@ public final class OrientationListener extends OrientationEventListener {
         try {
             // Rotation follows the sensor only while system auto-rotate is on. getInt throws
             // SettingNotFoundException when the setting is absent.
-            if (Settings.System.getInt(this.activity.getContentResolver(), "accelerometer_rotation") != 0) {
+            if (Settings.System.getInt(this.activity.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION) != 0) {
                 this.activity.handleOrientationChange(i);
             }
         } catch (Throwable th) {

@@ -1,6 +1,7 @@
 package app.ui;
 
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.util.Objects;
 
@@ -29,7 +30,7 @@ public final class PinCodeTask implements Runnable {
             case 0: {
                 PinCodeActivity pinCodeActivity = this.pinCodeActivity;
                 Objects.requireNonNull(pinCodeActivity);
-                pinCodeActivity.showToast(pinCodeActivity, R.string.qrcode_error_message, 0);
+                pinCodeActivity.showToast(pinCodeActivity, R.string.qrcode_error_message, Toast.LENGTH_SHORT);
                 return;
             }
             case 1: {

@@ -3,6 +3,7 @@ package app.ui;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -41,7 +42,7 @@ public final class PinCodeTextWatcher implements TextWatcher {
             // Non-numeric input is cleared and refocused. setText(null) re-enters this watcher
             // with empty text, which skips the numeric check.
             if (parseOrNull == null) {
-                activity.showToast(activity, R.string.numeric_error, 0);
+                activity.showToast(activity, R.string.numeric_error, Toast.LENGTH_SHORT);
                 final CharSequence text = this.target.getText();
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text, "target.text");
                 b = (text.length() > 0);
@@ -82,7 +83,7 @@ public final class PinCodeTextWatcher implements TextWatcher {
                     return;
                 }
                 PinCodeActivity activity3 = this.activity;
-                activity3.showToast(activity3, R.string.permission_error, 0);
+                activity3.showToast(activity3, R.string.permission_error, Toast.LENGTH_SHORT);
                 // Without both permissions, the user is told and asked for them, and the code is
                 // not submitted from here.
                 this.activity.requestCameraAndMicPermissions();

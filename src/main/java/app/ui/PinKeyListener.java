@@ -4,6 +4,7 @@ import android.text.Editable;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.Toast;
 
 import java.util.List;
 
@@ -25,15 +26,13 @@ public final class PinKeyListener implements View.OnKeyListener {
 		PinCodeActivity activity = this.activity;
 		EditText target = this.target;
 		List codeNums = this.codeNums;
-		// KEYCODE_BACK
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			activity.finish();
-		} else if (event.getAction() == 0) {
+		} else if (event.getAction() == KeyEvent.ACTION_DOWN) {
 			// Only key-down events edit the boxes; key-up events fall through to the completeness
 			// check.
 			int moveIndex;
-			// KEYCODE_DEL
-			if (keyCode == 67) {
+			if (keyCode == KeyEvent.KEYCODE_DEL) {
 				// Delete in the first box gives -1 and does nothing. In the box tagged "4", a
 				// filled box is cleared in place; otherwise the previous box is cleared and
 				// focused.
@@ -79,7 +78,7 @@ public final class PinKeyListener implements View.OnKeyListener {
 					activity.submitCode();
 				}
 			} else {
-				activity.showToast(activity, R.string.permission_error, 0);
+				activity.showToast(activity, R.string.permission_error, Toast.LENGTH_SHORT);
 				activity.requestCameraAndMicPermissions();
 			}
 		}

@@ -23,7 +23,7 @@ public final class TermsLinkClick extends Lambda<Unit> implements Function1<Obje
         // Disabling the link first stops repeated taps from opening the page more than once.
         // Nothing here enables it again.
         view.setEnabled(false);
-        final Intent intent = new Intent("android.intent.action.VIEW");
+        final Intent intent = new Intent(Intent.ACTION_VIEW);
         intent.setData(Uri.parse(this.activity.getResources().getString(R.string.terms_url)));
         this.activity.startActivity(intent);
         return Unit.INSTANCE;

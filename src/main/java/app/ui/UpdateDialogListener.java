@@ -38,7 +38,7 @@ public final class UpdateDialogListener implements DialogInterface.OnClickListen
                 // dismiss below is then skipped.
                 Uri uri = Uri.parse(splashActivity2.getResources().getString(R.string.app_playstore_url));
                 Intrinsics.checkNotNullExpressionValue(uri, "parse(this@SplashActivit…tring.app_playstore_url))");
-                splashActivity2.startActivity(new Intent("android.intent.action.VIEW", uri));
+                splashActivity2.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 dialogInterface.dismiss();
                 break;
         }

@@ -2,6 +2,7 @@ package app.ui;
 
 import android.os.Handler;
 import android.view.View;
+import android.widget.Toast;
 
 import jp.dranevia.android.MainActivity;
 import jp.dranevia.android.PinCodeActivity;
@@ -37,7 +38,7 @@ public final class ViewClickListener implements View.OnClickListener {
          } else {
             // When either permission is missing, a toast is shown and both permissions are
             // requested again; the code is not submitted.
-            pinActivity.showToast(pinActivity, R.string.permission_error, 0);
+            pinActivity.showToast(pinActivity, R.string.permission_error, Toast.LENGTH_SHORT);
             pinActivity.requestCameraAndMicPermissions();
          }
          return;
