@@ -47,7 +47,6 @@ public final class HomeNetworkCallback implements ApiResponseHandler {
         if (result != null) {
             serviceStatus = result.getInt("serviceStatus");
             text = result.getString("text");
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text, "it.getString(\"text\")");
             url = result.getString("url");
 
             // Only a non-empty url lets an existing connection error view be handed to
@@ -62,7 +61,7 @@ public final class HomeNetworkCallback implements ApiResponseHandler {
                     activity.runOnUiThread((Runnable)new DispatchTask(activity, (ViewGroup)rootView, errorView, null));
                 }
             }
-            Log.d("HomeActivity", kotlin.jvm.internal.Intrinsics.stringPlus("serviceStatus : ", serviceStatus));
+            Log.d("HomeActivity", "serviceStatus : " + serviceStatus);
             // A positive serviceStatus shows the text as a toast on the UI thread and ends here.
             if (serviceStatus > 0) {
                 activity.runOnUiThread((Runnable)new HomeMessageRunnable(activity, text, 1));

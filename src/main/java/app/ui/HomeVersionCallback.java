@@ -48,18 +48,17 @@ public final class HomeVersionCallback implements ApiResponseHandler {
             // missing field skips every check below.
             serviceStatus = result.getInt("serviceStatus");
             text = result.getString("text");
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text, "it.getString(\"text\")");
 
             currentAppVersion = result.getJSONObject("currentAppVersion").getInt("version");
             forceUpdateAppVersion = result.getJSONObject("forceUpdateAppVersion").getInt("version");
             termsVersion = result.getJSONObject("termsVersion").getInt("version");
             policyVersion = result.getJSONObject("policyVersion").getInt("version");
 
-            Log.d("HomeActivity", kotlin.jvm.internal.Intrinsics.stringPlus("serviceStatus : ", serviceStatus));
-            Log.d("HomeActivity", kotlin.jvm.internal.Intrinsics.stringPlus("currentAppVersion : ", currentAppVersion));
-            Log.d("HomeActivity", kotlin.jvm.internal.Intrinsics.stringPlus("forceUpdateAppVersion : ", forceUpdateAppVersion));
-            Log.d("HomeActivity", kotlin.jvm.internal.Intrinsics.stringPlus("termsVersion : ", termsVersion));
-            Log.d("HomeActivity", kotlin.jvm.internal.Intrinsics.stringPlus("policyVersion : ", policyVersion));
+            Log.d("HomeActivity", "serviceStatus : " + serviceStatus);
+            Log.d("HomeActivity", "currentAppVersion : " + currentAppVersion);
+            Log.d("HomeActivity", "forceUpdateAppVersion : " + forceUpdateAppVersion);
+            Log.d("HomeActivity", "termsVersion : " + termsVersion);
+            Log.d("HomeActivity", "policyVersion : " + policyVersion);
 
             packageManager = activity.getPackageManager();
             try {
@@ -71,7 +70,7 @@ public final class HomeVersionCallback implements ApiResponseHandler {
                 e.printStackTrace();
                 versionCode = 0;
             }
-            Log.d("HomeActivity", kotlin.jvm.internal.Intrinsics.stringPlus("ApplicationUtil.getVersionCode : ", versionCode));
+            Log.d("HomeActivity", "ApplicationUtil.getVersionCode : " + versionCode);
             // A positive serviceStatus takes priority. The text is shown, and the forced update
             // and the terms versions are neither checked nor stored.
             if (serviceStatus > 0) {

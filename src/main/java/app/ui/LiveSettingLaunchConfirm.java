@@ -18,9 +18,8 @@ public final class LiveSettingLaunchConfirm implements DialogInterface.OnClickLi
         final LiveSettingActivity activity = this.activity;
         final Intent intent = this.intent;
         Objects.requireNonNull(activity);
-        // As in LiveSettingLaunchListener, a null activity or intent throws only when the button
-        // is pressed, not when the listener is built.
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(intent, "$intent");
+        // As in LiveSettingLaunchListener, a null activity throws only when the button is
+        // pressed, not when the listener is built.
         activity.startActivity(intent);
     }
 

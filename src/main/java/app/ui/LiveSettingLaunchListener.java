@@ -18,9 +18,8 @@ public final class LiveSettingLaunchListener implements DialogInterface.OnClickL
         final LiveSettingActivity activity = this.activity;
         final Intent intent = this.intent;
         Objects.requireNonNull(activity);
-        // Null checks run at click time, not at construction, so a null activity or intent throws
-        // only when the button is pressed.
-        kotlin.jvm.internal.Intrinsics.checkNotNullParameter(intent, "$intent");
+        // The null check runs at click time, not at construction, so a null activity throws only
+        // when the button is pressed.
         activity.startActivity(intent);
     }
 

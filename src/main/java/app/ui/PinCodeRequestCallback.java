@@ -36,7 +36,6 @@ public final class PinCodeRequestCallback implements ApiResponseHandler {
         // also passed to showMessage with 1000.
         act.runOnUiThread((Runnable)new PinCodeErrorTask(act, auth, 2));
         title = act.getResources().getString(auth.getTitleRes());
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(title, "resources.getString(e.title())");
         act.showMessage(title, 1000L);
     }
 
@@ -56,7 +55,6 @@ public final class PinCodeRequestCallback implements ApiResponseHandler {
             pac = this.pinCodeActivity;
             pac.runOnUiThread((Runnable) new PinCodeAuthTask(pac, auth, 1));
             title = pac.getResources().getString(auth.getTitleRes());
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(title, "resources.getString(e.title())");
             pac.showMessage(title, 1000L);
         }
     }
@@ -80,7 +78,6 @@ public final class PinCodeRequestCallback implements ApiResponseHandler {
         act.runOnUiThread((Runnable)new PinCodeCodeTask(act, kind, code, 1));
 
         final String title = act.getResources().getString(kind.getTitleRes());
-        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(title, "resources.getString(e.title())");
         act.showMessage(title, 1000L);
     }
 }

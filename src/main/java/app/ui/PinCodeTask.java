@@ -60,7 +60,6 @@ public final class PinCodeTask implements Runnable {
                         kind = ErrorKind.NoInternet;
                     } else {
                         String mes = String.valueOf(errorCode).substring(0, 3);
-                        kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(mes, "this as java.lang.String…ing(startIndex, endIndex)");
                         if (kotlin.jvm.internal.Intrinsics.areEqual(mes, "401") || kotlin.jvm.internal.Intrinsics.areEqual(mes, "404")) {
                             kind = ErrorKind.Code;
                         } else {

@@ -59,7 +59,6 @@ public final class PinCodeTextWatcher implements TextWatcher {
             editText = this.target;
             final Editable.Factory factoryInstance = Editable.Factory.getInstance();
             final String substring = String.valueOf(s).substring(0, 1);
-            kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(substring, "this as java.lang.String…ing(startIndex, endIndex)");
             // setText re-enters this watcher with the single kept character, so "37" becomes "3".
             editText.setText(factoryInstance.newEditable(substring));
         }

@@ -6,7 +6,6 @@ import android.net.Uri;
 
 import jp.dranevia.android.SplashActivity;
 import jp.dranevia.android.production.R;
-import kotlin.jvm.internal.Intrinsics;
 
 /**
  * Mode 0 re-enables the back key and closes the dialog. Any other mode opens the store page and
@@ -26,18 +25,15 @@ public final class UpdateDialogListener implements DialogInterface.OnClickListen
         switch (this.mode) {
             case 0:
                 SplashActivity splashActivity = this.activity;
-                Intrinsics.checkNotNullParameter(splashActivity, "this$0");
                 splashActivity.backKeyEnabled = true;
                 dialogInterface.dismiss();
                 break;
             default:
                 SplashActivity splashActivity2 = this.activity;
-                Intrinsics.checkNotNullParameter(splashActivity2, "this$0");
                 // The store address comes from the app_playstore_url string resource.
                 // startActivity throws ActivityNotFoundException if no app can view it, and the
                 // dismiss below is then skipped.
                 Uri uri = Uri.parse(splashActivity2.getResources().getString(R.string.app_playstore_url));
-                Intrinsics.checkNotNullExpressionValue(uri, "parse(this@SplashActivit…tring.app_playstore_url))");
                 splashActivity2.startActivity(new Intent(Intent.ACTION_VIEW, uri));
                 dialogInterface.dismiss();
                 break;
