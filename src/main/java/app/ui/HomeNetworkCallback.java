@@ -58,13 +58,13 @@ public final class HomeNetworkCallback implements ApiResponseHandler {
                 // descendants and may be absent.
                 errorView = (ConstraintLayout)((ViewGroup)rootView).findViewById(R.id.internet_connection_error_view);
                 if (errorView != null) {
-                    activity.runOnUiThread((Runnable)new DispatchTask(activity, (ViewGroup)rootView, errorView, null));
+                    activity.runOnUiThread(new DispatchTask(activity, (ViewGroup)rootView, errorView, null));
                 }
             }
             Log.d("HomeActivity", "serviceStatus : " + serviceStatus);
             // A positive serviceStatus shows the text as a toast on the UI thread and ends here.
             if (serviceStatus > 0) {
-                activity.runOnUiThread((Runnable)new HomeMessageRunnable(activity, text, 1));
+                activity.runOnUiThread(new HomeMessageRunnable(activity, text, 1));
                 return;
             }
         }
@@ -95,7 +95,7 @@ public final class HomeNetworkCallback implements ApiResponseHandler {
         // discarded.
         if (errorView == null) {
             // 再試行時は画面を再表示する
-            activity2.runOnUiThread((Runnable)new DispatchTask(button, viewGroup, view, new Function0() {
+            activity2.runOnUiThread(new DispatchTask(button, viewGroup, view, new Function0() {
 
                 @Override
                 public Object invoke() {

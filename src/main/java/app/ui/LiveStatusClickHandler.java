@@ -25,7 +25,7 @@ public final class LiveStatusClickHandler extends Lambda<Unit> implements Functi
 
     @Override // kotlin.jvm.functions.Function1
     public final Unit invoke(View obj) {
-        Intrinsics.checkNotNullParameter((View) obj, "it");
+        Intrinsics.checkNotNullParameter(obj, "it");
         LiveStreamingActivity liveStreamingActivity = this.activity;
         VideoResponse videoResponse = liveStreamingActivity.liveStatusInfo;
         // liveStatusInfo must be loaded before a click, or an UninitializedPropertyAccessException

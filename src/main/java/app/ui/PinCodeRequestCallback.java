@@ -34,7 +34,7 @@ public final class PinCodeRequestCallback implements ApiResponseHandler {
         act = this.pinCodeActivity;
         // An error body is reported as an authentication error on the UI thread. The same title is
         // also passed to showMessage with 1000.
-        act.runOnUiThread((Runnable)new PinCodeErrorTask(act, auth, 2));
+        act.runOnUiThread(new PinCodeErrorTask(act, auth, 2));
         title = act.getResources().getString(auth.getTitleRes());
         act.showMessage(title, 1000L);
     }
@@ -53,7 +53,7 @@ public final class PinCodeRequestCallback implements ApiResponseHandler {
             // A null success body is treated like an authentication error.
             auth = ErrorKind.Auth;
             pac = this.pinCodeActivity;
-            pac.runOnUiThread((Runnable) new PinCodeAuthTask(pac, auth, 1));
+            pac.runOnUiThread(new PinCodeAuthTask(pac, auth, 1));
             title = pac.getResources().getString(auth.getTitleRes());
             pac.showMessage(title, 1000L);
         }
@@ -75,7 +75,7 @@ public final class PinCodeRequestCallback implements ApiResponseHandler {
         PinCodeActivity act;
 
         act = this.pinCodeActivity;
-        act.runOnUiThread((Runnable)new PinCodeCodeTask(act, kind, code, 1));
+        act.runOnUiThread(new PinCodeCodeTask(act, kind, code, 1));
 
         final String title = act.getResources().getString(kind.getTitleRes());
         act.showMessage(title, 1000L);

@@ -40,7 +40,7 @@ public final class PinCodeTask implements Runnable {
                     code_num_01 = pinCodeActivity.getCodeNum01();
                     // Posting queues the runnable on the field's UI thread instead of running it
                     // immediately.
-                    code_num_01.post((Runnable) new TaskRunnable(code_num_01));
+                    code_num_01.post(new TaskRunnable(code_num_01));
                 }
                 return;
             }
