@@ -9,7 +9,7 @@ import jp.dranevia.android.PinCodeActivity.ErrorKind;
 public final class PinCodeAuthTask implements Runnable {
 
     public final PinCodeActivity activity;
-    public final ErrorKind e;
+    public final ErrorKind errorKind;
     public final int variant;
 
     /**
@@ -21,26 +21,26 @@ public final class PinCodeAuthTask implements Runnable {
         switch(this.variant) {
             case 0: {
                 final PinCodeActivity activity = this.activity;
-                final ErrorKind e = this.e;
+                final ErrorKind errorKind = this.errorKind;
                 // Throws NullPointerException here if the task was built without an activity.
                 Objects.requireNonNull(activity);
-                activity.showError(e, null);
+                activity.showError(errorKind, null);
                 return;
             }
             default: {
-                final PinCodeActivity activity2 = this.activity;
-                final ErrorKind e2 = this.e;
-                Objects.requireNonNull(activity2);
-                activity2.showError(e2, null);
+                final PinCodeActivity activity = this.activity;
+                final ErrorKind errorKind = this.errorKind;
+                Objects.requireNonNull(activity);
+                activity.showError(errorKind, null);
                 return;
             }
         }
     }
 
-    public PinCodeAuthTask(PinCodeActivity rcv, ErrorKind errorKind, int i) {
-        this.variant = i;
-        this.activity = rcv;
-        this.e = errorKind;
+    public PinCodeAuthTask(PinCodeActivity activity, ErrorKind errorKind, int variant) {
+        this.variant = variant;
+        this.activity = activity;
+        this.errorKind = errorKind;
     }
 
 }

@@ -8,7 +8,7 @@ import jp.dranevia.android.PinCodeActivity.ErrorKind;
 /** エラー時処理（1） */
 public final class PinCodeCodeTask implements Runnable {
 
-    public final ErrorKind e;
+    public final ErrorKind errorKind;
     /**
      * Passed to showError boxed as an Integer, so it is never null there.
      */
@@ -24,24 +24,24 @@ public final class PinCodeCodeTask implements Runnable {
     public final void run() {
         switch(this.variant) {
             case 0: {
-                this.pinCodeActivity.showError(this.e, this.code);
+                this.pinCodeActivity.showError(this.errorKind, this.code);
                 return;
             }
             default: {
                 final PinCodeActivity activity = this.pinCodeActivity;
-                final ErrorKind e = this.e;
-                final int n = this.code;
+                final ErrorKind errorKind = this.errorKind;
+                final int code = this.code;
                 Objects.requireNonNull(activity);
-                activity.showError(e, n);
+                activity.showError(errorKind, code);
                 return;
             }
         }
     }
 
-    public PinCodeCodeTask(PinCodeActivity rcv, ErrorKind errorKind, int n, int i) {
-        this.variant = i;
-        this.pinCodeActivity = rcv;
-        this.e = errorKind;
-        this.code = n;
+    public PinCodeCodeTask(PinCodeActivity activity, ErrorKind errorKind, int code, int variant) {
+        this.variant = variant;
+        this.pinCodeActivity = activity;
+        this.errorKind = errorKind;
+        this.code = code;
     }
 }

@@ -8,7 +8,7 @@ import jp.dranevia.android.PinCodeActivity.ErrorKind;
 /** エラー時処理（2） */
 public final class PinCodeErrorTask implements Runnable {
 
-    public final ErrorKind e;
+    public final ErrorKind errorKind;
     public final PinCodeActivity pinCodeActivity;
     public final int variant;
 
@@ -20,29 +20,29 @@ public final class PinCodeErrorTask implements Runnable {
     public final void run() {
         switch(this.variant) {
             case 0: {
-                this.pinCodeActivity.showError(this.e, null);
+                this.pinCodeActivity.showError(this.errorKind, null);
                 return;
             }
             case 1: {
                 final PinCodeActivity pinCodeActivity = this.pinCodeActivity;
-                final ErrorKind e = this.e;
+                final ErrorKind errorKind = this.errorKind;
                 Objects.requireNonNull(pinCodeActivity);
-                pinCodeActivity.showError(e, null);
+                pinCodeActivity.showError(errorKind, null);
                 return;
             }
             default: {
-                final PinCodeActivity pinCodeActivity2 = this.pinCodeActivity;
-                final ErrorKind e2 = this.e;
-                Objects.requireNonNull(pinCodeActivity2);
-                pinCodeActivity2.showError(e2, null);
+                final PinCodeActivity pinCodeActivity = this.pinCodeActivity;
+                final ErrorKind errorKind = this.errorKind;
+                Objects.requireNonNull(pinCodeActivity);
+                pinCodeActivity.showError(errorKind, null);
                 return;
             }
         }
     }
 
-    public PinCodeErrorTask(PinCodeActivity rcv, ErrorKind errorKind, int i) {
-        this.variant = i;
-        this.pinCodeActivity = rcv;
-        this.e = errorKind;
+    public PinCodeErrorTask(PinCodeActivity activity, ErrorKind errorKind, int variant) {
+        this.variant = variant;
+        this.pinCodeActivity = activity;
+        this.errorKind = errorKind;
     }
 }

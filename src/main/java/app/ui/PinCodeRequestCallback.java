@@ -20,30 +20,30 @@ public final class PinCodeRequestCallback implements ApiResponseHandler {
     public final Function1<VideoResponse, Unit> callback;
     public final PinCodeActivity pinCodeActivity;
 
-    public PinCodeRequestCallback(final Function1<? super VideoResponse, Unit> callback, final PinCodeActivity act) {
+    public PinCodeRequestCallback(final Function1<? super VideoResponse, Unit> callback, final PinCodeActivity activity) {
         this.callback = (Function1<VideoResponse, Unit>) callback;
-        this.pinCodeActivity = act;
+        this.pinCodeActivity = activity;
     }
 
     @Override
     public void onError(final JSONObject result) {
-        final PinCodeActivity act;
+        final PinCodeActivity activity;
         String title;
         final ErrorKind auth;
         auth = ErrorKind.Auth;
-        act = this.pinCodeActivity;
+        activity = this.pinCodeActivity;
         // An error body is reported as an authentication error on the UI thread. The same title is
         // also passed to showMessage with 1000.
-        act.runOnUiThread(new PinCodeErrorTask(act, auth, 2));
-        title = act.getResources().getString(auth.getTitleRes());
-        act.showMessage(title, 1000L);
+        activity.runOnUiThread(new PinCodeErrorTask(activity, auth, 2));
+        title = activity.getResources().getString(auth.getTitleRes());
+        activity.showMessage(title, 1000L);
     }
 
     @Override
     public void onSuccess(final JSONObject result) {
         Function1<VideoResponse, Unit> callback;
         ErrorKind auth;
-        PinCodeActivity pac;
+        PinCodeActivity activity;
         String title;
         if (result != null) {
             callback = this.callback;
@@ -52,32 +52,32 @@ public final class PinCodeRequestCallback implements ApiResponseHandler {
         } else {
             // A null success body is treated like an authentication error.
             auth = ErrorKind.Auth;
-            pac = this.pinCodeActivity;
-            pac.runOnUiThread(new PinCodeAuthTask(pac, auth, 1));
-            title = pac.getResources().getString(auth.getTitleRes());
-            pac.showMessage(title, 1000L);
+            activity = this.pinCodeActivity;
+            activity.runOnUiThread(new PinCodeAuthTask(activity, auth, 1));
+            title = activity.getResources().getString(auth.getTitleRes());
+            activity.showMessage(title, 1000L);
         }
     }
 
     @Override
     public void onFailure(final int code, final String message) {
         kotlin.jvm.internal.Intrinsics.checkNotNullParameter(message, "message");
-        final Integer n = code;
+        final Integer boxedCode = code;
         // Mapping: 0 gives Auth and -1 gives NoInternet. 40101 and 404 give Code from their first
         // three characters, while -1001 ("-10") and 500 give System. The prefix test reads three
         // characters, so positive codes need at least three digits.
-        final ErrorKind kind = (n == null || n == 0) ? ErrorKind.Auth :
-                (n <= 0 && String.valueOf(code).length() < 4) ? ErrorKind.NoInternet :
-                        (kotlin.jvm.internal.Intrinsics.areEqual(String.valueOf(n).substring(0, 3), "401")
-                                || kotlin.jvm.internal.Intrinsics.areEqual(String.valueOf(n).substring(0, 3), "404"))
+        final ErrorKind kind = (boxedCode == null || boxedCode == 0) ? ErrorKind.Auth :
+                (boxedCode <= 0 && String.valueOf(code).length() < 4) ? ErrorKind.NoInternet :
+                        (kotlin.jvm.internal.Intrinsics.areEqual(String.valueOf(boxedCode).substring(0, 3), "401")
+                                || kotlin.jvm.internal.Intrinsics.areEqual(String.valueOf(boxedCode).substring(0, 3), "404"))
                                 ? ErrorKind.Code : ErrorKind.System;
 
-        PinCodeActivity act;
+        PinCodeActivity activity;
 
-        act = this.pinCodeActivity;
-        act.runOnUiThread(new PinCodeCodeTask(act, kind, code, 1));
+        activity = this.pinCodeActivity;
+        activity.runOnUiThread(new PinCodeCodeTask(activity, kind, code, 1));
 
-        final String title = act.getResources().getString(kind.getTitleRes());
-        act.showMessage(title, 1000L);
+        final String title = activity.getResources().getString(kind.getTitleRes());
+        activity.showMessage(title, 1000L);
     }
 }

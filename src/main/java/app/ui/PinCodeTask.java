@@ -23,7 +23,7 @@ public final class PinCodeTask implements Runnable {
      */
     @Override
     public final void run() {
-        final EditText code_num_01;
+        final EditText codeNum01;
         final ErrorKind kind;
         final Integer errorCode;
         switch(this.variant) {
@@ -37,10 +37,10 @@ public final class PinCodeTask implements Runnable {
                 PinCodeActivity pinCodeActivity = this.pinCodeActivity;
                 boolean isAgreedToTerms = pinCodeActivity.agreedToPolicy;
                 if (isAgreedToTerms) {
-                    code_num_01 = pinCodeActivity.getCodeNum01();
+                    codeNum01 = pinCodeActivity.getCodeNum01();
                     // Posting queues the runnable on the field's UI thread instead of running it
                     // immediately.
-                    code_num_01.post(new TaskRunnable(code_num_01));
+                    codeNum01.post(new TaskRunnable(codeNum01));
                 }
                 return;
             }
@@ -59,8 +59,8 @@ public final class PinCodeTask implements Runnable {
                     if (errorCode <= 0 && String.valueOf(errorCode).length() < 4) {
                         kind = ErrorKind.NoInternet;
                     } else {
-                        String mes = String.valueOf(errorCode).substring(0, 3);
-                        if (kotlin.jvm.internal.Intrinsics.areEqual(mes, "401") || kotlin.jvm.internal.Intrinsics.areEqual(mes, "404")) {
+                        String prefix = String.valueOf(errorCode).substring(0, 3);
+                        if (kotlin.jvm.internal.Intrinsics.areEqual(prefix, "401") || kotlin.jvm.internal.Intrinsics.areEqual(prefix, "404")) {
                             kind = ErrorKind.Code;
                         } else {
                             kind = ErrorKind.System;
@@ -75,8 +75,8 @@ public final class PinCodeTask implements Runnable {
         }
     }
 
-    public PinCodeTask(PinCodeActivity rcv, int i) {
-        this.variant = i;
-        this.pinCodeActivity = rcv;
+    public PinCodeTask(PinCodeActivity activity, int variant) {
+        this.variant = variant;
+        this.pinCodeActivity = activity;
     }
 }

@@ -36,8 +36,8 @@ public final class PinCodeTextWatcher implements TextWatcher {
         final int index = this.fields.indexOf(this.target);
         final int nextIdx = index + 1;
         // 数字以外が入力された場合は入力内容を消す
-        boolean b = String.valueOf(s).length() > 0;
-        if (b) {
+        boolean hasText = String.valueOf(s).length() > 0;
+        if (hasText) {
             final Integer parseOrNull = StringsKt.toIntOrNull(String.valueOf(s));
             // Non-numeric input is cleared and refocused. setText(null) re-enters this watcher
             // with empty text, which skips the numeric check.
@@ -45,17 +45,17 @@ public final class PinCodeTextWatcher implements TextWatcher {
                 activity.showToast(activity, R.string.numeric_error, Toast.LENGTH_SHORT);
                 final CharSequence text = this.target.getText();
                 kotlin.jvm.internal.Intrinsics.checkNotNullExpressionValue(text, "target.text");
-                b = (text.length() > 0);
-                if (b) this.target.setText(null);
+                hasText = (text.length() > 0);
+                if (hasText) this.target.setText(null);
                 this.target.requestFocus();
                 return;
             }
         }
 
         // 先頭の1文字だけを残す
-        final int str = String.valueOf(s).length();
+        final int length = String.valueOf(s).length();
         final EditText editText;
-        if (str > 1) {
+        if (length > 1) {
             editText = this.target;
             final Editable.Factory factoryInstance = Editable.Factory.getInstance();
             final String substring = String.valueOf(s).substring(0, 1);
@@ -96,8 +96,8 @@ public final class PinCodeTextWatcher implements TextWatcher {
             }
         } else if (nextIdx < this.fields.size()) {
 
-            final EditText editTextToAdd = (EditText) this.fields.get(nextIdx);
-            editTextToAdd.requestFocus();
+            final EditText nextField = (EditText) this.fields.get(nextIdx);
+            nextField.requestFocus();
         }
     }
 

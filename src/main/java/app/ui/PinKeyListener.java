@@ -55,8 +55,8 @@ public final class PinKeyListener implements View.OnKeyListener {
 			} else {
 				moveIndex = codeNums.indexOf(target) + 1;
 				// The typed character replaces the box's content, so each box holds one character.
-				String join = String.valueOf((char) event.getUnicodeChar());
-				target.setText(Editable.Factory.getInstance().newEditable(join));
+				String typed = String.valueOf((char) event.getUnicodeChar());
+				target.setText(Editable.Factory.getInstance().newEditable(typed));
 				// Typing in the box tagged "4" hides the keyboard and drops focus instead of
 				// advancing.
 				if (Intrinsics.areEqual(target.getTag(), "4")) {

@@ -28,17 +28,17 @@ public final class QrCodeTask implements Runnable {
                 return;
             }
             default: {
-                final QRCodeActivity qrCodeActivity2 = this.activity;
-                Objects.requireNonNull(qrCodeActivity2);
+                final QRCodeActivity qrCodeActivity = this.activity;
+                Objects.requireNonNull(qrCodeActivity);
                 // Variant 1 only clears scanDetected. It is the delayed second half of variant 0.
-                qrCodeActivity2.scanDetected = false;
+                qrCodeActivity.scanDetected = false;
                 return;
             }
         }
     }
 
-    public QrCodeTask(QRCodeActivity rcv, int i) {
-        this.variant = i;
-        this.activity = rcv;
+    public QrCodeTask(QRCodeActivity activity, int variant) {
+        this.variant = variant;
+        this.activity = activity;
     }
 }
