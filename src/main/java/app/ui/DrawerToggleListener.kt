@@ -17,8 +17,8 @@ class DrawerToggleListener(
     /**
      * Hides the soft keyboard whenever the drawer finishes opening or closing.
      */
-    override fun onDrawerOpened(v: View) {
-        super.onDrawerOpened(v)
+    override fun onDrawerOpened(drawerView: View) {
+        super.onDrawerOpened(drawerView)
         // With no focused view the !! throws, and the catch keeps that out of the drawer callback.
         try {
             val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
@@ -29,8 +29,8 @@ class DrawerToggleListener(
         }
     }
 
-    override fun onDrawerClosed(v: View) {
-        super.onDrawerClosed(v)
+    override fun onDrawerClosed(drawerView: View) {
+        super.onDrawerClosed(drawerView)
         try {
             val imm = activity.getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
             val view = activity.currentFocus

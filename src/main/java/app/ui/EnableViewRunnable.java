@@ -20,9 +20,9 @@ public final class EnableViewRunnable implements Runnable {
          return;
       }
       default: {
-         View it = this.view;
-         it.setEnabled(true);
-         it.setAlpha(1.0F);
+         View target = this.view;
+         target.setEnabled(true);
+         target.setAlpha(1.0F);
          return;
       }
       }

@@ -56,8 +56,8 @@ public final class HomeLinkClickListener implements OnItemClickListener {
         this.activity.startActivity(intent);
     }
 
-    public HomeLinkClickListener(final HomeActivity act) {
-        this.activity = act;
+    public HomeLinkClickListener(final HomeActivity activity) {
+        this.activity = activity;
     }
 
 }

@@ -14,7 +14,7 @@ public final class LiveSettingLaunchConfirm implements DialogInterface.OnClickLi
     public final Intent intent;
 
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int b) {
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
         final LiveSettingActivity activity = this.activity;
         final Intent intent = this.intent;
         Objects.requireNonNull(activity);

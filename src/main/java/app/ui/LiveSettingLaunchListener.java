@@ -14,7 +14,7 @@ public final class LiveSettingLaunchListener implements DialogInterface.OnClickL
     public final LiveSettingActivity activity;
 
     @Override
-    public final void onClick(final DialogInterface dialogInterface, final int b) {
+    public final void onClick(final DialogInterface dialogInterface, final int which) {
         final LiveSettingActivity activity = this.activity;
         final Intent intent = this.intent;
         Objects.requireNonNull(activity);

@@ -24,15 +24,15 @@ public final class LiveStatusClickHandler extends Lambda<Unit> implements Functi
     }
 
     @Override // kotlin.jvm.functions.Function1
-    public final Unit invoke(View obj) {
-        Intrinsics.checkNotNullParameter(obj, "it");
+    public final Unit invoke(View view) {
+        Intrinsics.checkNotNullParameter(view, "it");
         LiveStreamingActivity liveStreamingActivity = this.activity;
         VideoResponse videoResponse = liveStreamingActivity.liveStatusInfo;
         // liveStatusInfo must be loaded before a click, or an UninitializedPropertyAccessException
         // is thrown. A null video state does nothing.
         if (videoResponse != null) {
-            VideoResponse.VideoState videoState2 = videoResponse.video.state;
-            if (videoState2 != null) {
+            VideoResponse.VideoState videoState = videoResponse.video.state;
+            if (videoState != null) {
                 // Recording is disabled before any branch runs.
                 liveStreamingActivity.disableRecordButton();
                 // When not recording, task 9 runs now and task 10 after one second. While on air,
@@ -41,7 +41,7 @@ public final class LiveStatusClickHandler extends Lambda<Unit> implements Functi
                 if (!liveStreamingActivity.isRecordingActive()) {
                     liveStreamingActivity.runOnUiThread(new LiveStreamTask(liveStreamingActivity, 9));
                     new Handler(Looper.getMainLooper()).postDelayed(new LiveStreamTask(liveStreamingActivity, 10), 1000L);
-                } else if (videoState2 == VideoResponse.VideoState.Onair) {
+                } else if (videoState == VideoResponse.VideoState.Onair) {
                     liveStreamingActivity.runOnUiThread(new LiveStreamTask(liveStreamingActivity, 12));
                     new Handler(Looper.getMainLooper()).postDelayed(new LiveStreamTask(liveStreamingActivity, 21), 1000L);
                 } else {

@@ -148,9 +148,9 @@ class LiveStreamTask(
                 (5 * 1000).toLong()
             )
             23 -> {
-                val si = activity.sessionInfo
-                if (si != null) {
-                    if (si.state == StreamState.State.OFFLINE) {
+                val session = activity.sessionInfo
+                if (session != null) {
+                    if (session.state == StreamState.State.OFFLINE) {
                         val cameraFragment =
                             activity.liveFragment as? CameraFragment
                         cameraFragment?.startStreaming(activity.liveInfo.ingestEndpoint + activity.liveInfo.streamKey)
@@ -164,15 +164,15 @@ class LiveStreamTask(
                 // Counts up on every tick, even when recording is inactive.
                 activity.streamingSeconds++
                 // メモリのチェック
-                val mi = ActivityManager.MemoryInfo()
+                val memoryInfo = ActivityManager.MemoryInfo()
                 val activityManager =
                     activity.getSystemService(Context.ACTIVITY_SERVICE) as ActivityManager
-                activityManager.getMemoryInfo(mi)
+                activityManager.getMemoryInfo(memoryInfo)
                 // Bytes to MiB (1024 * 1024), truncated by integer division.
-                val availableMegs = mi.availMem / 1048576L
+                val availableMegs = memoryInfo.availMem / 1048576L
                 // totalMem is converted to Double so the division keeps its fraction, e.g. 1.5 GiB
                 // free of 3 GiB gives 50.0.
-                val percentAvail = mi.availMem / mi.totalMem.toDouble() * 100.0
+                val percentAvail = memoryInfo.availMem / memoryInfo.totalMem.toDouble() * 100.0
                 Log.d("checkMemory", "availableMegs: $availableMegs, percentAvail: $percentAvail")
                 // 録画タイマー
                 if (activity.isRecordingActive) {

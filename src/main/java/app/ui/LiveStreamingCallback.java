@@ -12,12 +12,12 @@ public final class LiveStreamingCallback implements ApiResponseHandler {
    public final LiveStreamingActivity activity;
 
    @Override
-   public void onSuccess(JSONObject obj) {
-      if (obj != null) {
+   public void onSuccess(JSONObject result) {
+      if (result != null) {
          LiveStreamingActivity streamingActivity = this.activity;
          // Posted with runOnUiThread so the task runs on the UI thread whichever thread delivers
          // the response.
-         streamingActivity.runOnUiThread(new ErrorMessageTask(streamingActivity, obj));
+         streamingActivity.runOnUiThread(new ErrorMessageTask(streamingActivity, result));
       }
    }
 
@@ -26,7 +26,7 @@ public final class LiveStreamingCallback implements ApiResponseHandler {
    }
 
    @Override
-   public void onError(JSONObject obj) {
+   public void onError(JSONObject result) {
    }
 
    public LiveStreamingCallback(LiveStreamingActivity activity) {

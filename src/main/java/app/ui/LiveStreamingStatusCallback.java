@@ -14,10 +14,10 @@ public final class LiveStreamingStatusCallback implements ApiResponseHandler {
    public final LiveStreamingActivity activity;
 
    @Override
-   public void onSuccess(JSONObject obj) {
-      if (obj != null) {
+   public void onSuccess(JSONObject result) {
+      if (result != null) {
          LiveStreamingActivity streamingActivity = this.activity;
-         streamingActivity.runOnUiThread(new DeferredAction(streamingActivity, obj));
+         streamingActivity.runOnUiThread(new DeferredAction(streamingActivity, result));
       }
    }
 
@@ -33,7 +33,7 @@ public final class LiveStreamingStatusCallback implements ApiResponseHandler {
    }
 
    @Override
-   public void onError(JSONObject obj) {
+   public void onError(JSONObject result) {
       // Errors only attempt a reconnect; with no reconnect nothing else happens.
       LiveStreamingActivity streamingActivity = this.activity;
       if (streamingActivity.shouldReconnect()) {

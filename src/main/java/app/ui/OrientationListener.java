@@ -14,17 +14,17 @@ public final class OrientationListener extends OrientationEventListener {
     }
 
     @Override // android.view.OrientationEventListener
-    public final void onOrientationChanged(int i) {
+    public final void onOrientationChanged(int orientation) {
         try {
             // Rotation follows the sensor only while system auto-rotate is on. getInt throws
             // SettingNotFoundException when the setting is absent.
             if (Settings.System.getInt(this.activity.getContentResolver(), Settings.System.ACCELEROMETER_ROTATION) != 0) {
-                this.activity.handleOrientationChange(i);
+                this.activity.handleOrientationChange(orientation);
             }
-        } catch (Throwable th) {
+        } catch (Throwable thrown) {
             // The original exception type, such as the checked SettingNotFoundException, escapes
             // unchanged even though this override declares none.
-            throw rethrow(th);
+            throw rethrow(thrown);
         }
     }
 

@@ -15,13 +15,13 @@ public final class UpdateDialogListener implements DialogInterface.OnClickListen
     public final SplashActivity activity;
     public final int mode;
 
-    public UpdateDialogListener(SplashActivity splashActivity, int i) {
-        this.mode = i;
+    public UpdateDialogListener(SplashActivity splashActivity, int mode) {
+        this.mode = mode;
         this.activity = splashActivity;
     }
 
     @Override // android.content.DialogInterface.OnClickListener
-    public final void onClick(DialogInterface dialogInterface, int i) {
+    public final void onClick(DialogInterface dialogInterface, int which) {
         switch (this.mode) {
             case 0:
                 SplashActivity splashActivity = this.activity;
