@@ -92,7 +92,7 @@ public final class AppWebViewClient extends WebViewClient {
 
    // Rethrows a checked exception without declaring it
    private static <T extends Throwable> RuntimeException rethrow(Throwable thrown) throws T {
-      // The cast is erased at runtime, so the original throwable propagates unchanged.
+      // The cast is erased at runtime, so the caught throwable propagates unchanged.
       throw (T) thrown;
    }
 }

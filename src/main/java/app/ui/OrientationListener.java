@@ -22,7 +22,7 @@ public final class OrientationListener extends OrientationEventListener {
                 this.activity.handleOrientationChange(orientation);
             }
         } catch (Throwable thrown) {
-            // The original exception type, such as the checked SettingNotFoundException, escapes
+            // The caught exception type, such as the checked SettingNotFoundException, escapes
             // unchanged even though this override declares none.
             throw rethrow(thrown);
         }
