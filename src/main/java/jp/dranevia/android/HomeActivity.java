@@ -67,7 +67,6 @@ public final class HomeActivity extends AppCompatActivity {
     @SuppressLint("SetTextI18n")
     @Override
     public void onCreate(Bundle bundle) {
-        LegacyRtpService.Companion legacyCompanion = LegacyRtpService.Companion;
         // While the legacy service has an instance, this screen is closed instead of being built
         if (LegacyRtpService.instance == null) {
             // super.onCreate and setContentView must come before any getter below, since every
@@ -107,7 +106,7 @@ public final class HomeActivity extends AppCompatActivity {
                 } catch (PackageManager.NameNotFoundException exception) {
                     exception.printStackTrace();
                 }
-                versionText = Intrinsics.stringPlus("ver ", versionName);
+                versionText = "ver " + versionName;
             } else {
                 StringBuilder builder = new StringBuilder().append("ver ");
                 PackageManager packageManager = getPackageManager();
@@ -170,17 +169,14 @@ public final class HomeActivity extends AppCompatActivity {
             // This stores 0 under "LiveSettings" on every build of this screen:
             // Integer.toString(0, 2) is "0", and parsing "0" in base 2 gives 0.
             SharedPreferences prefs = getSharedPreferences("LiveSettingStore", Context.MODE_PRIVATE);
-            Intrinsics.checkNotNullExpressionValue(prefs, "context.getSharedPrefere\u2026e\", Context.MODE_PRIVATE)");
             SharedPreferences.Editor editor = prefs.edit();
             CharsKt.checkRadix(2);
             String liveSetting = Integer.toString(0, 2);
-            Intrinsics.checkNotNullExpressionValue(liveSetting, "toString(this, checkRadix(radix))");
             CharsKt.checkRadix(2);
             editor.putInt("LiveSettings", Integer.parseInt(liveSetting, 2));
             editor.apply();
 
             // Remote config fetch; the listener adds the coin info entry to the menu
-            AppServices appServices = AppServices.INSTANCE;
             ConnectivityListener listener = new ConnectivityListener() {
                 @Override
                 public void onMessage(String msg) {
@@ -228,8 +224,8 @@ public final class HomeActivity extends AppCompatActivity {
      * A new adapter replaces the old one on each call, so items added to menuItems show only after
      * this runs. The parameter is only passed on to the adapter.
      */
-    public final void refreshAdapter(int unused) {
-        this.adapter = new NavDrawerAdapter(menuItems, unused);
+    public final void refreshAdapter(int type) {
+        this.adapter = new NavDrawerAdapter(menuItems, type);
         RecyclerView view = getNavigationRecyclerView();
         NavDrawerAdapter adapter = this.adapter;
         if (adapter == null) {
