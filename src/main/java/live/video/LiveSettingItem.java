@@ -77,14 +77,14 @@ public final class LiveSettingItem {
         // title must be non-null here, because it is dereferenced without a check. Nullable fields
         // contribute 0 when null.
         int titleHash = this.title.hashCode() * 31;
-        String str = this.currentValue;
-        int valueHash = (titleHash + (str == null ? 0 : str.hashCode())) * 31;
+        String value = this.currentValue;
+        int valueHash = (titleHash + (value == null ? 0 : value.hashCode())) * 31;
         // Primitive flags count as 1 or 0, while withSwitch uses Boolean.hashCode, which gives
         // 1231 or 1237.
         int arrowHash = this.withArrow ? 1 : 0;
         int arrowResult = (valueHash + arrowHash) * 31;
-        Boolean bool = this.withSwitch;
-        int switchHash = (arrowResult + (bool == null ? 0 : bool.hashCode())) * 31;
+        Boolean withSwitch = this.withSwitch;
+        int switchHash = (arrowResult + (withSwitch == null ? 0 : withSwitch.hashCode())) * 31;
         int underlineHash = this.withUnderline ? 1 : 0;
         int underlineResult = (switchHash + underlineHash) * 31;
         int checkHash = this.withCheck ? 1 : 0;
@@ -96,7 +96,7 @@ public final class LiveSettingItem {
         StringBuilder builder = new StringBuilder("LiveSettingItem(title=");
         builder.append(this.title);
         builder.append(", currentValue=");
-        builder.append((Object) this.currentValue);
+        builder.append(this.currentValue);
         builder.append(", withArrow=");
         builder.append(this.withArrow);
         builder.append(", withSwitch=");

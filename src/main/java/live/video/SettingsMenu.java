@@ -47,8 +47,8 @@ public final class SettingsMenu {
         /**
          * The marker argument is ignored, and every constant passes null.
          */
-        SettingsMenuItem(String str, DefaultConstructorMarker marker) {
-            this.title = str;
+        SettingsMenuItem(String title, DefaultConstructorMarker marker) {
+            this.title = title;
         }
 
         public abstract int getIconResId();

@@ -17,8 +17,8 @@ public final class StreamState implements Serializable {
 
         public final String value;
 
-        State(String str) {
-            this.value = str;
+        State(String value) {
+            this.value = value;
         }
     }
 
@@ -29,9 +29,8 @@ public final class StreamState implements Serializable {
     public StreamState(JSONObject jsonObject) {
         try {
             State fallback = State.OFFLINE;
-            String string = jsonObject.getString("state");
-            Intrinsics.checkNotNullExpressionValue(string, "jsonObject.getString(\"state\")");
-            Object obj = null;
+            String stateValue = jsonObject.getString("state");
+            State match = null;
             try {
                 State[] values = State.values();
                 int length = values.length;
@@ -43,16 +42,16 @@ public final class StreamState implements Serializable {
                         // the fallback.
                         throw new NoSuchElementException("Array contains no element matching the predicate.");
                     }
-                    obj = values[i];
+                    match = values[i];
                     i++;
-                    if (Intrinsics.areEqual(((State) obj).value, string)) {
+                    if (Intrinsics.areEqual(match.value, stateValue)) {
                         break;
                     }
                 }
             } catch (NoSuchElementException unused) {
-                obj = null;
+                match = null;
             }
-            State found = (State) obj;
+            State found = match;
             this.state = found == null ? fallback : found;
         } catch (JSONException e) {
             // Writing throw lets the compiler treat the constructor as ending here, so the final

@@ -5,8 +5,6 @@ import java.io.Serializable;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import kotlin.jvm.internal.Intrinsics;
-
 public final class VideoInfo implements Serializable {
     public final String ingestEndpoint;
     public final String streamKey;
@@ -19,18 +17,15 @@ public final class VideoInfo implements Serializable {
     public VideoInfo(JSONObject jsonObject) {
         try {
             String videoId = jsonObject.getString("videoId");
-            Intrinsics.checkNotNullExpressionValue(videoId, "jsonObject.getString(\"videoId\")");
             this.videoId = videoId;
             String streamKey = jsonObject.getString("streamKey");
-            Intrinsics.checkNotNullExpressionValue(streamKey, "jsonObject.getString(\"streamKey\")");
             this.streamKey = streamKey;
             String ingestEndpoint = jsonObject.getString("ingestEndpoint");
-            Intrinsics.checkNotNullExpressionValue(ingestEndpoint, "jsonObject.getString(\"ingestEndpoint\")");
             this.ingestEndpoint = ingestEndpoint;
             // archivePath and playbackUrl are read only to require their presence, and their
             // values are discarded.
-            Intrinsics.checkNotNullExpressionValue(jsonObject.getString("archivePath"), "jsonObject.getString(\"archivePath\")");
-            Intrinsics.checkNotNullExpressionValue(jsonObject.getString("playbackUrl"), "jsonObject.getString(\"playbackUrl\")");
+            jsonObject.getString("archivePath");
+            jsonObject.getString("playbackUrl");
         } catch (JSONException e) {
             throw sneakyThrow(e);
         }

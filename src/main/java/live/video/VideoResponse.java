@@ -28,20 +28,17 @@ public final class VideoResponse implements Serializable {
          */
         public Video(JSONObject jsonObject) {
             try {
-                Intrinsics.checkNotNullExpressionValue(jsonObject.getString("id"), "jsonObject.getString(\"id\")");
+                jsonObject.getString("id");
                 // channel is parsed before name, so a malformed channel fails construction first,
                 // with the exception raised inside Channel.
                 JSONObject channelObject = jsonObject.getJSONObject("channel");
-                Intrinsics.checkNotNullExpressionValue(channelObject, "jsonObject.getJSONObject(\"channel\")");
                 this.channel = new Channel(channelObject);
-                String string = jsonObject.getString("name");
-                Intrinsics.checkNotNullExpressionValue(string, "jsonObject.getString(\"name\")");
-                this.name = string;
+                String name = jsonObject.getString("name");
+                this.name = name;
                 // Unlike StreamState, there is no fallback here: an unknown state string leaves
                 // state null, so callers must allow for it.
                 String stateValue = jsonObject.getString("state");
-                Intrinsics.checkNotNullExpressionValue(stateValue, "jsonObject.getString(\"state\")");
-                Object obj = null;
+                VideoState match = null;
                 try {
                     VideoState[] values = VideoState.values();
                     int length = values.length;
@@ -50,16 +47,16 @@ public final class VideoResponse implements Serializable {
                         if (i >= length) {
                             throw new NoSuchElementException("Array contains no element matching the predicate.");
                         }
-                        obj = values[i];
+                        match = values[i];
                         i++;
-                        if (Intrinsics.areEqual(((VideoState) obj).value, stateValue)) {
+                        if (Intrinsics.areEqual(match.value, stateValue)) {
                             break;
                         }
                     }
                 } catch (NoSuchElementException unused) {
-                    obj = null;
+                    match = null;
                 }
-                this.state = (VideoState) obj;
+                this.state = match;
                 // The number is taken as milliseconds since the epoch, which is what Date(long)
                 // expects.
                 this.onairStartTime = new Date(jsonObject.getLong("onairStartTime"));
@@ -97,10 +94,8 @@ public final class VideoResponse implements Serializable {
         public Channel(JSONObject jsonObject) {
             try {
                 String id = jsonObject.getString("id");
-                Intrinsics.checkNotNullExpressionValue(id, "jsonObject.getString(\"id\")");
                 this.id = id;
                 String name = jsonObject.getString("name");
-                Intrinsics.checkNotNullExpressionValue(name, "jsonObject.getString(\"name\")");
                 this.name = name;
             } catch (JSONException e) {
                 throw sneakyThrow(e);
@@ -123,8 +118,8 @@ public final class VideoResponse implements Serializable {
 
         public final String value;
 
-        VideoState(String str) {
-            this.value = str;
+        VideoState(String value) {
+            this.value = value;
         }
 
         /**
@@ -158,7 +153,6 @@ public final class VideoResponse implements Serializable {
     public VideoResponse(JSONObject jsonObject) {
         try {
             JSONObject videoObject = jsonObject.getJSONObject("video");
-            Intrinsics.checkNotNullExpressionValue(videoObject, "jsonObject.getJSONObject(\"video\")");
             this.video = new Video(videoObject);
         } catch (JSONException e) {
             throw sneakyThrow(e);
