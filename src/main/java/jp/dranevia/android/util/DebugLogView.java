@@ -82,16 +82,16 @@ public final class DebugLogView extends LinearLayout {
         }
         // A null value leaves its label showing the previous text.
         if (fps != null) {
-            int intValue = fps.intValue();
-            view.getFpsLabel().setText("fps: " + intValue);
+            int fpsValue = fps.intValue();
+            view.getFpsLabel().setText("fps: " + fpsValue);
         }
         if (bitrate != null) {
-            double doubleValue = bitrate.doubleValue();
+            double bitrateValue = bitrate.doubleValue();
             TextView bitrateLabel = view.getBitrateLabel();
             StringBuilder builder = new StringBuilder("bitrate: ");
             // The value is divided by 1,000,000 and kept to two decimals, so 2,345,678 becomes
             // 2.35.
-            builder.append((Math.round(doubleValue / 1000000 * 100.0d) / 100.0d));
+            builder.append((Math.round(bitrateValue / 1000000 * 100.0d) / 100.0d));
             builder.append(" Mbps");
             bitrateLabel.setText(builder.toString());
         }

@@ -3,6 +3,7 @@ package jp.dranevia.android.util;
 import android.annotation.SuppressLint;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -25,8 +26,7 @@ public final class GuideView extends View {
      */
     public GuideView(Context context, AttributeSet attributeSet) {
         super(context, attributeSet);
-        // Flag 1 is Paint.ANTI_ALIAS_FLAG.
-        this.paint = new Paint(1);
+        this.paint = new Paint(Paint.ANTI_ALIAS_FLAG);
     }
 
     /**
@@ -47,17 +47,16 @@ public final class GuideView extends View {
             this.paint.setColor(Color.argb(0.7f, 0.0f, 0.0f, 0.0f));
             canvas.drawColor(Color.parseColor("#00000000"));
             Context context = getContext();
-            SharedPreferences sharedPreferences = context.getSharedPreferences("LiveSettingStore", 0);
+            SharedPreferences sharedPreferences = context.getSharedPreferences("LiveSettingStore", Context.MODE_PRIVATE);
             // Bit 2 of the stored settings chooses the frame shape and bit 4 the grid. A missing
             // key reads as 0.
-            int live_settings = sharedPreferences.getInt("LiveSettings", 0);
+            int liveSettings = sharedPreferences.getInt("LiveSettings", 0);
             QualityOption flags = QualityOption.LANDSCAPE;
             // The frame is treated as portrait unless the option built from bit 2 equals
             // QualityOption.LANDSCAPE.
-            boolean portraitFrame = !new QualityOption(live_settings & 2).equals(flags);
-            // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. Any other value counts as
-            // portrait.
-            if (getContext().getResources().getConfiguration().orientation != 2) {
+            boolean portraitFrame = !new QualityOption(liveSettings & 2).equals(flags);
+            // Any orientation other than Configuration.ORIENTATION_LANDSCAPE counts as portrait.
+            if (getContext().getResources().getConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE) {
                 portrait = 1;
             } else {
                 portrait = 0;
@@ -86,8 +85,8 @@ public final class GuideView extends View {
                 canvas.drawRect(0.0f, frameHeight + height, frameWidth, (float) getHeight(), this.paint);
             }
             QualityOption gridFlags = QualityOption.GRID;
-            if (new QualityOption(live_settings & 4).equals(gridFlags)) {
-                this.paint.setColor(-1);
+            if (new QualityOption(liveSettings & 4).equals(gridFlags)) {
+                this.paint.setColor(Color.WHITE);
                 // The grid is shifted right only for a portrait frame on a landscape screen. It is
                 // shifted down only for a landscape frame on a portrait screen.
                 if (!portraitFrame || portrait != 0) {
@@ -118,7 +117,7 @@ public final class GuideView extends View {
             }
             // The buffer is drawn last, on top of the masks and the grid.
             Bitmap bitmap = this.buffer;
-            canvas.drawBitmap(bitmap, 0.0f, 0.0f, (Paint) null);
+            canvas.drawBitmap(bitmap, 0.0f, 0.0f, null);
         }
     }
 
@@ -135,12 +134,12 @@ public final class GuideView extends View {
             }
             this.bufferCanvas = null;
         }
-        Bitmap mBuffer = this.buffer;
+        Bitmap oldBuffer = this.buffer;
         // The old bitmap is recycled before being replaced, so its pixel memory is released at
         // once.
-        if (mBuffer != null) {
-            if (mBuffer != null) {
-                mBuffer.recycle();
+        if (oldBuffer != null) {
+            if (oldBuffer != null) {
+                oldBuffer.recycle();
             }
             this.buffer = null;
         }

@@ -36,7 +36,7 @@ public final class LiveConnectionStatusView extends View {
         // to this view's size and drawn straight onto this canvas.
         LinearLayout layout = new LinearLayout(this.getContext());
         layout.setOrientation(LinearLayout.VERTICAL);
-        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         params.gravity = Gravity.CENTER;
         layout.setLayoutParams(params);
         layout.setGravity(Gravity.CENTER);
@@ -44,7 +44,7 @@ public final class LiveConnectionStatusView extends View {
         TextView titleView = new TextView(this.getContext());
         // The title shows the constant's message.
         titleView.setText(this.status.message);
-        titleView.setTextColor(-1);
+        titleView.setTextColor(Color.WHITE);
         titleView.setTypeface(Typeface.DEFAULT_BOLD);
         titleView.setTextSize(15f);
         titleView.setLayoutParams(params);
@@ -53,7 +53,7 @@ public final class LiveConnectionStatusView extends View {
         TextView detailView = new TextView(this.getContext());
         String detail = this.status.getDetail();
         detailView.setText(detail);
-        detailView.setTextColor(-1);
+        detailView.setTextColor(Color.WHITE);
         detailView.setTypeface(Typeface.DEFAULT);
         detailView.setTextSize(12f);
         // params is the same object given to layout and titleView, so this top margin applies to

@@ -3,6 +3,7 @@ package jp.dranevia.android.util;
 import android.content.Context;
 import android.content.res.TypedArray;
 import android.text.method.LinkMovementMethod;
+import android.text.util.Linkify;
 import android.util.AttributeSet;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -27,13 +28,12 @@ public final class PolicyParagraphView extends LinearLayout {
         TextView body = (TextView) bodyView;
         // Index 1 of AttrIds.attrIds feeds the title and index 0 the body. An absent attribute
         // gives null, which leaves that view empty.
-        TypedArray mTypedArray = context.obtainStyledAttributes(attrs, AttrIds.attrIds);
-        title.setText(mTypedArray.getString(1));
-        body.setText(mTypedArray.getString(0));
-        // Mask 15 combines the Linkify web, email, phone and map flags.
-        body.setAutoLinkMask(15);
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, AttrIds.attrIds);
+        title.setText(typedArray.getString(1));
+        body.setText(typedArray.getString(0));
+        body.setAutoLinkMask(Linkify.ALL);
         body.setMovementMethod(LinkMovementMethod.getInstance());
         // The TypedArray must not be read after recycle.
-        mTypedArray.recycle();
+        typedArray.recycle();
     }
 }

@@ -71,7 +71,7 @@ public final class RecordButtonView extends View {
         super.onDraw(canvas);
 
         this.fillPaint.setColor(Color.parseColor("#F00045"));
-        this.ringPaint.setColor(-1);
+        this.ringPaint.setColor(Color.WHITE);
         this.ringPaint.setStrokeWidth(10.0F);
         this.ringPaint.setStyle(Paint.Style.STROKE);
 
