@@ -26,15 +26,15 @@ public final class DebugTextBinding extends Lambda<TextView> implements Function
         // falls back to RTMP status.
         switch (kind) {
             case 0:
-                return (TextView) logView.findViewById(R.id.log_bitrate_ave);
+                return logView.findViewById(R.id.log_bitrate_ave);
             case 1:
-                return (TextView) logView.findViewById(R.id.log_bitrate);
+                return logView.findViewById(R.id.log_bitrate);
             case 2:
-                return (TextView) logView.findViewById(R.id.log_connection_status);
+                return logView.findViewById(R.id.log_connection_status);
             case 3:
-                return (TextView) logView.findViewById(R.id.log_fps);
+                return logView.findViewById(R.id.log_fps);
             default:
-                return (TextView) logView.findViewById(R.id.log_rtmp_status);
+                return logView.findViewById(R.id.log_rtmp_status);
         }
     }
 

@@ -32,7 +32,7 @@ public final class NavDrawerAdapter extends RecyclerView.Adapter<NavDrawerAdapte
     }
 
     @Override
-    public NavItemViewHolder onCreateViewHolder(ViewGroup parent, int i) {
+    public NavItemViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Stored here because onBindViewHolder reads context, and a holder is always created
         // before it is bound.
         this.context = parent.getContext();

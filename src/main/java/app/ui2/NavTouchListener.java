@@ -30,14 +30,14 @@ public final class NavTouchListener implements RecyclerView.OnItemTouchListener 
         // Scanning from the highest index down picks the last match. Translation is added so a
         // shifted view is hit where it is drawn.
         for (int i = recyclerView.getChildCount() - 1; i >= 0; --i) {
-            final View c = recyclerView.getChildAt(i);
-            float translationX = c.getTranslationX();
-            float translationY = c.getTranslationY();
-            if (x >= c.getLeft() + translationX
-                    && x <= c.getRight() + translationX
-                    && y >= c.getTop() + translationY
-                    && y <= c.getBottom() + translationY) {
-                child = c;
+            final View candidate = recyclerView.getChildAt(i);
+            float translationX = candidate.getTranslationX();
+            float translationY = candidate.getTranslationY();
+            if (x >= candidate.getLeft() + translationX
+                    && x <= candidate.getRight() + translationX
+                    && y >= candidate.getTop() + translationY
+                    && y <= candidate.getBottom() + translationY) {
+                child = candidate;
                 break;
             }
         }
