@@ -135,27 +135,27 @@ class PinCodeActivity : BaseActivity() {
         editor.apply()
 
         // 2. LiveSettingStore の bit 0 を1にする
-        val editor1 = liveSettings.edit()
+        val bit0Editor = liveSettings.edit()
 
-        val liveSetting1 = onInt(
+        val bit0Setting = onInt(
             liveSettings.getInt("LiveSettings", 0),
             0
         )
-        editor1.putInt("LiveSettings", QualityOption(liveSetting1).toString().toInt(2))
-        editor1.apply()
+        bit0Editor.putInt("LiveSettings", QualityOption(bit0Setting).toString().toInt(2))
+        bit0Editor.apply()
 
         // LiveSettings の bit 0 を0にした値を LiveQualitySetting に設定する
-        val editor2 = getSharedPreferences("LiveQualitySettingStore", Context.MODE_PRIVATE).edit()
-        var liveSetting2 = liveSettings.getInt(
+        val qualityEditor = getSharedPreferences("LiveQualitySettingStore", Context.MODE_PRIVATE).edit()
+        var qualitySetting = liveSettings.getInt(
             "LiveSettings",
             0
         )
-        liveSetting2 = liveSetting2 and 1.inv()
-        editor2.putInt(
+        qualitySetting = qualitySetting and 1.inv()
+        qualityEditor.putInt(
             "LiveQualitySetting",
-            QualityOption(liveSetting2).toString().toInt(2)
+            QualityOption(qualitySetting).toString().toInt(2)
         )
-        editor2.apply()
+        qualityEditor.apply()
 
         // カメラとマイクの実行権限を取得
         if (!hasCameraPermission() || !hasAudioPermission()) {
@@ -268,10 +268,10 @@ class PinCodeActivity : BaseActivity() {
                 } else if (isNoInternetError) {
                     ErrorKind.NoInternet
                 } else {
-                    val i = errorCode.toString()
-                    val subStr = i.substring(0, 3)
+                    val codeText = errorCode.toString()
+                    val codePrefix = codeText.substring(0, 3)
 
-                    if (subStr == "401" || subStr == "404") ErrorKind.Code else ErrorKind.System
+                    if (codePrefix == "401" || codePrefix == "404") ErrorKind.Code else ErrorKind.System
                 }
 
                 runOnUiThread(PinCodeCodeTask(this@PinCodeActivity, kind, errorCode, 0))
@@ -321,8 +321,8 @@ class PinCodeActivity : BaseActivity() {
             }
             val cipher = Cipher.getInstance("AES/CBC/PKCS7Padding")
             val secretKeySpec = SecretKeySpec(key.toByteArray(Charsets.UTF_8), "AES")
-            val iv = IvParameterSpec(ivStr.substring(0, 16).toByteArray(Charsets.UTF_8))
-            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, iv)
+            val ivSpec = IvParameterSpec(ivStr.substring(0, 16).toByteArray(Charsets.UTF_8))
+            cipher.init(Cipher.DECRYPT_MODE, secretKeySpec, ivSpec)
 
             require(stringToDecrypt.length % 2 == 0) { "Must have an even length" }
 

@@ -13,19 +13,19 @@ import live.video.VideoResponse;
  */
 public final class PinCodeStatusHandler extends Lambda<Unit> implements Function1<Object, Unit> {
     public final PinCodeActivity activity;
-    public final VideoInfo callback;
+    public final VideoInfo videoInfo;
 
-    public PinCodeStatusHandler(PinCodeActivity activity, VideoInfo callback) {
+    public PinCodeStatusHandler(PinCodeActivity activity, VideoInfo videoInfo) {
         super(1);
         this.activity = activity;
-        this.callback = callback;
+        this.videoInfo = videoInfo;
     }
 
     @Override public final Unit invoke(Object o) {
         // Any argument that is not a VideoResponse throws ClassCastException.
         VideoResponse status = (VideoResponse) o;
         this.activity.runOnUiThread(
-                new EndLiveListener(this.activity, status, this.callback));
+                new EndLiveListener(this.activity, status, this.videoInfo));
         return Unit.INSTANCE;
     }
 }

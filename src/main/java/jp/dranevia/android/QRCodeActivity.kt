@@ -97,8 +97,8 @@ class QRCodeActivity : BaseActivity(), ZXingScannerView.ResultHandler {
     }
 
     fun vibrateFeedback() {
-        // This is 300 ms at the default amplitude (-1).
-        val vibe = VibrationEffect.createOneShot(300, -1)
+        // This is 300 ms at the default amplitude.
+        val vibe = VibrationEffect.createOneShot(300, VibrationEffect.DEFAULT_AMPLITUDE)
         vibrator.vibrate(vibe)
     }
 

@@ -42,9 +42,9 @@ public final class TermsOfServiceActivity extends BaseActivity {
     });
 
     public final TextView getTextView() {
-        Object obj = textViewLazy.getValue();
+        Object textView = textViewLazy.getValue();
 
-        return (TextView) obj;
+        return (TextView) textView;
     }
 
     public final Lazy okButtonLazy = LazyKt.lazy(new Function0() {
@@ -97,9 +97,9 @@ public final class TermsOfServiceActivity extends BaseActivity {
             finish();
         }
 
-        Object obj = okButtonLazy.getValue();
+        Object okButton = okButtonLazy.getValue();
 
-        ((Button) obj).setOnTouchListener(new TouchListener(this));
+        ((Button) okButton).setOnTouchListener(new TouchListener(this));
     }
 
     @Override public void onBackPressed() {
