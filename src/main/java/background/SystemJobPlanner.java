@@ -2,6 +2,8 @@ package background;
 
 import android.content.Context;
 
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+
 import java.util.HashMap;
 import java.util.Map;
 
@@ -17,13 +19,13 @@ public final class SystemJobPlanner implements JobPlanner {
 
     public final EventStorage storage;
 
-    public final com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2 config;
+    public final SchedulerConfig config;
 
     /** Backend name to the attempt of its pending job. */
     public final Map<String, Integer> pendingJobs = new HashMap<>();
 
     public SystemJobPlanner(Context context, EventStorage storage,
-                            com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2 config) {
+                            SchedulerConfig config) {
         this.context = context;
         this.storage = storage;
         this.config = config;

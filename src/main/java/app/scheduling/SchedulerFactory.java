@@ -2,6 +2,8 @@ package app.scheduling;
 
 import android.content.Context;
 
+import com.google.android.datatransport.runtime.scheduling.jobscheduling.SchedulerConfig;
+
 import java.util.concurrent.Executor;
 
 import javax.inject.Provider;
@@ -22,13 +24,13 @@ import time.TimeSource;
  */
 public final class SchedulerFactory implements Provider {
 
-    public final Provider<Context> setting;
+    public final Provider<Context> contextProvider;
 
-    public final Provider<EventStorage> contextProvider;
+    public final Provider<EventStorage> storageProvider;
 
-    public final Provider<com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2> schedulerProvider;
+    public final Provider<SchedulerConfig> schedulerProvider;
 
-    public final Provider<TimeSource> factoryProvider;
+    public final Provider<TimeSource> timeSourceProvider;
 
     public final int kind;
 
@@ -37,38 +39,37 @@ public final class SchedulerFactory implements Provider {
         switch (this.kind) {
             case 0:
                 // Every call builds a new instance; nothing is cached.
-                Context context = this.setting.get();
-                EventStorage storage = this.contextProvider.get();
-                com.google.android.datatransport.runtime.scheduling.jobscheduling.c_2 scheduler =
-                        this.schedulerProvider.get();
-                TimeSource timeSource = this.factoryProvider.get();
-                return new SystemJobPlanner(context, storage, scheduler);
+                Context context = this.contextProvider.get();
+                EventStorage storage = this.storageProvider.get();
+                SchedulerConfig config = this.schedulerProvider.get();
+                TimeSource timeSource = this.timeSourceProvider.get();
+                return new SystemJobPlanner(context, storage, config);
             default:
                 // For non-zero kinds the providers must yield an Executor, EventStorage,
                 // JobPlanner and Synchronizer, or these casts throw ClassCastException.
-                Executor schedulerExecutor = (Executor) this.setting.get();
-                EventStorage clock = this.contextProvider.get();
-                JobPlanner dispatcher = (JobPlanner) this.schedulerProvider.get();
-                Synchronizer wallClock = (Synchronizer) this.factoryProvider.get();
-                return new JobStarter(schedulerExecutor, clock, dispatcher, wallClock);
+                Executor schedulerExecutor = (Executor) this.contextProvider.get();
+                EventStorage eventStorage = this.storageProvider.get();
+                JobPlanner planner = (JobPlanner) this.schedulerProvider.get();
+                Synchronizer synchronizer = (Synchronizer) this.timeSourceProvider.get();
+                return new JobStarter(schedulerExecutor, eventStorage, planner, synchronizer);
         }
     }
 
     /**
-     * Every value of i stores the providers unchanged; i only steers get().
+     * Every value of kind stores the providers unchanged; kind only steers get().
      */
-    public SchedulerFactory(Provider setting, Provider contextProvider, Provider schedulerProvider, Provider factoryProvider, int i) {
-        this.kind = i;
-        if (i != 1) {
-            this.setting = setting;
+    public SchedulerFactory(Provider contextProvider, Provider storageProvider, Provider schedulerProvider, Provider timeSourceProvider, int kind) {
+        this.kind = kind;
+        if (kind != 1) {
             this.contextProvider = contextProvider;
+            this.storageProvider = storageProvider;
             this.schedulerProvider = schedulerProvider;
-            this.factoryProvider = factoryProvider;
+            this.timeSourceProvider = timeSourceProvider;
             return;
         }
-        this.setting = setting;
         this.contextProvider = contextProvider;
+        this.storageProvider = storageProvider;
         this.schedulerProvider = schedulerProvider;
-        this.factoryProvider = factoryProvider;
+        this.timeSourceProvider = timeSourceProvider;
     }
 }
