@@ -4,8 +4,6 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 /** Holds the app-wide service clients. */
 public final class AppServices {
-    public static final AppServices INSTANCE = new AppServices();
-
     public static final FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
 
     private AppServices() {

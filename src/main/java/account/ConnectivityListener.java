@@ -4,5 +4,5 @@ package account;
 public interface ConnectivityListener {
     void onMessage(String message);
 
-    void onNetworkChanged(boolean isConnected);
+    void onFetchCompleted(boolean isSuccessful);
 }

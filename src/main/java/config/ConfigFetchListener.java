@@ -15,6 +15,6 @@ public final class ConfigFetchListener implements OnCompleteListener<Boolean> {
 
     @Override
     public void onComplete(Task<Boolean> task) {
-        listener.onNetworkChanged(task.isSuccessful());
+        listener.onFetchCompleted(task.isSuccessful());
     }
 }

@@ -183,10 +183,10 @@ public final class HomeActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onNetworkChanged(boolean isConnected) {
+                public void onFetchCompleted(boolean isSuccessful) {
                     // Every call with true adds one more COININFO entry and rebuilds the adapter.
                     // A call with false leaves the menu as it is.
-                    if (isConnected) {
+                    if (isSuccessful) {
                         HomeActivity.this.menuItems.add(new SettingsMenu(SettingsMenu.SettingsMenuItem.COININFO));
                         HomeActivity.this.refreshAdapter(0);
                     }
