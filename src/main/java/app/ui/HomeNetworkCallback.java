@@ -62,7 +62,8 @@ public final class HomeNetworkCallback implements ApiResponseHandler {
                 }
             }
             Log.d("HomeActivity", "serviceStatus : " + serviceStatus);
-            // A positive serviceStatus shows the text as a toast on the UI thread and ends here.
+            // A positive serviceStatus shows the text in an alert whose button closes the app, on the
+            // UI thread, and ends here.
             if (serviceStatus > 0) {
                 activity.runOnUiThread(new HomeMessageRunnable(activity, text, 1));
                 return;

@@ -75,8 +75,8 @@ class MainActivity : BaseActivity() {
         FirebaseCrashlytics.getInstance().setCrashlyticsCollectionEnabled(true)
 
         Log.d(TAG, "通知チャンネルの設定")
-        val mManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
-        mManager.createNotificationChannel(NotificationChannel(getString(R.string.default_notification_channel_id),
+        val notificationManager = getSystemService(Context.NOTIFICATION_SERVICE) as NotificationManager
+        notificationManager.createNotificationChannel(NotificationChannel(getString(R.string.default_notification_channel_id),
                 getString(R.string.default_notification_channel_name), NotificationManager.IMPORTANCE_HIGH))
 
         // アクションバー非表示

@@ -40,9 +40,9 @@ public final class OnlyVerticalSwipeRefreshLayout extends SwipeRefreshLayout {
     }
 
     private final WebView getWebView() {
-        Object obj = webViewLazy.getValue();
+        Object webView = webViewLazy.getValue();
 
-        return (WebView) obj;
+        return (WebView) webView;
     }
 
     public float startX = DEFAULT_VALUE;
